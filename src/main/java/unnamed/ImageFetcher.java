@@ -1,0 +1,195 @@
+package unnamed;
+
+import java.io.InputStream;
+import java.util.Vector;
+
+import javax.microedition.io.Connector;
+import javax.microedition.io.HttpConnection;
+
+public final class ImageFetcher implements Runnable{
+
+	private ResponseListener loader; 
+	private Request channel;
+	/**
+	 * Starts at 1, and retry() allows a new attempt while it is 3 or less, so a request is tried
+	 * at most four times in all.
+	 */
+	private int retryCount = 1;
+	
+	private HttpConnection connection;
+
+	public ImageFetcher(ResponseListener loader, Request channel) {
+		this.loader = loader;
+		this.channel = channel;
+	}
+	
+	public final void run(){
+
+		try {
+			//channelId=<<ID_CHANNEL>>&clientId=<<ID_CLIENT>>
+			connection = (HttpConnection) Connector.open("http://203.0.113.10/MobileTVServer/getChannelImage?channelId=" + channel.getParams()[0].toString()+"&clientId="+channel.getParams()[1].toString());
+			App.prepareConnection(connection);
+
+			if (App.getUserAgent() != null)
+				// Set user agent in request
+				connection.setRequestProperty("User-Agent", App.getUserAgent());
+
+			int responseCode;
+			if ((responseCode = connection.getResponseCode()) == HttpConnection.HTTP_OK) {
+				//Setting the info
+				ChannelSchedule info = (ChannelSchedule) channel.getInfo();
+				ResourceRecord imageResources = new ResourceRecord();
+				imageResources.setInfo(info);
+				
+				
+				parseImage(imageResources, connection);
+				
+				//Keep the originating request
+				imageResources.setRequest(channel);
+				loader.onImageLoaded(imageResources);
+			} else if (responseCode == HttpConnection.HTTP_MOVED_PERM || responseCode == HttpConnection.HTTP_MOVED_TEMP || responseCode == HttpConnection.HTTP_SEE_OTHER
+					|| responseCode == HttpConnection.HTTP_TEMP_REDIRECT) {
+				// A redirect queues a fresh fetcher for the same request, with its retry count
+				// back at 1.
+				String newLocation = connection.getHeaderField("Location");
+				if (newLocation != null) {
+					ImageFetcher fetcher = new ImageFetcher(loader, channel);
+					loader.enqueue(fetcher);
+				} else {
+					throw new Exception("Error in redirect");
+				}
+			} else {
+				// Any other status retries after a delay while attempts remain; after that the
+				// listener gets the error.
+				if (!retry()) {
+					loader.onError(channel, new Exception());
+				}
+			}
+		} catch (Exception e) {
+			e.printStackTrace();
+			// Exceptions, including a redirect without Location, also retry before reporting.
+			if (!retry())
+				loader.onError(channel, e);
+		} finally {
+			closeConnection();
+		}
+	}
+
+	/**
+	 * Parse a multi part image from the connection.
+	 */
+	private void parseImage(ResourceRecord imageResources, HttpConnection conn) {
+		InputStream is = null;
+		String content_type = null;
+		System.out.println("Parsing image for channel " + imageResources.getChannel());
+	
+		try {
+			String boundary = null;
+			if ((content_type = conn.getHeaderField("Content-Type")).indexOf("boundary=\"") != -1) {
+				int index = content_type.indexOf("boundary=\"");
+				// 10 is the length of boundary=" so the substring is the text between the quotes,
+				// e.g. boundary="abc" gives abc.
+				boundary = content_type.substring(index + 10, content_type.indexOf("\"", index + 10));
+				
+				is = conn.openDataInputStream();
+				byte[] allRequestData = StreamUtil.readAll(is);
+				
+				StringBuffer stringBuffer = new StringBuffer();
+				// One char per byte keeps string offsets equal to byte offsets in allRequestData,
+				// which copySection relies on.
+				for(int i=0; i < allRequestData.length; i++)
+				{
+					stringBuffer.append((char)(allRequestData[i]));
+				}
+				String allRequest = stringBuffer.toString();
+				
+				// Piece 0 is whatever precedes the first delimiter; pieces 1 to 4 carry image,
+				// thumbnail, extra and header data.
+				Vector splitted = TextUtil.splitToVector(allRequest,"--" + boundary);
+				System.out.println("IMAGE PARSE image size:" + splitted.size());	
+				
+				//Parse the data
+				int startIndex = 0;
+				for(int i=0; i< splitted.size(); i++)
+				{
+					String o = splitted.elementAt(i).toString();
+					if(i == 1 || i == 2 || i == 3 || i == 4){
+						//Let's parse the section
+						int contentLengthIndex = o.indexOf("Content-Length: ") + 16;
+						int contentLenghtEndIndex = o.indexOf("\r\n", contentLengthIndex);
+						String contentLengthString = o.substring(contentLengthIndex,contentLenghtEndIndex);
+										
+						int startData = o.indexOf("\r\n\r\n");
+						
+						int dataLenght = Integer.parseInt(contentLengthString);
+						if(i==1) {
+							// Of each added amount, 4 skips the CRLF CRLF separator; the extra 1
+							// to 4 grows with the part number.
+							startData +=5; 
+							imageResources.setImageData(copySection(allRequestData , startIndex + startData ,dataLenght));
+						} else if(i==2) {
+							startData +=6; 
+							imageResources.setThumbnailData(copySection(allRequestData , startIndex + startData ,dataLenght));
+						} else if(i==3) {
+							startData +=7; 
+							imageResources.setExtraData(copySection(allRequestData , startIndex + startData ,dataLenght));
+						} else if(i==4) {
+							startData +=8; 
+							imageResources.setHeaderData(copySection(allRequestData , startIndex + startData ,dataLenght));
+						} 
+						
+					}	
+					// startIndex is the body offset where the next piece begins, the sum of all
+					// previous piece lengths.
+					if(o != null)
+						startIndex += o.length();
+				}
+			} else {
+				is = conn.openDataInputStream();
+				System.out.println("error loading image at url:http://203.0.113.10/MobileTVServer/getChannelImage?channelId=" + channel.getParams()[0].toString()+"&clientId="+channel.getParams()[1].toString());
+				System.out.println("content_type " + content_type);
+				System.out.println("data : " + new String(StreamUtil.readAll(is)));
+			}
+		} catch (Throwable t) {
+			t.printStackTrace();
+		} finally {
+			try {
+				if (is != null) {
+					is.close();
+				}
+				conn.close();
+			} catch (Exception e) {
+			}
+		}
+	}
+
+	private static byte[] copySection(byte[] data, int offset, int length) throws Exception {
+		// Checked as length > data.length - offset so offset + length can never overflow int.
+		if (offset < 0 || length < 0 || offset > data.length || length > data.length - offset) {
+			throw new Exception("Invalid section length");
+		}
+		return StreamUtil.copyRange(data, offset, length);
+	}
+
+	private void closeConnection() {
+		if (connection != null) {
+			try {
+				connection.close();
+				connection = null;
+			} catch (Exception e) {
+			}
+		}
+		Runtime.getRuntime().gc();
+	}
+
+	private boolean retry() {
+		if (retryCount <= 3) {
+			ImageFetcher fetcher = new ImageFetcher(loader, channel);
+			fetcher.retryCount = retryCount + 1;
+			// Retries wait 10 seconds.
+			loader.enqueueDelayed(fetcher, 10000L);
+			return true;
+		}
+		return false;
+	}
+}

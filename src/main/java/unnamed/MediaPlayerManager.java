@@ -1,0 +1,508 @@
+package unnamed;
+
+import java.io.IOException;
+import java.util.Vector;
+
+import javax.microedition.media.Manager;
+import javax.microedition.media.MediaException;
+import javax.microedition.media.Player;
+import javax.microedition.media.PlayerListener;
+import javax.microedition.media.control.VideoControl;
+import javax.microedition.media.control.VolumeControl;
+
+/**
+ * Singleton that owns the current Player. Each request runs on its own WorkerThread, so tasks can
+ * overlap and finish in any order. Task types: 0 plays the URL in data, 1 forwards a player event,
+ * 2 resumes and seeks to mediaTime, 3 closes the Player in payload, 5 closes the current player.
+ */
+public final class MediaPlayerManager implements Runnable, PlayerListener {
+
+	private Vector listeners = new Vector();
+	private Player player;
+	private RotatableVideoControl videoSurface;
+	private AudioControl audioControl;
+	private String mediaUrl;
+	private static MediaPlayerManager instance;
+
+	private long mediaTime;
+	
+	/**
+	 * In milliseconds; how long the "started" event of an RTSP stream is held back before
+	 * listeners get it.
+	 */
+	private static long startDelayMs = 4000;
+	
+	private static boolean videoVisible = false;
+	/**
+	 * When true, going to the background closes the player and coming back plays the URL again.
+	 * When false, the player is only paused and resumed.
+	 */
+	private static boolean ready = false;
+	private static boolean asyncClose = false;
+	private static boolean playbackReset = false;
+	private static boolean deallocateOnClose = false;
+
+	private boolean paused;
+	private boolean backgrounded;
+
+	private int retryCount = 0;
+
+	private boolean destroyed = false;
+
+	/**
+	 * Sets the RTSP start delay, makes later video surfaces visible and clears ready.
+	 */
+	public static final void setStartDelay(long delay, boolean shouldPlaybackReset,
+												boolean showVideo) {
+		startDelayMs = delay;
+		videoVisible = true;
+		ready = false;
+	}
+	
+	public static void enableDeallocateOnClose() {
+		deallocateOnClose = true;
+	}
+	
+	public static void enableAsyncClose() {
+		asyncClose = true;
+	}
+
+	public static boolean isReady(){
+		return ready;
+	}
+
+	private MediaPlayerManager() {
+		// nothing to do
+	}
+
+	public static MediaPlayerManager getInstance() {
+		if(instance == null) {
+			instance = new MediaPlayerManager();
+		}
+		return instance;
+	}
+
+	public final void play(String url) {
+		// A null URL is ignored.
+		if(url != null) {
+			postTask(0, null, url);
+		}
+	}
+
+	private void postTask(int taskType, Object payload, String data) {
+		WorkerThread thread = new WorkerThread(this);
+		thread.setTaskType(taskType);
+		thread.setPayload(payload);
+		thread.setData(data);
+		thread.start();
+	}
+
+	/**
+	 * Realizes, prefetches and starts a player for mediaUrl and makes it current. On failure it
+	 * closes the new player and returns it anyway, possibly null.
+	 */
+	private Player createPlayer(boolean sendNotify) {
+
+		System.out.println(Thread.currentThread() + " Mplayer.createPlayer " + mediaUrl + " sendNotify " + sendNotify + " playerBackGroundPaused " + backgrounded);
+
+		Player tmp = null;
+		try {
+
+			paused = false;
+			tmp = Manager.createPlayer(mediaUrl);
+			tmp.addPlayerListener(this);
+			// realize and prefetch before starting
+			tmp.realize();
+			tmp.prefetch();
+
+			// assign the new player
+			final Player current = player;
+			// A player that is still open must be closed before it is replaced; with asyncClose
+			// that happens on a type 3 task.
+			if(current != tmp && tmp != null) {
+
+				// after new player creation current should be closed
+				if(current != null && current.getState() != Player.CLOSED) {
+
+					// this should not happen
+					System.out.println("***************** " + tmp + "!=" + current + " - player corrente non chiuso --> lo chiudo , non deve accadere!!!!!!!!!!!!!!");
+					if(asyncClose) {
+						postTask(3,current,null);
+					} else {
+						closePlayer();
+					}
+				}
+				// The controls are rebuilt from the new player only after it is current, because
+				// initControls reads the player field.
+				player = tmp;
+				initControls();
+			}
+
+			tmp.start();
+
+			if(sendNotify) {
+				notifyListeners(tmp, "PLAYER_CREATED_AND_STARTED", this);
+			}
+
+		} catch (IOException e) {
+			e.printStackTrace();
+			if(sendNotify) {
+				notifyListeners(tmp, "PLAYER_START_ERROR" , new Exception(this.mediaUrl + " " + e.toString()));
+			}
+			closePlayerSafely(tmp);
+		} catch (MediaException e) {
+			e.printStackTrace();
+			if(sendNotify) {
+				notifyListeners(tmp, "PLAYER_START_ERROR", new Exception(this.mediaUrl + " " + e.toString()));
+			}
+			closePlayerSafely(tmp);
+		} catch (Throwable e) {
+			e.printStackTrace();
+			if(sendNotify) {
+				notifyListeners(tmp, "PLAYER_START_ERROR", new Exception(this.mediaUrl + " " + e.toString()));
+			}
+			closePlayerSafely(tmp);
+		}
+
+		System.out.println(Thread.currentThread() + " Mplayer.createPlayer " + mediaUrl + " ENDED player " + tmp);
+
+		return tmp;
+	}
+
+	public final RotatableVideoControl getVideoSurface() {
+		return videoSurface;
+	}
+
+	public final AudioControl getAudioControl() {
+		return audioControl;
+	}
+
+	public final void destroy() {
+		// Listeners are removed first so closing produces no notifications, and destroyed stops
+		// playerUpdate from posting new events.
+		listeners.removeAllElements();
+		destroyed = true;
+
+		// close the player asynchronously depending on configuration
+		System.out.println("Mplayer.destroy() asyncClose:"+asyncClose);
+		if(asyncClose) {
+			postTask(5, null, null);
+		} else {
+			closePlayer();
+		}
+	}
+
+	public final boolean isPlaying() {
+		Player localPlayer = player;
+		// A started player counts as not playing while paused is set.
+		return (localPlayer != null && localPlayer.getState() == Player.STARTED && !paused);
+	}
+
+	public final void pause() {
+
+		// The time must be read before paused is set, because once paused getCurrentMediaTime
+		// returns the stored value.
+		mediaTime = getCurrentMediaTime();
+
+		//check state
+		Player localPlayer = player;
+		if(localPlayer == null || localPlayer.getState() == Player.CLOSED) {
+			return;
+		}
+
+		paused = true;
+
+
+		try {
+			localPlayer.stop();
+		} catch (Throwable e) {
+			System.out.println("Player pause error");
+			e.printStackTrace();
+		}
+	}
+
+	private boolean applyVideoVisibility() {
+		try {
+			if (videoSurface != null) {
+				// Reapplies the current visibility. A failure makes onForeground play the URL
+				// again instead of resuming.
+				videoSurface.setVisible(videoSurface.isVisible());
+			}
+			return true;
+		} catch (IllegalStateException t) {
+			t.printStackTrace();
+		} catch (Throwable t) {
+			t.printStackTrace();
+		}
+
+		return false;
+	}
+
+	public final void onBackground() {
+		backgrounded = true;
+		if(ready) {
+			if(asyncClose) {
+				postTask(5, null, null);
+			} else {
+				closePlayer();
+			}
+		} else if(!paused) {
+			pause();
+		}
+	}
+
+	public final void onForeground() {
+		Player localPlayer = player;
+		// With no player, a replay only happens in ready mode.
+		if(localPlayer != null) {
+			if(backgrounded) {
+				backgrounded = false;
+				if(ready) {
+					play(mediaUrl);
+				} else {
+
+					boolean shouldReplay = !applyVideoVisibility();
+
+					if(!shouldReplay) {
+						resume();
+					} else {
+						play(mediaUrl);
+					}
+				}
+			}
+		} else {
+			if(backgrounded) {
+				if(ready) {
+					play(mediaUrl);
+				}
+			}
+		}
+	}
+
+	public final void resume() {
+		Player localPlayer = player;
+		// No seek here; whatever the outcome, the stored time and the paused flag are cleared.
+		if(localPlayer != null && paused) {
+			try {
+				localPlayer.prefetch();
+				localPlayer.start();
+			} catch (Throwable e) {
+				notifyListeners(localPlayer, "PLAY_RESUME_ERROR", e);
+				return;
+			} finally {
+				mediaTime = 0;
+				paused = false;
+			}
+		}
+	}
+
+	private void initControls() {
+
+		// init video control
+		VideoControl ctrl = null;
+		try {
+			ctrl = (VideoControl) player.getControl("VideoControl");
+		} catch(Throwable t) {
+			t.printStackTrace();
+		}
+		if(ctrl != null) {
+			videoSurface = new RotatableVideoControl(ctrl, videoVisible);
+		}
+
+		// init audio control
+		VolumeControl volCtrl = null;
+		try {
+			volCtrl = (VolumeControl) player.getControl("VolumeControl");
+		} catch(Throwable t) {
+			t.printStackTrace();
+		}
+		if(volCtrl != null) {
+			audioControl = new AudioControl(volCtrl);
+		}
+	}
+
+	public final int getPlayerState() {
+		Player localPlayer = player;
+		if(localPlayer == null) {
+			// 0 equals Player.CLOSED, so having no player reads as closed.
+			return 0;
+		}
+		return localPlayer.getState();
+	}
+
+	private long getCurrentMediaTime() {
+		// While paused, returns the time saved by pause; a closed player or a failed read gives 0.
+		if(paused) {
+			return mediaTime;
+		}
+
+		Player localPlayer = player;
+		if(localPlayer != null && localPlayer.getState() != Player.CLOSED) {
+			try {
+				return localPlayer.getMediaTime();
+			} catch (Throwable e) {
+				return 0;
+			}
+		}
+		return 0;
+	}
+
+	public final void setMediaTime(long atTime) {
+		mediaTime = atTime;
+	}
+
+	public final long getDuration() {
+		// Requires a current player; it throws when there is none.
+		return player.getDuration();
+	}
+
+	public final void closePlayer() {
+		// The controls are cleared first so getters never hand out controls of a closed player.
+		videoSurface = null;
+		audioControl = null;
+		closePlayerSafely(player);
+		player = null;
+	}
+
+	private void closePlayerSafely(Player current) {
+
+		System.out.println(Thread.currentThread() + " MPLAYER " + current + " CLOSE CALLED "+ current + " state :" + (current == null ? "none" : "" + current.getState()));
+
+		if(current != null) {
+			// When enabled, resources are released before close; both steps log errors and go on.
+			if (deallocateOnClose) {
+				try {
+					// first deallocate
+					current.deallocate();
+				} catch (Throwable e) {
+					System.out.println(Thread.currentThread() + " Error su deallocate");
+					e.printStackTrace();
+				}
+			}
+			try {
+				current.close();
+			} catch (Throwable e) {
+				System.out.println(Thread.currentThread() + " Error su close");
+				e.printStackTrace();
+			}
+		}
+		System.out.println(Thread.currentThread() + " MPLAYER " + current + " CLOSE ENDED");
+	}
+
+	public final boolean isVideoReady() {
+		return player != null && videoSurface != null && videoSurface.isFullScreen();
+	}
+
+	public final void addListener(PlayerListener l) {
+		listeners.addElement(l);
+	}
+
+	/**
+	 * Called on the player's event thread. The event is forwarded on a new thread so the RTSP
+	 * delay and listeners never block it.
+	 */
+	public final void playerUpdate(Player player, String event, Object source) {
+		System.out.println("Mplayer.playerUpdate event:"+event+", player state:"+player.getState());
+		if(!destroyed) {
+			postTask(1, source, event);
+		}
+	}
+
+	public final void run() {
+
+		try {
+			// run must only execute on a WorkerThread; any other thread fails the cast and ends in
+			// the outer catch.
+			WorkerThread thread = (WorkerThread) Thread.currentThread();
+			System.currentTimeMillis();
+			Object payload = thread.getPayload();
+			MediaPlayerManager self = this;
+
+			final Player current = player;
+			switch (thread.getTaskType()) {
+				case 0: {
+					self.closePlayer();
+					self.mediaUrl = thread.getData();
+
+					self.createPlayer(true);
+				} break;
+				case 1: {
+					// on RTSP streams wait a while after the STARTED message arrives
+					if(self.mediaUrl.startsWith("rtsp")) {
+						// "started" is the PlayerListener.STARTED event string.
+						if(thread.getData().equals("started")) {
+							try {
+								if(startDelayMs > 0) {
+									Thread.sleep(startDelayMs);
+								}
+							} catch (InterruptedException e) {
+								;
+							}
+						}
+					}
+
+					self.notifyListeners(self.player, thread.getData(), thread.getPayload());
+				} break;
+				case 2: {
+					if(current != null) {
+						try {
+							current.prefetch();
+							current.start();
+							// wait a bit for changes to effect and then seek the time
+							try {
+								// Gives start a moment to take effect before seeking to the saved
+								// time.
+								Thread.sleep(500);
+							} catch (InterruptedException e) {
+								;
+							}
+							current.setMediaTime(self.mediaTime);
+							
+							self.notifyListeners(current, "PLAY_RESUMED", self);
+						} catch (Throwable e) {
+							e.printStackTrace();
+							self.notifyListeners(current, "PLAY_RESUME_ERROR", e);
+						} finally {
+							// reset whatever the result
+							self.mediaTime = 0;
+							self.paused = false;
+						}
+					}
+				} break;
+				case 3: {
+					final Player skip = (Player) payload;
+					if(skip != null) {
+						self.closePlayerSafely(skip);
+					}
+				} break;
+				case 5:{
+					self.closePlayer();
+				} break;
+			}
+
+			// Whatever the task, a destroyed manager closes its player once the task ends.
+			if(self.destroyed) {
+				self.closePlayer();
+			}
+		} catch (Throwable t) {
+			t.printStackTrace();
+		}
+	}
+
+	private void notifyListeners(Player player, final String event, final Object source) {
+
+		try {
+			for(int i = 0; i < listeners.size(); i++) {
+				PlayerListener l = (PlayerListener) listeners.elementAt(i);
+				// A failure in one listener is logged so the others are still notified.
+				try {
+					l.playerUpdate(player, event, source);
+				} catch (Throwable e) {
+					e.printStackTrace();
+				}
+			}
+		} catch (Throwable e) {
+			e.printStackTrace();
+		}
+	}
+}

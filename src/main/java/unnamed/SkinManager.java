@@ -1,0 +1,55 @@
+package unnamed;
+
+import java.io.InputStream;
+import java.util.Vector;
+
+/**
+ * Wrapper to select active graphics pack
+ */
+
+public final class SkinManager {
+
+	private SkinManager2[] skins;
+	
+	private int current;
+
+	public SkinManager() {
+		current = 0;
+	}
+	
+	/**
+	 * Creates one skin per path. A failure is printed, and the loop goes on to the next path.
+	 */
+	public final void loadSkins(Vector resPaths, String className) {
+		skins = new SkinManager2[resPaths.size()];
+		for (int i = 0; i < resPaths.size(); i++) {
+			try {
+				try {
+					skins[i] = (SkinManager2)Class.forName(className).newInstance();
+				} catch (Throwable t) {
+					t.printStackTrace();
+				}
+				skins[i].setPaths((String)resPaths.elementAt(i));
+				InputStream in =
+					getClass().getResourceAsStream(skins[i].getBasePath() + "skin.xml");
+				skins[i].loadSkin(in);
+				// Each pass clears and reloads the images of the skin at current, not of skins[i].
+				int temp = current;
+				skins[current].clearImages();
+				current = temp;
+				skins[current].loadImages();
+				in.close();
+			} catch (Throwable t) {
+				t.printStackTrace();
+			}
+		}
+		return;
+	}
+	
+	/**
+	 * Holds null if the skin at current failed to instantiate.
+	 */
+	public final SkinManager2 getCurrent() {
+		return skins[current];
+	}
+}
