@@ -81,7 +81,7 @@ public final class ChannelSchedule {
                 Program p = ((Program)programs.elementAt(i));
                 
                 // Setup circular dependency
-                p.schedule = this;
+                p.channel = this;
                 
                 // Assign bundles to program
                 p.bundles = dataManager.getBundles(p);
@@ -95,18 +95,18 @@ public final class ChannelSchedule {
 						// Assign timed text from records to program	
 						for (int j = 0; j < records.size(); j++) {
 							TimedText t = (TimedText)records.elementAt(j);
-							if (t.label.equals(p.channelId) && t.text.equals(p.schedule.name)
+							if (t.label.equals(p.title) && t.text.equals(p.channel.name)
 								// Allow something like late start/early end but within 2 minutes
 								&& (t.startTime >= (p.startTime - 120L)*1000L && t.endTime <= (p.endTime + 120L)*1000L)
 	                		) {
-								p.timedText = t;
+								p.reminder = t;
 								break;
 							}
 						}
 
-						if (p.timedText != null) {
+						if (p.reminder != null) {
 	                		// Matched record is consumed
-							records.removeElement(p.timedText);
+							records.removeElement(p.reminder);
 						}
 					}
 				}

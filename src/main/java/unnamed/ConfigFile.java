@@ -1,5 +1,6 @@
 package unnamed;
 
+import java.io.IOException;
 import java.io.InputStream;
 import java.util.Hashtable;
 
@@ -15,8 +16,8 @@ public final class ConfigFile {
 	 * The path is resolved by Class.getResourceAsStream, so a leading "/" makes it absolute in the
 	 * jar.
 	 */
-	public ConfigFile(String file) {
-		InputStream in = Runtime.getRuntime().getClass().getResourceAsStream(file);
+	public ConfigFile(String file) throws IOException {
+		InputStream in = ConfigFile.class.getResourceAsStream(file);
 		byte[] data = StreamUtil.readBytes(in);
 		parse(data);
 	}

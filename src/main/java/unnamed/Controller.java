@@ -12,7 +12,7 @@ public interface Controller {
 	
 	public void update();
 	
-	public boolean handleEvent(Callback callback);
+	public boolean handleEvent(Canvas2 canvas);
 
 	public boolean isActive();
 

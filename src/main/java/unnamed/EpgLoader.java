@@ -33,7 +33,7 @@ public final class EpgLoader implements Runnable {
             // fill channelId and clientId.
             String date = (params.length != 3 ? null : params[2].toString());
 
-            url = "http://203.0.113.10/MobileTVServer/getChannelEPG?channelId=" + params[0].toString()
+            url = "http://" + App.serverAddress + "/MobileTVServer/getChannelEPG?channelId=" + params[0].toString()
             	+ "&clientId=" 
             	+ params[1].toString() + (date == null ? "" : "&date=" + date);
 
@@ -74,7 +74,7 @@ public final class EpgLoader implements Runnable {
                 // Only the presence of Location is checked. The new loader requests the same URL
                 // with retries back at 1.
                 EpgLoader l = new EpgLoader(listener, request);
-                listener.schedule(l);
+                listener.submit(l);
             } else {
                 // if load failed but more attempts are allowed, repeat
             	if (!retry()) {
@@ -123,7 +123,7 @@ public final class EpgLoader implements Runnable {
         if (retries <= 1) {
         	EpgLoader l = new EpgLoader(listener, request);
         	l.retries = retries+1;
-        	listener.scheduleAfter(l, 10000L);
+        	listener.submit(l, 10000L);
         	
             return true;
         }

@@ -27,8 +27,8 @@ public final class ImageFetcher implements Runnable{
 
 		try {
 			//channelId=<<ID_CHANNEL>>&clientId=<<ID_CLIENT>>
-			connection = (HttpConnection) Connector.open("http://203.0.113.10/MobileTVServer/getChannelImage?channelId=" + channel.getParams()[0].toString()+"&clientId="+channel.getParams()[1].toString());
-			App.prepareConnection(connection);
+			connection = (HttpConnection) Connector.open("http://" + App.serverAddress + "/MobileTVServer/getChannelImage?channelId=" + channel.getParams()[0].toString()+"&clientId="+channel.getParams()[1].toString());
+			App.setupConnection(connection);
 
 			if (App.getUserAgent() != null)
 				// Set user agent in request
@@ -37,7 +37,7 @@ public final class ImageFetcher implements Runnable{
 			int responseCode;
 			if ((responseCode = connection.getResponseCode()) == HttpConnection.HTTP_OK) {
 				//Setting the info
-				ChannelSchedule info = (ChannelSchedule) channel.getInfo();
+				ChannelSchedule info = (ChannelSchedule) channel.getSchedule();
 				ResourceRecord imageResources = new ResourceRecord();
 				imageResources.setInfo(info);
 				
@@ -54,7 +54,7 @@ public final class ImageFetcher implements Runnable{
 				String newLocation = connection.getHeaderField("Location");
 				if (newLocation != null) {
 					ImageFetcher fetcher = new ImageFetcher(loader, channel);
-					loader.enqueue(fetcher);
+					loader.submit(fetcher);
 				} else {
 					throw new Exception("Error in redirect");
 				}
@@ -81,7 +81,7 @@ public final class ImageFetcher implements Runnable{
 	private void parseImage(ResourceRecord imageResources, HttpConnection conn) {
 		InputStream is = null;
 		String content_type = null;
-		System.out.println("Parsing image for channel " + imageResources.getChannel());
+		System.out.println("Parsing image for channel " + imageResources.getInfoName());
 	
 		try {
 			String boundary = null;
@@ -92,7 +92,7 @@ public final class ImageFetcher implements Runnable{
 				boundary = content_type.substring(index + 10, content_type.indexOf("\"", index + 10));
 				
 				is = conn.openDataInputStream();
-				byte[] allRequestData = StreamUtil.readAll(is);
+				byte[] allRequestData = StreamUtil.readBytes(is);
 				
 				StringBuffer stringBuffer = new StringBuffer();
 				// One char per byte keeps string offsets equal to byte offsets in allRequestData,
@@ -146,9 +146,9 @@ public final class ImageFetcher implements Runnable{
 				}
 			} else {
 				is = conn.openDataInputStream();
-				System.out.println("error loading image at url:http://203.0.113.10/MobileTVServer/getChannelImage?channelId=" + channel.getParams()[0].toString()+"&clientId="+channel.getParams()[1].toString());
+				System.out.println("error loading image at url:http://" + App.serverAddress + "/MobileTVServer/getChannelImage?channelId=" + channel.getParams()[0].toString()+"&clientId="+channel.getParams()[1].toString());
 				System.out.println("content_type " + content_type);
-				System.out.println("data : " + new String(StreamUtil.readAll(is)));
+				System.out.println("data : " + new String(StreamUtil.readBytes(is)));
 			}
 		} catch (Throwable t) {
 			t.printStackTrace();
@@ -187,7 +187,7 @@ public final class ImageFetcher implements Runnable{
 			ImageFetcher fetcher = new ImageFetcher(loader, channel);
 			fetcher.retryCount = retryCount + 1;
 			// Retries wait 10 seconds.
-			loader.enqueueDelayed(fetcher, 10000L);
+			loader.submit(fetcher, 10000L);
 			return true;
 		}
 		return false;

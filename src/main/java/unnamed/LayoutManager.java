@@ -60,7 +60,7 @@ public final class LayoutManager {
     this.owner = owner;
     repainter = MainController.getInstance();
     mediaManager = MediaPlayerManager.getInstance();
-    skin = (SkinApp)App.skinHolder.get();
+    skin = (SkinApp)App.skinManager.getCurrent();
     navigator = owner.controller;
     playlist = owner.playbackState;
     // Number of rows the list view shows at once. Scrolling keeps the selection inside this
@@ -146,7 +146,7 @@ public final class LayoutManager {
     // overlayTimer keeps growing until tick or resetTimer clears it. overlayState 0 allows only
     // one popup until it is set back to -1.
     if (overlayTimer >= 2000) {
-      final ChannelSchedule page = Guide.getCurrent();
+      final ChannelSchedule page = Guide.getCurrentChannel();
       
       if (overlayState == -1) {
         if (page != null) {
@@ -218,31 +218,31 @@ public final class LayoutManager {
   }
 
   public final void paint(final Graphics g) {
-    final ChannelSchedule page = Guide.getCurrent();
+    final ChannelSchedule page = Guide.getCurrentChannel();
     
     Painter.drawItem(skin.skyviewBg, g);
     
     if (subtitle != null)
-      Painter.drawNamedImage(subtitle, skin.skyviewCurrentTimeArea, g);
+      Painter.drawLabel(subtitle, skin.skyviewCurrentTimeArea, g);
     
     if (BundleRegistry.groups != null) {
-      if (Guide.getPrevious() != null) {
-        CommandPanel panel = skin.skyviewBrickArrowUpNormal;
+      if (Guide.getPreviousChannel() != null) {
+        ImageItem panel = skin.skyviewBrickArrowUpNormal;
         if (viewId == 1)
           panel = skin.skyviewBrickArrowUpPress;
         
         Painter.drawItem(panel, g);
       }
       
-      if (Guide.getNext() != null) {
-        CommandPanel panel = skin.skyviewBrickArrowDwNormal;
+      if (Guide.getNextChannel() != null) {
+        ImageItem panel = skin.skyviewBrickArrowDwNormal;
         if (viewId == 2)
           panel = skin.skyviewBrickArrowDwPress;
         
         Painter.drawItem(panel, g);
       }
       
-      if (playlist.getChannel() != null) {
+      if (playlist.getCurrentChannel() != null) {
         if (nowShowing) {
           // During the now-showing effect the switching label blinks in place of the now-showing
           // label.
@@ -259,10 +259,10 @@ public final class LayoutManager {
           // The enabled logo is used only when the displayed page is the channel being played.
           String keyPrefix = "LogoNowShowingDisabled";
           
-          if (page == playlist.getChannel())
+          if (page == playlist.getCurrentChannel())
             keyPrefix = "LogoNowShowingEnabled";
           
-          image = ImageCache.getInstance().getImage(keyPrefix + playlist.getChannel().channelId, true);
+          image = ImageCache.getInstance().getImage(keyPrefix + playlist.getCurrentChannel().channelId, true);
         }
         
         if (image != null)
@@ -271,7 +271,7 @@ public final class LayoutManager {
       
       if (page != null) {
         if (page.getPrevious() != null) {
-          CommandPanel panel = skin.skyviewBrickArrowSxNormal;
+          ImageItem panel = skin.skyviewBrickArrowSxNormal;
           if (viewId == 3)
             panel = skin.skyviewBrickArrowSxPress;
           
@@ -279,7 +279,7 @@ public final class LayoutManager {
         }
         
         if (page.getNext() != null) {
-          CommandPanel panel = skin.skyviewBrickArrowDxNormal;
+          ImageItem panel = skin.skyviewBrickArrowDxNormal;
           
           if (viewId == 4)
             panel = skin.skyviewBrickArrowDxPress;
@@ -298,21 +298,21 @@ public final class LayoutManager {
   }
 
   public final void paintList(final Graphics g) {
-    final ChannelSchedule page = Guide.getCurrent();
+    final ChannelSchedule page = Guide.getCurrentChannel();
     
     Painter.drawItem(skin.epgviewBg, g);
 
     if (BundleRegistry.groups != null) {
-      if (Guide.getPrevious() != null && BundleRegistry.selectedIndex != 0) {
-        CommandPanel panel = skin.epgviewScrollviewArrowUpNormal;
+      if (Guide.getPreviousChannel() != null && BundleRegistry.selectedIndex != 0) {
+        ImageItem panel = skin.epgviewScrollviewArrowUpNormal;
         if (viewId == 1)
           panel = skin.epgviewScrollviewArrowUpPress;
         
         Painter.drawItem(panel, g);
       }
       
-      if (Guide.getNext() != null && BundleRegistry.selectedIndex != BundleRegistry.groups.size() - 1) {
-        CommandPanel panel = skin.epgviewScrollviewArrowDwNormal;
+      if (Guide.getNextChannel() != null && BundleRegistry.selectedIndex != BundleRegistry.groups.size() - 1) {
+        ImageItem panel = skin.epgviewScrollviewArrowDwNormal;
         if (viewId == 2)
           panel = skin.epgviewScrollviewArrowDwPress;
         
@@ -320,7 +320,7 @@ public final class LayoutManager {
       }
       
       final Vector list = BundleRegistry.groups;
-      final CommandPanel list_inner = skin.epgviewScrollviewInnerArea;
+      final ImageItem list_inner = skin.epgviewScrollviewInnerArea;
       final int startX = list_inner.bounds.x;
       int startY = list_inner.bounds.y;
       
@@ -349,7 +349,7 @@ public final class LayoutManager {
           startY += skin.epgviewScrollviewItemBg.bounds.height;
         } else {
           if (page.getPrevious() != null) {
-            CommandPanel panel = skin.epgviewScrollviewArrowSxNormal;
+            ImageItem panel = skin.epgviewScrollviewArrowSxNormal;
             if (viewId == 3)
               panel = skin.epgviewScrollviewArrowSxPress;
             
@@ -357,7 +357,7 @@ public final class LayoutManager {
           }
           
           if (page.getNext() != null) {
-            CommandPanel panel = skin.epgviewScrollviewArrowDxNormal;
+            ImageItem panel = skin.epgviewScrollviewArrowDxNormal;
             
             if (viewId == 4)
               panel = skin.epgviewScrollviewArrowDxPress;
@@ -391,7 +391,7 @@ public final class LayoutManager {
   public final void paintClock(final Graphics graphics) {
     Painter.drawItem(skin.vodviewBg, graphics);
     
-    CommandPanel panel = null;
+    ImageItem panel = null;
     
     if (viewId == 9)
       panel = skin.vodviewPlaybarPrevSel;
@@ -457,7 +457,7 @@ public final class LayoutManager {
    */
   private void paintItem(final Graphics g, final ChannelSchedule page, final Program post, final Popup preview, final int offsetX, final int startY) {
     // paint current program bg
-    if (page != null && page == playlist.getChannel() && page.getCurrent() == playlist.getProgram()) {
+    if (page != null && page == playlist.getCurrentChannel() && page.getCurrent() == playlist.getCurrentProgram()) {
       Painter.drawItemOffset(skin.skyviewBrickBgBrickCurrent, offsetX, startY, g);
       Painter.drawItemOffset(skin.skyviewBrickNowShowing, offsetX, startY, g);
     } else {
@@ -479,12 +479,12 @@ public final class LayoutManager {
         Painter.drawImageOffset(image, skin.skyviewBrickChannelIcon.bounds, offsetX, startY, g);
       
       if (post != null) {
-        if (post.startTime != null) {
+        if (post.startText != null) {
           final TimelineCell showTime = skin.skyviewBrickProgramTime;
-          Painter.drawLabelOffset(post.startTime + "-" + post.endTime, showTime, offsetX, startY, g);
+          Painter.drawLabelOffset(post.startText + "-" + post.endText, showTime, offsetX, startY, g);
         }
         
-        Painter.drawLabelOffset(post.name, skin.skyviewBrickProgramName, offsetX, startY, g);
+        Painter.drawLabelOffset(post.title, skin.skyviewBrickProgramName, offsetX, startY, g);
         
         if (preview == null)
           Painter.drawLabelOffset(post.description, skin.skyviewBrickProgramDescription, offsetX, startY, g);
@@ -572,7 +572,7 @@ public final class LayoutManager {
     if (transition != null && transition.stopped)
       overlayState = -1;
     else if (popup != null && !popup.isRunning())
-      owner.keyPressCounter = 0;    
+      owner.pressedKeyWait = 0;    
   }
 
   /**
@@ -583,7 +583,7 @@ public final class LayoutManager {
   public final void startTransition(final int gridId, final int hitZone) {
     resetSnapshots();
     
-    final ChannelSchedule currGroup = Guide.getCurrent();
+    final ChannelSchedule currGroup = Guide.getCurrentChannel();
     renderToA(currGroup, currGroup.getCurrent());
     
     if (gridId == 1)
@@ -615,7 +615,7 @@ public final class LayoutManager {
     
     resetSnapshots();
 
-    final ChannelSchedule currGroup = Guide.getCurrent();
+    final ChannelSchedule currGroup = Guide.getCurrentChannel();
     renderToA(currGroup, currGroup.getCurrent());
 
     ChannelSchedule nextGroup = null;
@@ -639,7 +639,7 @@ public final class LayoutManager {
     // Created at the brick's size and drawn at the origin with no popup, so only the program
     // content is captured.
     if (snapshotA == null) {
-      final CommandPanel panel = skin.skyviewBrickImg;
+      final ImageItem panel = skin.skyviewBrickImg;
       snapshotA = Image.createImage(panel.bounds.width, panel.bounds.height);
     }
     paintItem(snapshotA.getGraphics(), group, item, null, 0, 0);
@@ -647,7 +647,7 @@ public final class LayoutManager {
 
   private void renderToB(final ChannelSchedule group, final Program item) {
     if (snapshotB == null) {
-      final CommandPanel panel = skin.skyviewBrickImg;
+      final ImageItem panel = skin.skyviewBrickImg;
       snapshotB = Image.createImage(panel.bounds.width, panel.bounds.height);
     }
     paintItem(snapshotB.getGraphics(), group, item, null, 0, 0);
@@ -658,7 +658,7 @@ public final class LayoutManager {
     scratchRect.width = skin.epgviewScrollviewBrick.bounds.width;
     scratchRect.height = skin.epgviewScrollviewBrick.bounds.height;
     
-    final int currentInx = BundleRegistry.groups.indexOf(Guide.getCurrent());
+    final int currentInx = BundleRegistry.groups.indexOf(Guide.getCurrentChannel());
     // All rows above the current one have item height. For example, index 5 with offset 2 puts the
     // row three item heights below the top.
     scratchRect.y = skin.epgviewScrollviewInnerArea.bounds.y + skin.epgviewScrollviewItemBg.bounds.height * (currentInx - scrollOffset);
@@ -728,7 +728,7 @@ public final class LayoutManager {
   
   private void updateNowShowingImage() {
     // Requires a playing channel.
-    final String logo = "LogoNowShowingEnabled" + playlist.getChannel().channelId;
+    final String logo = "LogoNowShowingEnabled" + playlist.getCurrentChannel().channelId;
     
     Image image = ImageCache.getInstance().getImage(logo, true);
     

@@ -24,22 +24,22 @@ public final class MenuCommands extends Help {
 	 * Static fields initialise in textual order, so StringTable must be usable when this class
 	 * loads.
 	 */
-	public static NamedCode helpCommand  = new NamedCode(StringTable.get("MENU_APP_HELP"),  ID_HELP);
-	public static NamedCode aboutCommand = new NamedCode(StringTable.get("MENU_APP_ABOUT"), ID_ABOUT);
+	public static NamedCode helpCommand  = new NamedCode(StringTable.getString("MENU_APP_HELP"),  ID_HELP);
+	public static NamedCode aboutCommand = new NamedCode(StringTable.getString("MENU_APP_ABOUT"), ID_ABOUT);
 
 	static {
-		new NamedCode(StringTable.get("MENU_APP_TERMS_CONDITIONS"), ID_TERMS);
+		menuItem = new NamedCode(StringTable.getString("MENU_APP_TERMS_CONDITIONS"), ID_TERMS);
 	}
 	
-	public static NamedCode priceCommand    = new NamedCode(StringTable.get("MENU_APP_PRICE"),      ID_PRICE);
+	public static NamedCode priceCommand    = new NamedCode(StringTable.getString("MENU_APP_PRICE"),      ID_PRICE);
 	
-	public static NamedCode okToViewCommand = new NamedCode(StringTable.get("MENU_APP_OK_TO_VIEW"), ID_OK_TO_VIEW);
+	public static NamedCode okToViewCommand = new NamedCode(StringTable.getString("MENU_APP_OK_TO_VIEW"), ID_OK_TO_VIEW);
 	
-	public static NamedCode programInfoCommand = new NamedCode(StringTable.get("MENU_APP_PROGRAM_INFO"), ID_PROGRAM_INFO);
+	public static NamedCode programInfoCommand = new NamedCode(StringTable.getString("MENU_APP_PROGRAM_INFO"), ID_PROGRAM_INFO);
 	
-    public static NamedCode fullscreenCommand  = new NamedCode(StringTable.get("MENU_APP_FULLSCREEN"),   ID_FULLSCREEN);
+    public static NamedCode fullscreenCommand  = new NamedCode(StringTable.getString("MENU_APP_FULLSCREEN"),   ID_FULLSCREEN);
 
-	public static NamedCode setReminderCommand = new NamedCode(StringTable.get("MENU_APP_SET_REMINDER"),   ID_SET_REMINDER);
+	public static NamedCode setReminderCommand = new NamedCode(StringTable.getString("MENU_APP_SET_REMINDER"),   ID_SET_REMINDER);
 	
 	/**
 	 * Returns a new entry with the same code; cmd itself is not changed.

@@ -24,8 +24,8 @@ public final class ObjectCodec {
     case 1:
       NamedCount namedCount = new NamedCount();
       namedCount.name = din.readUTF();
+      namedCount.version = din.readInt();
       namedCount.count = din.readInt();
-      namedCount.total = din.readInt();
       object = namedCount;
       break;
 

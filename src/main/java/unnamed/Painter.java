@@ -22,8 +22,8 @@ public final class Painter {
 	/**
 	 * Returns the image associated with the item.
 	 */
-	public static Image getImage(CommandPanel item){
-		return App.instance.getImageCache().getImage(item.imageName);
+	public static Image getImage(ImageItem item){
+		return ImageCache.getInstance().getImage(item.imageName, false);
 	}
 	
 	/**
@@ -57,14 +57,14 @@ public final class Painter {
 	 * Draw an image with the name id.
 	 */
 	private static void drawNamedImage(String name, Rect area, Graphics g) {
-		drawImage(App.instance.getImageCache().getImage(name), area, g);
+		drawImage(ImageCache.getInstance().getImage(name, false), area, g);
 	}
 	
-	public static void drawItem(CommandPanel item, Graphics g){
+	public static void drawItem(ImageItem item, Graphics g){
 		drawNamedImage(item.imageName, item.bounds, g);
 	}
 	
-	public static synchronized void drawItemOffset(CommandPanel item, int offsetX, int offsetY, Graphics g){
+	public static synchronized void drawItemOffset(ImageItem item, int offsetX, int offsetY, Graphics g){
 		item.bounds.x += offsetX;
 		item.bounds.y += offsetY;
 		try {
@@ -78,10 +78,10 @@ public final class Painter {
 	/**
 	 * Tile an image on the area. 
 	 */
-	public static void tileItem(CommandPanel item, int offsetX, int offsetY, int width, int height, Graphics g) {
+	public static void tileItem(ImageItem item, int offsetX, int offsetY, int width, int height, Graphics g) {
 			// The offsetX and offsetY arguments are not used; tiles start at the item's bounds.
 			int x, y, clipWidth, clipHeight, i, j, x2, y2;
-			Image icon = App.instance.getImageCache().getImage(item.imageName);
+			Image icon = ImageCache.getInstance().getImage(item.imageName, false);
 			i = item.bounds.x;
 			j = item.bounds.y;
 	        if (icon != null) {

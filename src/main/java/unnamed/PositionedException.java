@@ -1,5 +1,7 @@
 package unnamed;
 
+import org.xmlpull.v1.XmlPullParser;
+
 /**
  * Exception with position marker to help pin-point problem
  */
@@ -7,10 +9,10 @@ public final class PositionedException extends Exception {
 
 	private Throwable cause;
 	
-	public PositionedException(String msg, ParserPosition pos, Throwable cause) {
+	public PositionedException(String msg, XmlPullParser pos, Throwable cause) {
 		// Builds "msg (position:N) caused by: cause", leaving out each part that is null.
 		super((msg == null ? "" : msg + " ") 
-				+ (pos == null ? "" : "(position:" + pos.getPosition() + ") ")
+				+ (pos == null ? "" : "(position:" + pos.getPositionDescription() + ") ")
 				+ (cause == null ? "" : "caused by: " + cause ));
 		this.cause = cause;
 	}

@@ -6,7 +6,7 @@ package unnamed;
  */
 public final class ResourceRecord extends BaseResource {
     private byte[] imageData, thumbnailData, extraData, headerData;
-    private BundleGroup info;
+    private ChannelSchedule info;
 
     public byte[] getImageData() {
         return imageData;
@@ -47,11 +47,11 @@ public final class ResourceRecord extends BaseResource {
         return info.name;
     }
 
-    public BundleGroup getInfo() {
+    public ChannelSchedule getInfo() {
         return info;
     }
 
-    public void setInfo(BundleGroup info) {
+    public void setInfo(ChannelSchedule info) {
         this.info = info;
     }
 }

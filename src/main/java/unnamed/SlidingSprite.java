@@ -22,7 +22,7 @@ public final class SlidingSprite {
 
     private int offsetX = 0, offsetY = 0, speed = 0, animTime;
     public boolean stopped = true;
-    private BaseView listener = null;
+    private MainController listener = null;
     private LayoutManager completionListener; // when we're done, we want to do something
     private boolean moved;
     private Image image = null, secondImage = null;
@@ -41,7 +41,7 @@ public final class SlidingSprite {
         return moved;
     }
 
-    public SlidingSprite(int s, int speed, int direction, Image src, Image src2, Rect rect, BaseView listener) {
+    public SlidingSprite(int s, int speed, int direction, Image src, Image src2, Rect rect, MainController listener) {
         this.direction = direction;
         this.speed = speed;
         this.imageWidth = src.getWidth();
@@ -110,7 +110,7 @@ public final class SlidingSprite {
 
     public final void requestRepaint() {
         if (listener != null) {
-            listener.invalidate(clipRect.x, clipRect.y, size.x, size.y);
+            listener.addDirtyRect(clipRect.x, clipRect.y, size.x, size.y);
         } else {
             MainController.getInstance().addDirtyRegion(area);
         }
@@ -152,7 +152,7 @@ public final class SlidingSprite {
                 g.drawImage(secondImage, otherPos.x, otherPos.y - offsetY, 0);
             }
 
-            g.setClip(0, 0, App.width, App.height);
+            g.setClip(0, 0, App.screenWidth, App.screenHeight);
         } catch (final Exception e) {
             e.printStackTrace();
         }

@@ -54,14 +54,14 @@ public final class SplashScreen extends KeyHandler {
         } catch(IOException e) {
         }
         state = 1;
-        owner.repaint();
+        displayManager.refreshRegions();
 
         try {
             noiseImage = Image.createImage(this.basePath + "noise.png");
         } catch(IOException e) {
         }
         state = 2;
-        owner.repaint();
+        displayManager.refreshRegions();
     }
 
     /**
@@ -74,7 +74,7 @@ public final class SplashScreen extends KeyHandler {
         } catch (IOException ioexception) {
         }
         state = 3;
-        owner.repaint();
+        displayManager.refreshRegions();
     }
 
     /**
@@ -98,7 +98,7 @@ public final class SplashScreen extends KeyHandler {
 	        if (flickerTicks > 200) {
 	        	flickerTicks -= 200;
 	        	noiseVisible = !noiseVisible;
-	        	owner.repaint();
+	        	displayManager.refreshRegions();
 	        }
         }
         if (loadingImage != null) {
@@ -107,7 +107,7 @@ public final class SplashScreen extends KeyHandler {
         		blinkTicks -= 800;
         		blinkOn = !blinkOn;
 				// Only the spinner area is repainted for the blink.
-				owner.repaint(spinnerRect);
+				displayManager.addDirtyRegion(spinnerRect);
         	}
         }
     }

@@ -28,7 +28,7 @@ public final class SubscriptionLoader implements Runnable {
     public final void run() {
         // Built outside the try, so a failure in getParams reaches the caller of run instead of
         // the retry logic.
-        String url = "http://203.0.113.10/MobileTVServer/getSubscriptionAlternatives?clientId=" + request.getParams()[0];
+        String url = "http://" + App.serverAddress + "/MobileTVServer/getSubscriptionAlternatives?clientId=" + request.getParams()[0];
         try {
             connection = (HttpConnection)Connector.open(url);
             App.setupConnection(connection);
@@ -64,7 +64,7 @@ public final class SubscriptionLoader implements Runnable {
                 // Only the presence of Location is checked. The new loader requests the same URL
                 // with retries back at 1.
                 SubscriptionLoader l = new SubscriptionLoader(listener, request);
-                listener.schedule(l);
+                listener.submit(l);
             } else {
                 // if load failed but more attempts are allowed, repeat
             	if (!retry()) {
@@ -112,7 +112,7 @@ public final class SubscriptionLoader implements Runnable {
         if (retries < 3) {
         	SubscriptionLoader l = new SubscriptionLoader(listener, request);
         	l.retries = retries+1;
-        	listener.schedule(l);
+        	listener.submit(l);
         	return true;
         }
         return false;

@@ -7,6 +7,9 @@ import java.io.InputStream;
 import javax.microedition.io.Connector;
 import javax.microedition.io.HttpConnection;
 
+import org.kxml2.io.KXmlParser;
+import org.kxml2.kdom.Element;
+
 public final class TaskGetValidateLink implements Runnable {
 
 	/**
@@ -32,7 +35,7 @@ public final class TaskGetValidateLink implements Runnable {
 			connectionTest = (HttpConnection) Connector
 			        .open("http://" +
 			        // server address
-			                "203.0.113.10" +
+			                App.serverAddress +
 			                // virtual directory
 			                "/MobileTVServer/" +
 			                // service name
@@ -44,7 +47,7 @@ public final class TaskGetValidateLink implements Runnable {
 			                // selected operator id
 			                BundleRegistry.selectedId);
 
-			App.setConnection(connectionTest);
+			App.setupConnection(connectionTest);
 
 			if(App.getUserAgent() != null) {
 				connectionTest.setRequestProperty("User-Agent", App.getUserAgent());
@@ -61,17 +64,17 @@ public final class TaskGetValidateLink implements Runnable {
 
 					mediaData = new ByteArrayInputStream(data);
 
-					ParserPosition xmlResponse = new ParserPosition();
-					xmlResponse.parse(mediaData, null);
+					KXmlParser xmlResponse = new KXmlParser();
+					xmlResponse.setInput(mediaData, null);
 					XmlDocumentFilter xmlDocFilter = new XmlDocumentFilter();
 					xmlDocFilter.parse(xmlResponse);
-					SoapResult data_result = xmlDocFilter.getResult(null, "getAuthLinkResult");
+					Element data_result = xmlDocFilter.getElement(null, "getAuthLinkResult");
 
 					Object[] obj = taskTest.getParams();
-					System.out.println("getAuthLinkResult old : "+obj[0]+" new:"+data_result.getProperty(0));
+					System.out.println("getAuthLinkResult old : "+obj[0]+" new:"+data_result.getChild(0));
 					// The first request parameter is replaced by the first property of
 					// getAuthLinkResult.
-					obj[0] = data_result.getProperty(0);
+					obj[0] = data_result.getChild(0);
 
 					taskTest.setParams(obj);
 

@@ -2,7 +2,11 @@ package unnamed;
 
 import java.io.IOException;
 
-public final class XmlDocumentFilter extends XmlFilter {
+import org.kxml2.kdom.Node;
+import org.xmlpull.v1.XmlPullParser;
+import org.xmlpull.v1.XmlPullParserException;
+
+public final class XmlDocumentFilter extends Node {
 
     private int rootIndex;
 
@@ -14,16 +18,16 @@ public final class XmlDocumentFilter extends XmlFilter {
      * Keeps rootIndex on the type 2 event. Another event at or before that index shifts it up by
      * one.
      */
-    public final void onEvent(int index, int type, Object child) {
+    public final void addChild(int index, int type, Object child) {
         if (type == 2) {
             rootIndex = index;
         } else if (rootIndex >= index) {
             rootIndex++;
         }
-        super.onEvent(index, type, child);
+        super.addChild(index, type, child);
     }
 
-    public final void parse(XmlParser xmlParser) throws IOException, PositionedException {
+    public final void parse(XmlPullParser xmlParser) throws IOException, XmlPullParserException {
         // In XmlPull, 0 is START_DOCUMENT and 1 is END_DOCUMENT. Parsing must begin at the first
         // and end at the second.
         xmlParser.require(0, null, null);

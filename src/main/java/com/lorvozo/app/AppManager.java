@@ -13,32 +13,32 @@ import unnamed.BaseManager;
 import unnamed.Bundle;
 import unnamed.BundleRegistry;
 import unnamed.Canvas2;
-import unnamed.Channel;
+import unnamed.ChannelSchedule;
 import unnamed.ChannelPreview;
 import unnamed.DataManager;
 import unnamed.Dialog;
 import unnamed.Guide;
 import unnamed.Help;
+import unnamed.LayoutManager;
+import unnamed.MediaPlayerManager;
+import unnamed.MenuCommands;
 import unnamed.ImageItem;
-import unnamed.MenuItem;
-import unnamed.MenuView;
 import unnamed.NumberEntry;
-import unnamed.OnScreenDisplay;
 import unnamed.Painter;
 import unnamed.PlaybackState;
-import unnamed.PlayerManager;
 import unnamed.Program;
 import unnamed.PurchaseHandler;
 import unnamed.Rect;
 import unnamed.RefreshTask;
 import unnamed.ResumeInfo;
 import unnamed.Scheduler;
-import unnamed.ScreenInfo;
+import unnamed.App;
 import unnamed.SoftkeyBar;
 import unnamed.StringTable;
 import unnamed.TimeUtil;
 import unnamed.TimedText;
-import unnamed.VideoSurface;
+import unnamed.RotatableVideoControl;
+import unnamed.SplashScreen;
 
 /**
  * Classe principal del player
@@ -171,11 +171,11 @@ public final class AppManager extends BaseManager implements PlayerListener {
   /**
    * Vista menu
    */
-  public MenuView menuView;
+  public SplashScreen menuView;
   /**
    * Interfaccia di gestione per l'onscreenDisplay
    */
-  private OnScreenDisplay onScreenDisplay;
+  private LayoutManager onScreenDisplay;
   /**
    * Stato corrente di esecuzione
    */
@@ -235,30 +235,30 @@ public final class AppManager extends BaseManager implements PlayerListener {
 
   public AppManager(MyMidlet midlet) {
     super(midlet);
-    navigator.setPaused(true);
+    navigator.expand(true);
     softkeys.setCommands(cmdExit, softkeys.yesCommand);
     // The first skin path is used, so the list must not be empty.
-    menuView = new MenuView((String) midlet.getSkinsPath().elementAt(0));
-    navigator.setPaused(true);
+    menuView = new SplashScreen((String) midlet.getSkinsPath().elementAt(0));
+    navigator.expand(true);
   }
 
   public final void initialize() {
     this.controller = ((MyMidlet) this.midlet).controller;
-    this.skin = (SkinApp) ScreenInfo.skinHolder.getSkin();
+    this.skin = (SkinApp) App.skinManager.getCurrent();
 
-    this.onScreenDisplay = new OnScreenDisplay(this, 7);
+    this.onScreenDisplay = new LayoutManager(this, 7);
 
-    PlayerManager.enableDeallocateOnClose();
-    PlayerManager.enableAsyncClose();
+    MediaPlayerManager.enableDeallocateOnClose();
+    MediaPlayerManager.enableAsyncClose();
 
-    player = PlayerManager.getInstance();
+    player = MediaPlayerManager.getInstance();
     player.addListener(this);
 
     purchaseHandler = new PurchaseHandler(this);
 
     long now = System.currentTimeMillis();
     // This loads the schedule for the next 24 hours, which is 86,400,000 ms.
-    Channel.setRecords(Scheduler.fetchRange(now, now + 86400000L));
+    ChannelSchedule.setRecords(Scheduler.fetchRange(now, now + 86400000L));
     // The first refresh runs after 5 s, then every 10 s until destroyApp stops it.
     new Timer().schedule(new RefreshTask(midlet, true), 5 * 1000, 10 * 1000);
 
@@ -274,7 +274,7 @@ public final class AppManager extends BaseManager implements PlayerListener {
     if (currentView != VIEW_MENU) {
       Program slot;
 
-      if ((slot = playbackState.getActiveProgram()) != null && slot.isPlayable()) {
+      if ((slot = playbackState.getCurrentProgram()) != null && slot.isPlayable()) {
         // The resume point is saved in whole seconds. Startup is moved to the guide, so resuming
         // does not return to the startup view.
         DataManager.getInstance().saveResume(slot, (int) (mTimePos / 1000000L));
@@ -284,7 +284,7 @@ public final class AppManager extends BaseManager implements PlayerListener {
         showView(VIEW_GUIDE);
       }
 
-      player.playerPause();
+      player.onBackground();
     }
 
     refresh();
@@ -299,17 +299,17 @@ public final class AppManager extends BaseManager implements PlayerListener {
     if (currentView != VIEW_MENU) {
       // When the player is ready, a VOD restarts at the saved position and a live channel is tuned
       // again. Otherwise the player is only reopened.
-      if (PlayerManager.isReady()) {
+      if (MediaPlayerManager.isReady()) {
         Program program;
-        if ((program = playbackState.getActiveProgram()) != null && program.isPlayable()) {
+        if ((program = playbackState.getCurrentProgram()) != null && program.isPlayable()) {
           playFromPosition(mTimePos);
         } else if (playbackState.getCurrentChannel() != null) {
           controller.setCurrentChannel(playbackState.getCurrentChannel());
         } else {
-          controller.setCurrentChannel(Guide.findChannel(DataManager.getInstance().getCurrentBundle()));
+          controller.setCurrentChannel(BundleRegistry.findGroup(DataManager.getInstance().getCurrentBundle()));
         }
       } else {
-        player.playerRead();
+        player.onForeground();
       }
 
       updateVideoDisplay();
@@ -323,7 +323,7 @@ public final class AppManager extends BaseManager implements PlayerListener {
 
     Program program;
 
-    if ((program = playbackState.getActiveProgram()) != null && program.isPlayable()) {
+    if ((program = playbackState.getCurrentProgram()) != null && program.isPlayable()) {
       DataManager.getInstance().saveResume(program, (int) (mTimePos / 1000000L));
     }
 
@@ -348,7 +348,7 @@ public final class AppManager extends BaseManager implements PlayerListener {
       menuView = null;
     }
 
-    onScreenDisplay.reset();
+    onScreenDisplay.resetSnapshots();
     if (id == VIEW_SKYVIEW) {
       onScreenDisplay.scrollToCurrent();
       Bundle currentBundle = BundleRegistry.findBundle(BundleRegistry.selectedName);
@@ -380,7 +380,7 @@ public final class AppManager extends BaseManager implements PlayerListener {
 
     currentView = id;
     updateVideoDisplay();
-    surface.invalidate();
+    surface.refreshRegions();
     refresh();
   }
 
@@ -389,10 +389,10 @@ public final class AppManager extends BaseManager implements PlayerListener {
    * @param url di riproduzione
    * @param channel da far partire
    */
-  public final void showChannel(String url, Channel channel) {
+  public final void showChannel(String url, ChannelSchedule channel) {
     System.out.println("showChannel url :" + url + " channel : " + channel.name);
 
-    if (surface.isBusy()) {
+    if (surface.isPaused()) {
       return;
     }
 
@@ -405,10 +405,10 @@ public final class AppManager extends BaseManager implements PlayerListener {
       showView(VIEW_GUIDE);
     }
 
-    Channel current;
+    ChannelSchedule current;
 
     if ((current = playbackState.getCurrentChannel()) != null && current != channel) {
-      current.seek(TimeUtil.nowMillis(true));
+      current.seek(TimeUtil.getCurrentTime(true));
     }
 
     // previous is captured before setChannelProgram changes the state. Its resume point is saved
@@ -459,7 +459,7 @@ public final class AppManager extends BaseManager implements PlayerListener {
    */
   public final void showProgram(String url, Program program) {
 
-    if (surface.isBusy()) {
+    if (surface.isPaused()) {
       return;
     }
 
@@ -472,7 +472,7 @@ public final class AppManager extends BaseManager implements PlayerListener {
     showVideo();
 
     DataManager g = DataManager.getInstance();
-    ResumeInfo resume = g.loadResume(program);
+    ResumeInfo resume = g.getResume(program);
     g.setLastChannel(program.channel.channelId);
 
     playerBusy = false;
@@ -487,7 +487,7 @@ public final class AppManager extends BaseManager implements PlayerListener {
 
     // slot must be read before setVodProgram or setChannelProgram replaces the active programme.
     // Otherwise the resume point would be saved against the new programme.
-    Program slot = playbackState.getActiveProgram();
+    Program slot = playbackState.getCurrentProgram();
 
     if (program.isPlayable()) {
       playbackState.setVodProgram(program.channel, program);
@@ -517,9 +517,9 @@ public final class AppManager extends BaseManager implements PlayerListener {
    * Ridisegna l'area della guida o della lista dei canali
    */
   public final void showHomeScreen() {
-    Rect rect = skin.guideScreen.area;
+    Rect rect = skin.guideScreen.bounds;
     if (currentView == VIEW_SKYVIEW) {
-      rect = skin.epgviewScrollviewOuterArea.area;
+      rect = skin.epgviewScrollviewOuterArea.bounds;
     }
     showRect(rect);
   }
@@ -529,7 +529,7 @@ public final class AppManager extends BaseManager implements PlayerListener {
    * Resolve the action code from current mode (skyview, guide) etc
    * for enabled and disabled channels
    */
-  public final int resolveActionCode(Channel channel, Program program) {
+  public final int resolveActionCode(ChannelSchedule channel, Program program) {
 
     if (!channel.enabled) {
       if (channel.getBundle() != null) {
@@ -542,7 +542,7 @@ public final class AppManager extends BaseManager implements PlayerListener {
     if (playbackState.getCurrentChannel() == channel) {
       // On the playing channel, confirming with no programme, or on the live programme already
       // active, goes to full screen.
-      if (program == null || (program == playbackState.getActiveProgram() && !program.isPlayable())) {
+      if (program == null || (program == playbackState.getCurrentProgram() && !program.isPlayable())) {
         return ACTION_FULLSCREEN;
       }
 
@@ -558,7 +558,7 @@ public final class AppManager extends BaseManager implements PlayerListener {
       if (program.isExpired() || program.isPlayable()) {
         if (program.isPlayable()
                 && !player.isPlaying()
-                && program == playbackState.getActiveProgram()) {
+                && program == playbackState.getCurrentProgram()) {
           return ACTION_RESUME_VOD;
         }
         return ACTION_OK_TO_VIEW;
@@ -570,7 +570,7 @@ public final class AppManager extends BaseManager implements PlayerListener {
         if (program != null
                 && program.isPlayable()
                 && !player.isPlaying()
-                && program == playbackState.getActiveProgram()) {
+                && program == playbackState.getCurrentProgram()) {
           return ACTION_RESUME_VOD;
         }
         return ACTION_OK_TO_VIEW;
@@ -599,8 +599,8 @@ public final class AppManager extends BaseManager implements PlayerListener {
           } else if (currentView == VIEW_VOD) {
             onScreenDisplay.paintClock(g.graphics);
           } else if (currentView == VIEW_ABOUT) {
-            Painter.drawImage(skin.background, g.graphics);
-            Painter.drawNamedImage(MyMidlet.odpAppName + " v" + MyMidlet.version, skin.titleArea, g.graphics);
+            Painter.drawItem(skin.background, g.graphics);
+            Painter.drawLabel(MyMidlet.odpAppName + " v" + MyMidlet.version, skin.titleArea, g.graphics);
           }
 
           if (pendingPurchase != null) {
@@ -610,19 +610,19 @@ public final class AppManager extends BaseManager implements PlayerListener {
           ImageItem img;
 
           if ((img = getCommandPanel(softkeys.getLeftCommand())) != null) {
-            Painter.drawItemOffset(img, skin.softkeySxArea.area.x, skin.softkeySxArea.area.y, g.graphics);
+            Painter.drawItemOffset(img, skin.softkeySxArea.bounds.x, skin.softkeySxArea.bounds.y, g.graphics);
           }
 
           if ((img = getCommandPanel(softkeys.getRightCommand())) != null) {
-            Painter.drawItemOffset(img, skin.softkeyDxArea.area.x, skin.softkeyDxArea.area.y, g.graphics);
+            Painter.drawItemOffset(img, skin.softkeyDxArea.bounds.x, skin.softkeyDxArea.bounds.y, g.graphics);
           }
 
           if (softkeys.getViewMode() == SoftkeyBar.OVERLAY) {
             if (navigator.hasPrevious()) {
-              Painter.drawImage(skin.menuArrUp, g.graphics);
+              Painter.drawItem(skin.menuArrUp, g.graphics);
             }
             if (navigator.hasNext()) {
-              Painter.drawImage(skin.menuArrDw, g.graphics);
+              Painter.drawItem(skin.menuArrDw, g.graphics);
             }
           }
         } else {
@@ -630,12 +630,12 @@ public final class AppManager extends BaseManager implements PlayerListener {
           // remains behind the video.
           if (player.getPlayerState() != Player.STARTED) {
             g.graphics.setColor(0);
-            g.graphics.fillRect(0, 0, ScreenInfo.screenWidth, ScreenInfo.screenHeight);
+            g.graphics.fillRect(0, 0, App.screenWidth, App.screenHeight);
           }
         }
       } else {
         if (menuView != null) {
-          menuView.draw(g);
+          menuView.paint(g);
         }
       }
       return true;
@@ -759,7 +759,7 @@ public final class AppManager extends BaseManager implements PlayerListener {
       return;
     }
 
-    onScreenDisplay.refresh();
+    onScreenDisplay.tick();
 
     pressedKeyWait = 0;
 
@@ -768,7 +768,7 @@ public final class AppManager extends BaseManager implements PlayerListener {
       // digit and collects the digits that follow.
       if (keyCode >= 48 && keyCode <= 57) {
         if (eChannelNumber == null) {
-          eChannelNumber = new NumberEntry(skin.smallDigitImages, skin.fullscreenRcNumber.area, 29640, 16777215, 3);
+          eChannelNumber = new NumberEntry(skin.smallDigitImages, skin.fullscreenRcNumber.bounds, 29640, 16777215, 3);
           eChannelNumber.setListener(this);
         }
 
@@ -782,7 +782,7 @@ public final class AppManager extends BaseManager implements PlayerListener {
         refresh();
       } else if (keyAction == 3) {
 
-        Channel nchannel = null;
+        ChannelSchedule nchannel = null;
 
         // This searches backwards, wrapping from index 0 to the last entry and skipping disabled
         // channels. For example, with 5 entries and index 0, it tries 4, then 3 if 4 is disabled.
@@ -795,8 +795,8 @@ public final class AppManager extends BaseManager implements PlayerListener {
             } else {
               ai -= 1;
             }
-          } while (!((Channel) BundleRegistry.groups.elementAt(ai)).enabled);
-          nchannel = (Channel) BundleRegistry.groups.elementAt(ai);
+          } while (!((ChannelSchedule) BundleRegistry.groups.elementAt(ai)).enabled);
+          nchannel = (ChannelSchedule) BundleRegistry.groups.elementAt(ai);
         }
 
 
@@ -807,7 +807,7 @@ public final class AppManager extends BaseManager implements PlayerListener {
         }
       } else if (keyAction == 4) {
 
-        Channel nchannel = null;
+        ChannelSchedule nchannel = null;
 
         // This is the same search going forward, wrapping from the last entry to index 0.
         if (BundleRegistry.selectedIndex > -1 && BundleRegistry.groups.size() > 1) {
@@ -819,8 +819,8 @@ public final class AppManager extends BaseManager implements PlayerListener {
             } else {
               ai += 1;
             }
-          } while (!((Channel) BundleRegistry.groups.elementAt(ai)).enabled);
-          nchannel = (Channel) BundleRegistry.groups.elementAt(ai);
+          } while (!((ChannelSchedule) BundleRegistry.groups.elementAt(ai)).enabled);
+          nchannel = (ChannelSchedule) BundleRegistry.groups.elementAt(ai);
         }
 
 
@@ -834,31 +834,31 @@ public final class AppManager extends BaseManager implements PlayerListener {
       if (keyAction == 3) {
 
         if (Guide.getPreviousChannel() != null) {
-          onScreenDisplay.reset();
+          onScreenDisplay.resetSnapshots();
           onScreenDisplay.startScroll(3);
           onScreenDisplay.showOnClick(1);
-          showRect(skin.skyviewChannelSwitchArea.area);
+          showRect(skin.skyviewChannelSwitchArea.bounds);
         }
       } else if (keyAction == 4) {
         if (Guide.getNextChannel() != null) {
-          onScreenDisplay.reset();
+          onScreenDisplay.resetSnapshots();
           onScreenDisplay.startScroll(4);
           onScreenDisplay.showOnClick(2);
-          showRect(skin.skyviewChannelSwitchArea.area);
+          showRect(skin.skyviewChannelSwitchArea.bounds);
         }
       } else if (keyAction == 5) {
-        Channel c;
+        ChannelSchedule c;
         if ((c = Guide.getCurrentChannel()) != null
                 && c.getPrevious() != null) {
-          onScreenDisplay.reset();
+          onScreenDisplay.resetSnapshots();
           onScreenDisplay.startTransition(1, currentView);
           onScreenDisplay.showOnClick(3);
         }
       } else if (keyAction == 6) {
-        Channel c;
+        ChannelSchedule c;
         if ((c = Guide.getCurrentChannel()) != null
                 && c.getNext() != null) {
-          onScreenDisplay.reset();
+          onScreenDisplay.resetSnapshots();
           onScreenDisplay.startTransition(2, currentView);
           onScreenDisplay.showOnClick(4);
         }
@@ -869,33 +869,33 @@ public final class AppManager extends BaseManager implements PlayerListener {
       if (keyAction == 3) {
 
         if (Guide.getPreviousChannel() != null && onScreenDisplay.hasPrevious()) {
-          controller.pause();
-          onScreenDisplay.reset();
+          controller.moveBack();
+          onScreenDisplay.resetSnapshots();
           onScreenDisplay.hasPrevious();
           onScreenDisplay.showOnClick(1);
           refresh();
         }
       } else if (keyAction == 4) {
         if (Guide.getNextChannel() != null && onScreenDisplay.hasNext()) {
-          controller.resume();
-          onScreenDisplay.reset();
+          controller.moveNext();
+          onScreenDisplay.resetSnapshots();
           onScreenDisplay.hasNext();
           onScreenDisplay.showOnClick(2);
           refresh();
         }
       } else if (keyAction == 5) {
-        Channel c;
+        ChannelSchedule c;
         if ((c = Guide.getCurrentChannel()) != null
                 && c.getPrevious() != null) {
-          onScreenDisplay.reset();
+          onScreenDisplay.resetSnapshots();
           onScreenDisplay.startTransition(1, currentView);
           onScreenDisplay.showOnClick(3);
         }
       } else if (keyAction == 6) {
-        Channel c;
+        ChannelSchedule c;
         if ((c = Guide.getCurrentChannel()) != null
                 && c.getNext() != null) {
-          onScreenDisplay.reset();
+          onScreenDisplay.resetSnapshots();
           onScreenDisplay.startTransition(2, currentView);
           onScreenDisplay.showOnClick(4);
         }
@@ -947,7 +947,7 @@ public final class AppManager extends BaseManager implements PlayerListener {
       return;
     }
 
-    Channel c;
+    ChannelSchedule c;
     if ((c = Guide.getCurrentChannel()) == null) {
       return;
     }
@@ -994,7 +994,7 @@ public final class AppManager extends BaseManager implements PlayerListener {
         break;
       }
       case ACTION_FULLSCREEN: {
-        onScreenDisplay.reset();
+        onScreenDisplay.resetSnapshots();
         setFullScreen(true);
         updateVideoDisplay();
         // Full screen is the only action that skips the trailing refresh.
@@ -1023,7 +1023,7 @@ public final class AppManager extends BaseManager implements PlayerListener {
     program = Guide.getCurrentChannel().getCurrent();
     // The programme times are in seconds and the schedule uses milliseconds. For example, a start
     // of 3600 becomes 3,600,000.
-    Scheduler.schedule(rem = new TimedText(program.title, program.channel.name, program.startSeconds * 1000L, program.endSeconds * 1000L));
+    Scheduler.schedule(rem = new TimedText(program.title, program.channel.name, program.startTime * 1000L, program.endTime * 1000L));
 
     program.reminder = rem;
 
@@ -1036,7 +1036,7 @@ public final class AppManager extends BaseManager implements PlayerListener {
   private void executeChannelAction() {
     showVideo();
 
-    Channel channel = Guide.getCurrentChannel();
+    ChannelSchedule channel = Guide.getCurrentChannel();
 
     boolean showingVod = playbackState.isVodActive();
 
@@ -1086,7 +1086,7 @@ public final class AppManager extends BaseManager implements PlayerListener {
       switchChannel(channel);
     } else if (showVod) {
       System.out.println("fireExecute show rec " + channel.getCurrent().title);
-      if (program != playbackState.getActiveProgram()) {
+      if (program != playbackState.getCurrentProgram()) {
 
         stopVideoAndReset();
 
@@ -1102,7 +1102,7 @@ public final class AppManager extends BaseManager implements PlayerListener {
    */
   private void hideVideo() {
     videoVisible = false;
-    VideoSurface vs;
+    RotatableVideoControl vs;
 
     if ((vs = player.getVideoSurface()) != null) {
       vs.setVisible(false);
@@ -1112,7 +1112,7 @@ public final class AppManager extends BaseManager implements PlayerListener {
 
   private void showVideo() {
     videoVisible = true;
-    VideoSurface vs;
+    RotatableVideoControl vs;
 
     if ((vs = player.getVideoSurface()) != null) {
       refresh();
@@ -1127,26 +1127,26 @@ public final class AppManager extends BaseManager implements PlayerListener {
    */
   protected final void handleMenuItem(final int id) {
 
-    if (id == MenuItem.HELP) {
+    if (id == MenuCommands.ID_HELP) {
       showAlert(StringTable.getString("SYS_HELP_TITLE"), StringTable.getString("SYS_HELP"));
-    } else if (id == MenuItem.ABOUT) {
+    } else if (id == MenuCommands.ID_ABOUT) {
       showView(VIEW_ABOUT);
-    } else if (id == MenuItem.FULLSCREEN) {
+    } else if (id == MenuCommands.ID_FULLSCREEN) {
       setFullScreen(true);
       updateVideoDisplay();
       controller.setChannel(playbackState.getCurrentChannel());
-    } else if (id == MenuItem.WATCH) {
+    } else if (id == MenuCommands.ID_OK_TO_VIEW) {
       executeChannelAction();
-    } else if (id == MenuItem.SET_REMINDER) {
+    } else if (id == MenuCommands.ID_SET_REMINDER) {
       setReminder();
-    } else if (id == MenuItem.PROGRAM_INFO) {
+    } else if (id == MenuCommands.ID_PROGRAM_INFO) {
       String title = StringTable.getString("ALERT_PROGRAM_INFO_TITLE");
       Program program = Guide.getCurrentChannel().getCurrent();
       showAlert(title, "Name:" + program.title + "|Date: " + program.date + "|Time:" + program.startText + " " + program.endText + (program.description != null && program.description.length() > 0 ? "|Description:" + program.description : "|"));
-    } else if (id == MenuItem.PRICE) {
-      String price = Guide.getCurrentChannel().getBundle().imageUrl;
+    } else if (id == MenuCommands.ID_PRICE) {
+      String price = Guide.getCurrentChannel().getBundle().priceText;
       showAlert(StringTable.getString("SYS_PRICE_TITLE"), price);
-    } else if (id == MenuItem.TERMS) {
+    } else if (id == MenuCommands.ID_TERMS) {
       showAlert(StringTable.getString("SYS_TERMS_CONDITIONS_TITLE"), StringTable.getString("SYS_TERMS_CONDITIONS"));
     }
   }
@@ -1159,29 +1159,29 @@ public final class AppManager extends BaseManager implements PlayerListener {
     // programme, and watch or reminder follows the action code.
     if (!full_screen) {
 
-      Channel c;
+      ChannelSchedule c;
       c = Guide.getCurrentChannel();
       Vector menu = new Vector();
       if (playbackState.getCurrentChannel() != null) {
-        menu.addElement(MenuItem.labeled(MenuItem.fullscreenCommand,
-                MenuItem.fullscreenCommand.label + " " + playbackState.getCurrentChannel().name));
+        menu.addElement(MenuCommands.relabel(MenuCommands.fullscreenCommand,
+                MenuCommands.fullscreenCommand.text + " " + playbackState.getCurrentChannel().name));
       }
 
       if (c.getCurrent() != null) {
-        menu.addElement(MenuItem.programInfoCommand);
+        menu.addElement(MenuCommands.programInfoCommand);
       }
 
-      menu.addElement(MenuItem.priceCommand);
+      menu.addElement(MenuCommands.priceCommand);
 
       int action = resolveActionCode(c, c.getCurrent());
       if (action == ACTION_OK_TO_VIEW) {
-        menu.addElement(MenuItem.okToViewCommand);
+        menu.addElement(MenuCommands.okToViewCommand);
       } else if (action == ACTION_SET_REMINDER) {
-        menu.addElement(MenuItem.setReminder);
+        menu.addElement(MenuCommands.setReminderCommand);
       }
 
-      menu.addElement(MenuItem.helpCommand);
-      menu.addElement(MenuItem.aboutCommand);
+      menu.addElement(MenuCommands.helpCommand);
+      menu.addElement(MenuCommands.aboutCommand);
 
       menu.addElement(Help.menuItem);
       return menu;
@@ -1231,10 +1231,10 @@ public final class AppManager extends BaseManager implements PlayerListener {
   private void updateVideoDisplay() {
     System.out.println("updateVideoStatus ");
 
-    VideoSurface vs = player.getVideoSurface();
+    RotatableVideoControl vs = player.getVideoSurface();
 
     if (full_screen) {
-      onScreenDisplay.reset();
+      onScreenDisplay.resetSnapshots();
       showVideo();
 
       if (vs != null) {
@@ -1246,7 +1246,7 @@ public final class AppManager extends BaseManager implements PlayerListener {
 
       switch (currentView) {
         case VIEW_GUIDE:
-          area = skin.skyviewVideo.area;
+          area = skin.skyviewVideo.bounds;
           break;
         case VIEW_SKYVIEW:
           // The list and about views always hide the video. hideVideo also clears videoVisible, so
@@ -1254,7 +1254,7 @@ public final class AppManager extends BaseManager implements PlayerListener {
           visible = false;
           break;
         case VIEW_VOD:
-          area = skin.vodviewVideo.area;
+          area = skin.vodviewVideo.bounds;
           break;
         case VIEW_ABOUT:
           visible = false;
@@ -1309,7 +1309,7 @@ public final class AppManager extends BaseManager implements PlayerListener {
 
     if (event.equals("PLAYER_CREATED_AND_STARTED")) {
 
-      VideoSurface vs;
+      RotatableVideoControl vs;
 
       if ((vs = player.getVideoSurface()) != null) {
         vs.initDisplayMode(337, null);
@@ -1359,7 +1359,7 @@ public final class AppManager extends BaseManager implements PlayerListener {
   /**
    * Gestisce il cambiamento di un canale
    */
-  public final void switchChannel(Channel channel) {
+  public final void switchChannel(ChannelSchedule channel) {
     if (full_screen) {
       // In full screen, each switch replaces the preview and releases the old one first. At most
       // one preview exists at a time.
@@ -1372,7 +1372,7 @@ public final class AppManager extends BaseManager implements PlayerListener {
 
     playbackState.setChannelProgram(channel, channel.getCurrent());
     controller.setChannel(channel);
-    onScreenDisplay.updateChannel();
+    onScreenDisplay.startNowShowing();
 
     // A full tune is done when nothing is playing or a VOD is on screen, and a VOD view then goes
     // back to the guide. Otherwise the controller only shows the channel.
@@ -1421,11 +1421,11 @@ public final class AppManager extends BaseManager implements PlayerListener {
     } else {
       if (command == cmdWatch) {
         showVideo();
-        playVideoUrl(playbackState.getActiveProgram().url);
+        playVideoUrl(playbackState.getCurrentProgram().url);
         refresh();
       } else if (command == cmdResume) {
         showVideo();
-        Program program = playbackState.getActiveProgram();
+        Program program = playbackState.getCurrentProgram();
         ResumeInfo r = DataManager.getInstance().getResume(program);
 
         System.out.println("resuming vod " + program.title + " seconds " + r.seconds);
@@ -1517,18 +1517,18 @@ public final class AppManager extends BaseManager implements PlayerListener {
 
       // aggiorna l'orologio e il programma in onda del canale corrente
       String time;
-      if (!(time = TimeUtil.currentTimeText(true)).equals(onScreenDisplay.clockText)) {
+      if (!(time = TimeUtil.currentTimeText(true)).equals(onScreenDisplay.subtitle)) {
         System.out.println("checkTime " + time);
-        onScreenDisplay.clockText = time;
-        Rect clockArea = skin.clock.textArea;
+        onScreenDisplay.subtitle = time;
+        Rect clockArea = skin.clock.bounds;
         if (currentView == VIEW_GUIDE) {
           showRect(clockArea);
         }
         Program active;
-        if ((active = playbackState.getActiveProgram()) != null && !active.isPlayable()) {
-          Channel channel;
+        if ((active = playbackState.getCurrentProgram()) != null && !active.isPlayable()) {
+          ChannelSchedule channel;
           // This assumes a current channel exists whenever there is an active programme.
-          Program onAir = (channel = playbackState.getCurrentChannel()).getProgramAt(TimeUtil.nowMillis(true));
+          Program onAir = (channel = playbackState.getCurrentChannel()).findAt(TimeUtil.getCurrentTime(true));
           if (active != onAir) {
             playbackState.setChannelProgram(channel, onAir);
             refresh();
@@ -1555,8 +1555,8 @@ public final class AppManager extends BaseManager implements PlayerListener {
         if (playbackState.getCurrentChannel() != null &&
                 Guide.getCurrentChannel() != playbackState.getCurrentChannel()) {
 
-          Channel channel;
-          (channel = playbackState.getCurrentChannel()).seek(TimeUtil.nowMillis(true));
+          ChannelSchedule channel;
+          (channel = playbackState.getCurrentChannel()).seek(TimeUtil.getCurrentTime(true));
 
           controller.setChannel(channel);
 
@@ -1606,7 +1606,7 @@ public final class AppManager extends BaseManager implements PlayerListener {
 
     // The server is asked to start at whole seconds. For example, 95,500,000 microseconds becomes
     // "?start=95", and the fractional part is dropped.
-    playVideoUrl(playbackState.getActiveProgram().url + "?start=" + (time / 1000000L));
+    playVideoUrl(playbackState.getCurrentProgram().url + "?start=" + (time / 1000000L));
   }
 
   /**

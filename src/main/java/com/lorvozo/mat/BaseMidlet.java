@@ -33,7 +33,7 @@ public abstract class BaseMidlet extends MIDlet implements Runnable {
 		// These subclass methods run before the subclass field initializers, so they must not rely
 		// on those fields.
 		displayManager = createDisplayManager();
-		displayManager.setAppListener(getMainScreen());
+		displayManager.setInput(getMainScreen());
 		KeyHandler.displayManager = displayManager;
 		// The static version and appBuild keep "1.0" and "0" when the attributes are absent.
 		String tmp = getAppProperty("MIDlet-Version");
@@ -45,6 +45,15 @@ public abstract class BaseMidlet extends MIDlet implements Runnable {
 		if (tmp != null){
 			appBuild = tmp;
 		}
+		tmp = getAppProperty("MobileTV-Server");
+		if (tmp != null) {
+			App.serverAddress = tmp;
+		}
+		tmp = getAppProperty("MobileTV-Client");
+		if (tmp != null) {
+			App.clientId = tmp;
+		}
+		App.midlet = this;
 	}
 
 	abstract protected void initialize();
