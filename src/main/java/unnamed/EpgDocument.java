@@ -3,7 +3,7 @@ package unnamed;
 import java.util.Vector;
 
 /**
- * SKELETON (helper A fills it): one day of programmes of one channel.
+ * One day of programmes of one channel.
  */
 public final class EpgDocument extends BaseResource {
 
@@ -11,7 +11,14 @@ public final class EpgDocument extends BaseResource {
 	/** The date asked for; null for today. */
 	public String date;
 
+	/**
+	 * Keeps the request and puts the programmes into its schedule, under the date asked for (the
+	 * third parameter, as EpgLoader sends it).
+	 */
 	public final void applyTo(Request request) {
 		setRequest(request);
+		Object[] params = request.getParams();
+		date = params.length != 3 ? null : params[2].toString();
+		((ChannelSchedule) request.getSchedule()).addPrograms(programs, date);
 	}
 }

@@ -3,7 +3,7 @@ package unnamed;
 import javax.microedition.lcdui.Command;
 
 /**
- * SKELETON (helper B fills it): the two soft-key commands and the bar's view mode.
+ * The two soft-key commands and the bar's view mode (OVERLAY while the options menu is open).
  */
 public final class SoftkeyBar {
 

@@ -3,7 +3,7 @@ package unnamed;
 import java.util.Vector;
 
 /**
- * SKELETON (helper A fills it): the client's subscription alternatives, bundles and channels.
+ * The client's subscription alternatives, bundles and channels, as SubscriptionParser reads them.
  */
 public final class SubscriptionResult extends BaseResource {
 
