@@ -167,8 +167,9 @@ public final class Guide extends ResponseListener {
 				tune = channel;
 			}
 		}
+		ChannelSchedule first = BundleRegistry.groups.isEmpty() ? null : (ChannelSchedule) BundleRegistry.groups.elementAt(0);
 		boolean mandatory = result.updateUrl != null && result.updateMandatory;
-		setChannel(tune);
+		setChannel(tune != null ? tune : first);
 		synchronized (this) {
 			pendingTune = mandatory ? null : tune;
 		}
@@ -190,8 +191,6 @@ public final class Guide extends ResponseListener {
 		if (tune == null && !mandatory) {
 			// Nothing can be watched: offer the first channel's bundle. With no bundle to buy there
 			// is nothing the program can show, so the user is told and can only leave.
-			ChannelSchedule first = BundleRegistry.groups.isEmpty() ? null : (ChannelSchedule) BundleRegistry.groups.elementAt(0);
-			setChannel(first);
 			Bundle bundle = first != null ? first.getBundle() : null;
 			if (bundle != null) {
 				appManager.showPurchase(bundle);

@@ -72,7 +72,7 @@ public final class NumberEntry implements Updater, Selectable {
 	/**
 	 * The enabled channel whose number (serviceId) is number, or null.
 	 */
-	static ChannelSchedule findChannel(int number) {
+	private static ChannelSchedule findChannel(int number) {
 		for (int i = 0; i < BundleRegistry.groups.size(); i++) {
 			ChannelSchedule channel = (ChannelSchedule) BundleRegistry.groups.elementAt(i);
 			if (channel.enabled && channel.serviceId == number) {

@@ -1,21 +1,25 @@
 package unnamed;
 
 import javax.microedition.lcdui.Graphics;
-import javax.microedition.lcdui.Image;
 
 import com.lorvozo.app.AppManager;
 import com.lorvozo.app.ui.skins.SkinApp;
 
 /**
- * The bundle purchase window: title, price and description, and a row of buttons (buy, info,
- * legal, later, cancel) moved along with left/right. Fire reports the selected button to
+ * The bundle purchase window: title, price and description, and a row of buttons (buy, later,
+ * info, legal, cancel, as the skin places them) moved along with left/right. Fire reports the selected button to
  * AppManager.onPurchaseEvent; the right soft key cancels.
  */
 public final class PurchaseHandler {
 
-	/** AppManager.onPurchaseEvent code of each button, in screen order. */
-	private static final int[] EVENTS = { 0, 4, 3, 1, 2 };
+	/** AppManager.onPurchaseEvent code of each button, left to right. */
+	private static final int[] EVENTS = { 0, 1, 4, 3, 2 };
 	private static final int EVENT_CANCEL = 2;
+	private static final Layout CENTRED = new Layout();
+
+	static {
+		CENTRED.mode = 3;
+	}
 
 	private final AppManager appManager;
 	private Bundle bundle;
@@ -69,16 +73,13 @@ public final class PurchaseHandler {
 		Painter.drawText(skin.purchaseFont.content, bundle.priceText + "|" + bundle.description, 0, skin.purchaseInfotextArea.bounds, skin.purchaseFont.layout,
 				skin.purchaseFont.state, 0, graphics);
 
-		ImageItem[] on = { skin.buttonBuy, skin.buttonInfo, skin.buttonLegal, skin.buttonLater, skin.buttonCancel };
-		ImageItem[] off = { skin.buttonBuyOff, skin.buttonInfoOff, skin.buttonLegalOff, skin.buttonLaterOff, skin.buttonCancelOff };
-		// The buttons share the buttons area in equal slots, each image centred in its slot.
-		Rect area = skin.purchaseButtonsArea.bounds;
-		int slot = area.width / on.length;
+		ImageItem[] on = { skin.buttonBuy, skin.buttonLater, skin.buttonInfo, skin.buttonLegal, skin.buttonCancel };
+		ImageItem[] off = { skin.buttonBuyOff, skin.buttonLaterOff, skin.buttonInfoOff, skin.buttonLegalOff, skin.buttonCancelOff };
 		for (int i = 0; i < on.length; i++) {
-			Image image = Painter.getImage(i == selected ? on[i] : off[i]);
-			if (image != null) {
-				graphics.drawImage(image, area.x + i * slot + (slot - image.getWidth()) / 2, area.y + (area.height - image.getHeight()) / 2, Graphics.TOP | Graphics.LEFT);
-			}
+			ImageItem button = i == selected ? on[i] : off[i];
+			Painter.drawItem(button, graphics);
+			// The button's label (a string key) is its caption, centred on it.
+			Painter.drawText(skin.purchaseFont.content, skin.getText(button.label), 0, button.bounds, CENTRED, 1, 0, graphics);
 		}
 	}
 }

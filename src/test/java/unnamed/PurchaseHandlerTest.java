@@ -6,19 +6,19 @@ import org.junit.Test;
 
 public class PurchaseHandlerTest {
 
-	/** Buttons buy, info, legal, later, cancel report 0, 4, 3, 1, 2. */
+	/** Buttons buy, later, info, legal, cancel report 0, 1, 4, 3, 2. */
 	@Test
 	public void fireReportsTheSelectedButton() {
 		PurchaseHandler h = new PurchaseHandler(null);
 		assertEquals(-1, h.handleKey(5));
 		assertEquals(0, h.handleKey(2));
-		int[] events = { 4, 3, 1, 2, 2 };
+		int[] events = { 1, 4, 3, 2, 2 };
 		for (int i = 0; i < events.length; i++) {
 			assertEquals(-1, h.handleKey(6));
 			assertEquals(events[i], h.handleKey(2));
 		}
 		assertEquals(-1, h.handleKey(5));
-		assertEquals(1, h.handleKey(2));
+		assertEquals(3, h.handleKey(2));
 	}
 
 	@Test
