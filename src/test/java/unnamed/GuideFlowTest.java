@@ -51,6 +51,7 @@ public class GuideFlowTest {
 		assertSame(Guide.getCurrentChannel(), Harness.app.playbackState.getCurrentChannel());
 		// Tuned after today's EPG was applied, so the startup shows the programme on air.
 		assertNotNull(Harness.app.playbackState.getCurrentProgram());
+		assertTrue(Harness.waitFor(() -> "101".equals(DataManager.getInstance().getCurrentBundle()), 5000));
 	}
 
 	@Test

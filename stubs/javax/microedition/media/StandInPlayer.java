@@ -15,18 +15,22 @@ import java.util.concurrent.TimeUnit;
 import javax.imageio.ImageIO;
 import javax.microedition.media.control.VideoControl;
 
+import org.microemu.device.DeviceDisplay;
+import org.microemu.device.DeviceFactory;
+
 /**
  * STAND-IN for the phone's media player (a device): plays an http URL served by the stand-in
  * server without showing a picture. realize() opens the URL (a refused connection or a status other
  * than 200 is a MediaException) and reads the duration (header X-Duration-Ms, -1 = live) and the
- * start position (X-Start-Ms). While started, the media time runs from a clock, and the stream is
- * fetched again every PROBE_MS: if that fails the player stops and reports "error". Events reach
- * the listeners on the player's own thread.
+ * start position (X-Start-Ms). While started, the media time runs from a clock. Events reach the
+ * listeners on the player's own thread. Where the picture would be, it paints the emulator's screen
+ * black, as a phone's video layer covers the canvas.
  */
 final class StandInPlayer implements Player {
 
 	static final String VIDEO_TYPE = "video/3gpp";
-	static final long PROBE_MS = 3000;
+	/** How often the picture's place is painted again while playing. */
+	static final long FRAME_MS = 500;
 
 	private final String url;
 	private final CopyOnWriteArrayList<PlayerListener> listeners = new CopyOnWriteArrayList<PlayerListener>();
@@ -39,7 +43,7 @@ final class StandInPlayer implements Player {
 	/** Media time (microseconds) when the clock last started or stopped. */
 	private long mediaTime;
 	private long clockStart;
-	private ScheduledFuture<?> endTask, probeTask;
+	private ScheduledFuture<?> endTask, frameTask;
 
 	StandInPlayer(String url) {
 		this.url = url;
@@ -123,9 +127,10 @@ final class StandInPlayer implements Player {
 			state = STARTED;
 			clockStart = System.nanoTime();
 			schedule();
-			probeTask = events.scheduleWithFixedDelay(this::probe, PROBE_MS, PROBE_MS, TimeUnit.MILLISECONDS);
+			frameTask = events.scheduleWithFixedDelay(video::paint, FRAME_MS, FRAME_MS, TimeUnit.MILLISECONDS);
 			post(PlayerListener.STARTED, Long.valueOf(mediaTime));
 		}
+		video.paint();
 	}
 
 	/** Plans endOfMedia for the moment the clock reaches the duration. */
@@ -148,26 +153,6 @@ final class StandInPlayer implements Player {
 		}
 	}
 
-	/** Fetches the stream again while started; a failure stops the player with "error". */
-	private void probe() {
-		synchronized (this) {
-			if (state != STARTED) {
-				return;
-			}
-		}
-		try {
-			connect().disconnect();
-		} catch (IOException e) {
-			synchronized (this) {
-				if (state != STARTED) {
-					return;
-				}
-				halt(getMediaTime());
-			}
-			deliver(PlayerListener.ERROR, "Stream lost: " + e);
-		}
-	}
-
 	/** Stops the clock at the time: STARTED becomes PREFETCHED. */
 	private void halt(long time) {
 		mediaTime = time;
@@ -176,9 +161,9 @@ final class StandInPlayer implements Player {
 			endTask.cancel(false);
 			endTask = null;
 		}
-		if (probeTask != null) {
-			probeTask.cancel(false);
-			probeTask = null;
+		if (frameTask != null) {
+			frameTask.cancel(false);
+			frameTask = null;
 		}
 	}
 
@@ -315,8 +300,8 @@ final class StandInPlayer implements Player {
 		return "StandInPlayer[" + url + "]";
 	}
 
-	/** Keeps what the program sets; the stand-in draws no picture. */
-	private static final class Video implements VideoControl {
+	/** Keeps what the program sets and paints the picture's place black while the player plays. */
+	private final class Video implements VideoControl {
 		static final int SOURCE_WIDTH = 176, SOURCE_HEIGHT = 144;
 
 		private int x, y, width = SOURCE_WIDTH, height = SOURCE_HEIGHT;
@@ -329,6 +314,7 @@ final class StandInPlayer implements Player {
 		public synchronized void setDisplayLocation(int x, int y) {
 			this.x = x;
 			this.y = y;
+			paint();
 		}
 
 		public synchronized int getDisplayX() {
@@ -341,6 +327,7 @@ final class StandInPlayer implements Player {
 
 		public synchronized void setVisible(boolean visible) {
 			this.visible = visible;
+			paint();
 		}
 
 		public synchronized boolean isVisible() {
@@ -357,10 +344,12 @@ final class StandInPlayer implements Player {
 			}
 			this.width = width;
 			this.height = height;
+			paint();
 		}
 
 		public synchronized void setDisplayFullScreen(boolean fullScreenMode) throws MediaException {
 			fullScreen = fullScreenMode;
+			paint();
 		}
 
 		public int getSourceWidth() {
@@ -377,6 +366,24 @@ final class StandInPlayer implements Player {
 
 		public synchronized int getDisplayHeight() {
 			return height;
+		}
+
+		/** On the emulator's screen (none in a plain JVM), in the phone screen's coordinates. */
+		synchronized void paint() {
+			if (!visible || getState() != STARTED) {
+				return;
+			}
+			try {
+				DeviceDisplay display = DeviceFactory.getDevice().getDeviceDisplay();
+				int px = fullScreen ? 0 : x, py = fullScreen ? 0 : y;
+				int w = fullScreen ? display.getFullWidth() : width, h = fullScreen ? display.getFullHeight() : height;
+				javax.microedition.lcdui.Graphics g = display.getDisplayImage().getGraphics();
+				g.setColor(0);
+				g.fillRect(px, py, w, h);
+				display.repaint(px, py, w, h);
+			} catch (RuntimeException e) {
+				// no emulator screen
+			}
 		}
 
 		/** A blank picture of the source size, as a PNG. */
