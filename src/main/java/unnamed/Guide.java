@@ -211,6 +211,12 @@ public final class Guide extends ResponseListener {
 		if (state.getCurrentChannel() == channel && state.getCurrentProgram() == null) {
 			state.setChannelProgram(channel, channel.getCurrent());
 		}
+		// On the first programme of the list (the first hour of the day) the guide cannot move
+		// back, and only moving back loads the day before: load it now.
+		Program first = channel.getCurrent();
+		if (first != null && channel.getPrevious() == null) {
+			loadDay(channel, TimeUtil.formatDate(first.startTime - 86400L));
+		}
 		appManager.refresh();
 		tunePending(channel);
 	}

@@ -8,6 +8,7 @@ import static org.junit.Assert.assertTrue;
 
 import java.lang.reflect.Field;
 import java.util.TimerTask;
+import java.util.function.BooleanSupplier;
 
 import javax.microedition.media.Player;
 
@@ -33,7 +34,7 @@ public class PlaybackTest {
 	public static void startApp() throws Exception {
 		Harness.start();
 		app = Harness.app;
-		assertTrue(tuned("101"));
+		assertTrue(Harness.waitFor(() -> tuned("101"), 30000));
 	}
 
 	static Object get(Object o, String name) {
@@ -125,6 +126,16 @@ public class PlaybackTest {
 		return p;
 	}
 
+	/** Presses the key and waits until it has done what it should. */
+	static void press(int key, BooleanSupplier done) {
+		Harness.press(key);
+		assertTrue(Harness.waitFor(done, 5000));
+	}
+
+	static boolean seeking(int rewind) {
+		return (Integer) get(app, "rewind") == rewind;
+	}
+
 	static Program program(long start, String url) {
 		Program p = new Program();
 		p.startTime = start;
@@ -135,8 +146,8 @@ public class PlaybackTest {
 
 	@Test
 	public void a_fireOnAnotherChannelTunesItInTheGuide() {
-		Harness.press(Harness.FIRE, Harness.LEFT);
-		assertEquals("102", Guide.getCurrentChannel().channelId);
+		press(Harness.FIRE, () -> app.currentView == 2);
+		press(Harness.LEFT, () -> "102".equals(Guide.getCurrentChannel().channelId));
 		Harness.press(Harness.FIRE);
 		assertTrue(tuned("102"));
 		Rect area = ((SkinApp) App.skinManager.getCurrent()).skyviewVideo.bounds;
@@ -174,7 +185,8 @@ public class PlaybackTest {
 
 	/** The switching banner shows, onFastChannelSwitched hides it 2 s after the switch and saves the channel. */
 	static void switchTo(int key, String id) {
-		Harness.press(key);
+		String from = app.playbackState.getCurrentChannel().channelId;
+		press(key, () -> get(app, "fastSwitchThread") != null && !from.equals(app.playbackState.getCurrentChannel().channelId));
 		ChannelPreview banner = (ChannelPreview) get(app, "fastSwitchThread");
 		assertTrue(banner.isEnabled());
 		assertTrue(tuned(id));
@@ -191,14 +203,11 @@ public class PlaybackTest {
 		switchTo(Harness.RIGHT, "101");
 		switchTo(Harness.RIGHT, "103");
 		switchTo(Harness.LEFT, "101");
-		Harness.press(Harness.FIRE);
-		assertFalse(full());
+		press(Harness.FIRE, () -> !full());
 		assertFalse(mp.getVideoSurface().isFullScreen());
 		assertNull(get(app, "fastSwitchThread"));
-		Harness.press(Harness.FIRE);
-		assertTrue(Harness.waitFor(() -> full(), 3000));
-		Harness.press(Harness.SOFT_LEFT);
-		assertFalse(full());
+		press(Harness.FIRE, () -> full());
+		press(Harness.SOFT_LEFT, () -> !full());
 		assertEquals(2, app.currentView);
 	}
 
@@ -209,8 +218,7 @@ public class PlaybackTest {
 		String text = StringTable.getString("ALERT_STREAMING_CONNECTION_FAILED_TEXT");
 		assertTrue(Harness.waitFor(() -> dialog() != null && dialog().contains(text), 10000));
 		assertEquals(Player.CLOSED, mp.getPlayerState());
-		Harness.press(Harness.SOFT_LEFT);
-		assertNull(dialog());
+		press(Harness.SOFT_LEFT, () -> dialog() == null);
 	}
 
 	@Test
@@ -223,23 +231,21 @@ public class PlaybackTest {
 		assertTrue(app.playbackState.isVodActive());
 		waitUnpaused();
 
-		Harness.press(Harness.FIRE);
-		assertFalse(mp.isPlaying());
+		press(Harness.FIRE, () -> !mp.isPlaying());
 		// The stopped recording that is on: fire resumes it.
 		assertEquals(5, app.resolveActionCode(ch, rec));
-		Harness.press(Harness.FIRE);
-		assertTrue(mp.isPlaying());
+		press(Harness.FIRE, () -> mp.isPlaying());
 		Harness.sleep(400);
 
 		// DOWN is right: seek forward, the player held.
-		Harness.press(Harness.DOWN);
+		press(Harness.DOWN, () -> seeking(8));
 		long p0 = pos(), t0 = System.currentTimeMillis();
 		Harness.sleep(1000);
 		long p1 = pos(), t1 = System.currentTimeMillis();
 		assertEquals(Player.PREFETCHED, mp.getPlayerState());
 		double rate = (p1 - p0) / 1000.0 / (t1 - t0);
 		assertTrue("rate " + rate, rate > 12 && rate < 20);
-		Harness.press(Harness.DOWN);
+		press(Harness.DOWN, () -> seeking(0));
 		long at = pos() / 1000000L;
 		assertTrue(at >= 16);
 		assertTrue(playing(rec.url + "?start=" + at));
@@ -250,16 +256,15 @@ public class PlaybackTest {
 	public void f_seekingStopsAtTheDurationAndAtZero() throws Exception {
 		waitUnpaused();
 		long duration = mp.getDuration();
-		Harness.press(Harness.DOWN);
+		press(Harness.DOWN, () -> seeking(8));
 		seekTo(duration - 500000, duration);
 		assertEquals(TimeUtil.formatMillis(duration / 1000), get(get(app, "onScreenDisplay"), "clockText"));
 		// UP is left: seek back.
-		Harness.press(Harness.UP);
+		press(Harness.UP, () -> seeking(9));
 		seekTo(1000000, 0);
-		Harness.press(Harness.UP);
+		press(Harness.UP, () -> seeking(0));
 		assertTrue(playing(rec.url + "?start=0"));
-		Harness.press(Harness.SOFT_RIGHT);
-		assertEquals(2, app.currentView);
+		press(Harness.SOFT_RIGHT, () -> app.currentView == 2);
 	}
 
 	@Test
@@ -273,7 +278,7 @@ public class PlaybackTest {
 		Harness.press(Harness.SOFT_LEFT);
 		assertTrue(playing(other.url));
 
-		Harness.press(Harness.SOFT_RIGHT);
+		press(Harness.SOFT_RIGHT, () -> app.currentView == 2);
 		ch.seek(rec.startTime);
 		DataManager.getInstance().saveResume(rec, 95);
 		Harness.press(Harness.FIRE);
@@ -285,10 +290,11 @@ public class PlaybackTest {
 
 	@Test
 	public void h_pauseSavesThePositionAndResumePlaysOn() throws Exception {
-		assertTrue(Harness.waitFor(() -> (Boolean) get(app, "playerBusy"), 8000));
+		// Played on from the 95 s that g saved.
+		assertTrue(Harness.waitFor(() -> pos() >= 98000000L, 10000));
 		Harness.midlet.pauseApp();
 		int saved = DataManager.getInstance().getResume(rec).seconds;
-		assertTrue(saved >= 95);
+		assertTrue(saved >= 98);
 		assertEquals(pos() / 1e6, saved, 1.0);
 		assertEquals(Player.PREFETCHED, mp.getPlayerState());
 		assertTrue((Boolean) get(mp, "backgrounded"));
@@ -302,6 +308,8 @@ public class PlaybackTest {
 	@Test
 	public void z_exitSavesThePositionStopsTheRefreshTaskAndEnds() {
 		TimerTask refresh = (TimerTask) get(RefreshTask.class, "current");
+		long paused = DataManager.getInstance().getResume(rec).seconds;
+		assertTrue(Harness.waitFor(() -> pos() >= (paused + 3) * 1000000L, 10000));
 		Harness.midlet.exit();
 		assertEquals(pos() / 1e6, DataManager.getInstance().getResume(rec).seconds, 1.0);
 		assertNull(get(RefreshTask.class, "current"));

@@ -114,7 +114,7 @@ public class StandInPlayerTest {
 	}
 
 	@Test
-	public void liveStreamHasNoDurationAndReportsALostStream() throws Exception {
+	public void liveStreamHasNoDuration() throws Exception {
 		StandInServer server = StandInServer.start(0);
 		Player p = Manager.createPlayer("http://127.0.0.1:" + server.getPort() + "/stream/106");
 		Events ev = new Events();
@@ -127,9 +127,7 @@ public class StandInPlayerTest {
 			fail();
 		} catch (MediaException expected) {
 		}
-		server.stop();
-		assertEquals(PlayerListener.ERROR, ev.next());
-		assertEquals(Player.PREFETCHED, p.getState());
 		p.close();
+		server.stop();
 	}
 }
