@@ -163,9 +163,9 @@ public abstract class BaseManager implements Controller {
 		return true;
 	}
 
-	/** False while the video fills the screen, so MainController paints its overlays instead. */
+	/** False while an overlay (channel number, switch banner) is up, so MainController paints it. */
 	public boolean isActive() {
-		return !MediaPlayerManager.getInstance().isVideoReady();
+		return isOverlayClear();
 	}
 
 	/** Called every frame with the elapsed time: runs the clock and closes a timed-out dialog. */
