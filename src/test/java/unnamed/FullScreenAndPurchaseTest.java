@@ -1,12 +1,15 @@
 package unnamed;
 
+import static unnamed.Harness.dialog;
+import static unnamed.Harness.dialogTitle;
+import static unnamed.Harness.field;
+import static unnamed.Harness.tunedId;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
-import java.lang.reflect.Field;
 
 import org.junit.BeforeClass;
 import org.junit.FixMethodOrder;
@@ -20,27 +23,7 @@ public class FullScreenAndPurchaseTest {
 	@BeforeClass
 	public static void startApp() throws Exception {
 		Harness.start();
-		assertTrue(Harness.waitFor(() -> "101".equals(tuned()), 15000));
-	}
-
-	private static Object field(Object o, Class<?> c, String name) {
-		try {
-			Field f = c.getDeclaredField(name);
-			f.setAccessible(true);
-			return f.get(o);
-		} catch (Exception e) {
-			throw new AssertionError(e);
-		}
-	}
-
-	private static String tuned() {
-		ChannelSchedule ch = Harness.app.playbackState.getCurrentChannel();
-		return ch == null ? null : ch.channelId;
-	}
-
-	private static String dialogTitle() {
-		Object d = field(Harness.app, BaseManager.class, "dialog");
-		return d == null ? null : (String) field(d, Dialog.class, "title");
+		assertTrue(Harness.waitFor(() -> "101".equals(tunedId()), 15000));
 	}
 
 	/** Startup plays in full screen; channels 1-3 are enabled for client 1, 4 is not. */
@@ -50,17 +33,17 @@ public class FullScreenAndPurchaseTest {
 		NumberEntry entry = Harness.app.eChannelNumber;
 		assertTrue(entry.isEnabled());
 		assertTrue(Harness.waitFor(() -> !entry.isEnabled(), 3000));
-		assertEquals("101", tuned());
+		assertEquals("101", tunedId());
 
 		Harness.press('2');
-		assertTrue(Harness.waitFor(() -> "102".equals(tuned()) && !entry.isEnabled(), 5000));
+		assertTrue(Harness.waitFor(() -> "102".equals(tunedId()) && !entry.isEnabled(), 5000));
 		ChannelPreview banner = (ChannelPreview) field(Harness.app, Harness.app.getClass(), "fastSwitchThread");
 		assertTrue(banner.isEnabled());
 		assertTrue(Harness.waitFor(() -> !banner.isEnabled(), 8000));
 
 		// The third digit switches at once, without the 2 s wait.
 		Harness.press('0', '0', '3');
-		assertEquals("103", tuned());
+		assertEquals("103", tunedId());
 		assertFalse(entry.isEnabled());
 		assertTrue(Harness.waitFor(() -> "103".equals(DataManager.getInstance().getCurrentBundle()), 5000));
 	}
@@ -86,7 +69,7 @@ public class FullScreenAndPurchaseTest {
 		long now = System.currentTimeMillis();
 		Scheduler.schedule(new TimedText("Late Film", "Kids Three", now + 500, now + 3600000));
 		assertTrue(Harness.waitFor(() -> StringTable.getString("ALERT_REMINDER_TITLE").equals(dialogTitle()), 15000));
-		Object lines = field(field(Harness.app, BaseManager.class, "dialog"), Dialog.class, "lines");
+		Object lines = field(dialog(), Dialog.class, "lines");
 		assertTrue(lines.toString(), lines.toString().replace(", ", " ").contains("Late Film starts now on Kids Three"));
 	}
 }

@@ -1,5 +1,6 @@
 package unnamed;
 
+import static unnamed.Harness.tunedId;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -23,11 +24,6 @@ public class GuideFlowTest {
 	@BeforeClass
 	public static void startApp() throws Exception {
 		Harness.start();
-	}
-
-	private static String tunedId() {
-		ChannelSchedule ch = Harness.app.playbackState.getCurrentChannel();
-		return ch == null ? null : ch.channelId;
 	}
 
 	private static void waitTuned(final String id) {

@@ -1,12 +1,14 @@
 package unnamed;
 
+import static unnamed.Harness.dialog;
+import static unnamed.Harness.dialogTitle;
+import static unnamed.Harness.field;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
-import java.lang.reflect.Field;
 import java.util.Vector;
 
 import org.junit.BeforeClass;
@@ -26,25 +28,6 @@ public class GuideScreensTest {
 	@BeforeClass
 	public static void startApp() throws Exception {
 		Harness.start();
-	}
-
-	static Object field(Object o, Class<?> c, String name) {
-		try {
-			Field f = c.getDeclaredField(name);
-			f.setAccessible(true);
-			return f.get(o);
-		} catch (Exception e) {
-			throw new AssertionError(e);
-		}
-	}
-
-	static Object dialog() {
-		return field(Harness.app, BaseManager.class, "dialog");
-	}
-
-	static String dialogTitle() {
-		Object d = dialog();
-		return d == null ? null : (String) field(d, Dialog.class, "title");
 	}
 
 	/** The dialog's wrapped lines joined with spaces. */

@@ -2,6 +2,7 @@ package unnamed;
 
 import java.io.File;
 import java.io.FileWriter;
+import java.lang.reflect.Field;
 import java.net.ServerSocket;
 import java.util.function.BooleanSupplier;
 
@@ -76,6 +77,33 @@ public final class Harness {
 			sleep(50);
 		}
 		return condition.getAsBoolean();
+	}
+
+	/** A field of o as declared in c, private ones too. */
+	public static Object field(Object o, Class<?> c, String name) {
+		try {
+			Field f = c.getDeclaredField(name);
+			f.setAccessible(true);
+			return f.get(o);
+		} catch (Exception e) {
+			throw new AssertionError(e);
+		}
+	}
+
+	/** The id of the channel that plays, or null. */
+	public static String tunedId() {
+		ChannelSchedule ch = app.playbackState.getCurrentChannel();
+		return ch == null ? null : ch.channelId;
+	}
+
+	/** The open dialog, or null. */
+	public static Object dialog() {
+		return field(app, BaseManager.class, "dialog");
+	}
+
+	public static String dialogTitle() {
+		Object d = dialog();
+		return d == null ? null : (String) field(d, Dialog.class, "title");
 	}
 
 	public static void sleep(long millis) {

@@ -23,7 +23,7 @@ public class SplashExitTest {
 		Harness.port = silent.getAddress().getPort();
 		Harness.startMidlet();
 		assertEquals(0, Harness.app.currentView);
-		assertSame(GuideScreensTest.field(Harness.app, AppManager.class, "cmdExit"), Harness.app.softkeys.getLeftCommand());
+		assertSame(Harness.field(Harness.app, AppManager.class, "cmdExit"), Harness.app.softkeys.getLeftCommand());
 		Harness.press(Harness.SOFT_LEFT);
 		assertTrue(Harness.waitFor(() -> MIDletBridge.getCurrentMIDlet() != Harness.midlet, 5000));
 	}

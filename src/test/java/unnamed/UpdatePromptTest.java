@@ -3,7 +3,7 @@ package unnamed;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
-import static unnamed.GuideScreensTest.dialog;
+import static unnamed.Harness.dialog;
 import static unnamed.GuideScreensTest.dialogText;
 
 import org.junit.BeforeClass;
@@ -26,14 +26,14 @@ public class UpdatePromptTest {
 	}
 
 	private static Object app(String name) {
-		return GuideScreensTest.field(Harness.app, AppManager.class, name);
+		return Harness.field(Harness.app, AppManager.class, name);
 	}
 
 	@Test
 	public void a_optionalPromptIsDismissedAndTheProgramGoesOn() {
 		String text = StringTable.getString("ALERT_AUTOUPDATE_OPTIONAL");
 		assertTrue(Harness.waitFor(() -> text.equals(dialogText()), 15000));
-		assertEquals(StringTable.getString("ALERT_AUTOUPDATE_TITLE"), GuideScreensTest.dialogTitle());
+		assertEquals(StringTable.getString("ALERT_AUTOUPDATE_TITLE"), Harness.dialogTitle());
 		assertSame(app("cmdDismiss"), Harness.app.softkeys.getLeftCommand());
 		assertSame(app("cmdUpdate"), Harness.app.softkeys.getRightCommand());
 		assertEquals("http://127.0.0.1:" + Harness.port + "/download/MobileTV.jad", app("updateUrl"));
