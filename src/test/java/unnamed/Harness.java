@@ -25,9 +25,16 @@ public final class Harness {
 	public static MyMidlet midlet;
 	public static AppManager app;
 
+	/**
+	 * Starts both and waits until the startup channel plays in full screen, as a user sees it before
+	 * pressing a key: a key pressed while the player sets up its display can leave it full screen.
+	 */
 	public static void start() throws Exception {
 		startServer();
 		startMidlet();
+		if (!waitFor(() -> app.currentView == 1 && MediaPlayerManager.getInstance().isVideoReady(), 30000)) {
+			throw new IllegalStateException("Startup channel did not play");
+		}
 	}
 
 	public static void startServer() throws Exception {
