@@ -1,5 +1,6 @@
 package unnamed;
 
+import static unnamed.Harness.field;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotSame;
@@ -37,30 +38,8 @@ public class PlaybackTest {
 		assertTrue(Harness.waitFor(() -> tuned("101"), 30000));
 	}
 
-	static Object get(Object o, String name) {
-		try {
-			return field(o, name).get(o);
-		} catch (Exception e) {
-			throw new AssertionError(e);
-		}
-	}
-
-	static Field field(Object o, String name) throws NoSuchFieldException {
-		for (Class<?> c = o instanceof Class ? (Class<?>) o : o.getClass();; c = c.getSuperclass()) {
-			try {
-				Field f = c.getDeclaredField(name);
-				f.setAccessible(true);
-				return f;
-			} catch (NoSuchFieldException e) {
-				if (c.getSuperclass() == null) {
-					throw e;
-				}
-			}
-		}
-	}
-
 	static String url() {
-		return (String) get(mp, "mediaUrl");
+		return (String) field(mp, MediaPlayerManager.class, "mediaUrl");
 	}
 
 	static boolean started() {
@@ -68,16 +47,16 @@ public class PlaybackTest {
 	}
 
 	static long pos() {
-		return (Long) get(app, "mTimePos");
+		return (Long) field(app, AppManager.class, "mTimePos");
 	}
 
 	/** Media time of the player itself, in seconds. */
 	static long playerSeconds() {
-		return ((Player) get(mp, "player")).getMediaTime() / 1000000L;
+		return ((Player) field(mp, MediaPlayerManager.class, "player")).getMediaTime() / 1000000L;
 	}
 
 	static boolean full() {
-		return (Boolean) get(app, "full_screen");
+		return (Boolean) field(app, AppManager.class, "full_screen");
 	}
 
 	static boolean playing(String url) {
@@ -91,19 +70,21 @@ public class PlaybackTest {
 	}
 
 	static String dialog() {
-		Object d = get(app, "dialog");
-		return d == null ? null : get(d, "title") + ":" + get(d, "lines").toString().replace(", ", " ");
+		Object d = Harness.dialog();
+		return d == null ? null : field(d, Dialog.class, "title") + ":" + field(d, Dialog.class, "lines").toString().replace(", ", " ");
 	}
 
 	static void waitUnpaused() {
-		assertTrue(Harness.waitFor(() -> !((LayoutManager) get(app, "onScreenDisplay")).isPaused(), 8000));
+		assertTrue(Harness.waitFor(() -> !((LayoutManager) field(app, AppManager.class, "onScreenDisplay")).isPaused(), 8000));
 		Harness.sleep(400);
 	}
 
 	/** Sets the play position, again if a frame overwrote it, until the clock shows the value expected. */
 	static void seekTo(long value, long expected) throws Exception {
 		for (int i = 0; i < 5 && pos() != expected; i++) {
-			field(app, "mTimePos").set(app, value);
+			Field f = AppManager.class.getDeclaredField("mTimePos");
+			f.setAccessible(true);
+			f.set(app, value);
 			Harness.waitFor(() -> pos() == expected, 1000);
 		}
 		Harness.sleep(300);
@@ -133,7 +114,7 @@ public class PlaybackTest {
 	}
 
 	static boolean seeking(int rewind) {
-		return (Integer) get(app, "rewind") == rewind;
+		return (Integer) field(app, AppManager.class, "rewind") == rewind;
 	}
 
 	static Program program(long start, String url) {
@@ -186,8 +167,8 @@ public class PlaybackTest {
 	/** The switching banner shows, onFastChannelSwitched hides it 2 s after the switch and saves the channel. */
 	static void switchTo(int key, String id) {
 		String from = app.playbackState.getCurrentChannel().channelId;
-		press(key, () -> get(app, "fastSwitchThread") != null && !from.equals(app.playbackState.getCurrentChannel().channelId));
-		ChannelPreview banner = (ChannelPreview) get(app, "fastSwitchThread");
+		press(key, () -> field(app, AppManager.class, "fastSwitchThread") != null && !from.equals(app.playbackState.getCurrentChannel().channelId));
+		ChannelPreview banner = (ChannelPreview) field(app, AppManager.class, "fastSwitchThread");
 		assertTrue(banner.isEnabled());
 		assertTrue(tuned(id));
 		assertTrue(Harness.waitFor(() -> !banner.isEnabled(), 6000));
@@ -205,7 +186,7 @@ public class PlaybackTest {
 		switchTo(Harness.LEFT, "101");
 		press(Harness.FIRE, () -> !full());
 		assertFalse(mp.getVideoSurface().isFullScreen());
-		assertNull(get(app, "fastSwitchThread"));
+		assertNull(field(app, AppManager.class, "fastSwitchThread"));
 		press(Harness.FIRE, () -> full());
 		press(Harness.SOFT_LEFT, () -> !full());
 		assertEquals(2, app.currentView);
@@ -258,7 +239,7 @@ public class PlaybackTest {
 		long duration = mp.getDuration();
 		press(Harness.DOWN, () -> seeking(8));
 		seekTo(duration - 500000, duration);
-		assertEquals(TimeUtil.formatMillis(duration / 1000), get(get(app, "onScreenDisplay"), "clockText"));
+		assertEquals(TimeUtil.formatMillis(duration / 1000), field(field(app, AppManager.class, "onScreenDisplay"), LayoutManager.class, "clockText"));
 		// UP is left: seek back.
 		press(Harness.UP, () -> seeking(9));
 		seekTo(1000000, 0);
@@ -297,7 +278,7 @@ public class PlaybackTest {
 		assertTrue(saved >= 98);
 		assertEquals(pos() / 1e6, saved, 1.0);
 		assertEquals(Player.PREFETCHED, mp.getPlayerState());
-		assertTrue((Boolean) get(mp, "backgrounded"));
+		assertTrue((Boolean) field(mp, MediaPlayerManager.class, "backgrounded"));
 
 		Harness.sleep(500);
 		Harness.midlet.startApp();
@@ -307,12 +288,12 @@ public class PlaybackTest {
 
 	@Test
 	public void z_exitSavesThePositionStopsTheRefreshTaskAndEnds() {
-		TimerTask refresh = (TimerTask) get(RefreshTask.class, "current");
+		TimerTask refresh = (TimerTask) field(null, RefreshTask.class, "current");
 		long paused = DataManager.getInstance().getResume(rec).seconds;
 		assertTrue(Harness.waitFor(() -> pos() >= (paused + 3) * 1000000L, 10000));
 		Harness.midlet.exit();
 		assertEquals(pos() / 1e6, DataManager.getInstance().getResume(rec).seconds, 1.0);
-		assertNull(get(RefreshTask.class, "current"));
+		assertNull(field(null, RefreshTask.class, "current"));
 		// Cancelled already.
 		assertFalse(refresh.cancel());
 		assertTrue(Harness.waitFor(() -> mp.getPlayerState() == Player.CLOSED, 5000));
