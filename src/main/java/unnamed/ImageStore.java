@@ -72,7 +72,7 @@ public final class ImageStore {
 	/**
 	 * Put data in RecordStore from a key.
 	 */
-	public static void put(String key, byte[] data) {
+	public static synchronized void put(String key, byte[] data) {
 		if (!enabled) {
 			return;
 		}
@@ -104,7 +104,7 @@ public final class ImageStore {
 	 * 
 	 * @return the stored data, or null if there is none
 	 */
-	public static byte[] get(String key) {
+	public static synchronized byte[] get(String key) {
 		if (!enabled) {
 			return null;
 		}

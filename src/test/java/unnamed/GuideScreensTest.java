@@ -3,8 +3,10 @@ package unnamed;
 import static unnamed.Harness.dialog;
 import static unnamed.Harness.dialogTitle;
 import static unnamed.Harness.field;
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
@@ -64,6 +66,20 @@ public class GuideScreensTest {
 	public void a_startupViewShowsTheSplashWithTheChannelListArrived() {
 		assertTrue(Harness.waitFor(() -> Harness.app.currentView == 1, 15000));
 		assertEquals(3, field(Harness.app.menuView, SplashScreen.class, "state"));
+
+		// Every channel's four logos, fetched at once on their own threads, read back as sent.
+		byte[][] sent = (byte[][]) field(Harness.server, mobiletv.server.StandInServer.class, "logos");
+		assertEquals(6, BundleRegistry.groups.size());
+		String[] names = { "LogoBig", "LogoSmall", "LogoNowShowingEnabled", "LogoNowShowingDisabled" };
+		for (Object group : BundleRegistry.groups) {
+			String id = ((ChannelSchedule) group).channelId;
+			for (int i = 0; i < names.length; i++) {
+				String key = names[i] + id;
+				assertTrue(key, Harness.waitFor(() -> ImageStore.get(key) != null, 10000));
+				assertArrayEquals(key, sent[i], ImageStore.get(key));
+				assertNotNull(key, ImageCache.getInstance().getImage(key, true));
+			}
+		}
 	}
 
 	@Test
