@@ -463,7 +463,7 @@ public final class LayoutManager {
     } else {
       Painter.drawItemOffset(skin.skyviewBrickBgBrick, offsetX, startY, g);
       
-      if (post != null && post.bookmarked)
+      if (post != null && post.reminder != null)
         Painter.drawItemOffset(skin.skyviewBrickBookmarkStar, offsetX, startY, g);
     }
     

@@ -23,7 +23,6 @@ public final class Program {
 	public TimedText reminder;
 	public Vector bundles;
 	public boolean loaded;
-	public boolean bookmarked;
 
 	public final boolean isFuture() {
 		return startTime > TimeUtil.getCurrentTime(true);
