@@ -28,7 +28,8 @@ public class GuideFlowTest {
 
 	private static void waitTuned(final String id) {
 		assertTrue("tuned " + tunedId(), Harness.waitFor(() -> id.equals(tunedId())
-				&& Harness.app.playbackState.getCurrentChannel() == BundleRegistry.findGroup(id), 15000));
+				&& Harness.app.playbackState.getCurrentChannel() == BundleRegistry.findGroup(id)
+				&& id.equals(DataManager.getInstance().getCurrentBundle()), 15000));
 	}
 
 	@Test
