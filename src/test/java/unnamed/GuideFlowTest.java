@@ -53,12 +53,12 @@ public class GuideFlowTest {
 
 	@Test
 	public void b_theLastChannelIsTunedOnlyWhileItCanBeWatched() {
-		DataManager.getInstance().setLastChannel("103");
-		Harness.midlet.controller.start();
-		waitTuned("103");
 		DataManager.getInstance().setLastChannel("105");
 		Harness.midlet.controller.start();
 		waitTuned("101");
+		DataManager.getInstance().setLastChannel("103");
+		Harness.midlet.controller.start();
+		waitTuned("103");
 	}
 
 	private static void buy(String bundleId) {
