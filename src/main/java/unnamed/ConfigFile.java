@@ -48,7 +48,7 @@ public final class ConfigFile {
 
 	public final String getValue(String key) {
 		if(values.containsKey(key.trim())) {
-			return (String) values.get(key);
+			return (String) values.get(key.trim());
 		}
 		return null;
 	}

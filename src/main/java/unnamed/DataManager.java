@@ -41,8 +41,7 @@ public final class DataManager {
 	}
 
 	/**
-	 * Keyed by the recording's url. A point of 0 seconds clears it: it is taken out of the table,
-	 * as the codec would write its payload under tag 0 and never read it back, shifting the rest.
+	 * Keyed by the recording's url. A point of 0 seconds clears it: it is taken out of the table.
 	 */
 	public final synchronized void saveResume(Program program, int seconds) {
 		if (seconds > 0) {

@@ -8,6 +8,13 @@ public final class DelayWaiter implements Runnable {
 	private Thread thread;
 
 	/**
+	 * startTime is the wall clock time, in milliseconds, that run waits for.
+	 */
+	public DelayWaiter(long startTime) {
+		this.startTime = startTime;
+	}
+
+	/**
 	 * Sleeps until the wall clock reaches startTime; a short or interrupted sleep just loops and
 	 * sleeps the remainder.
 	 */

@@ -19,6 +19,10 @@ public final class EpgLoader implements Runnable {
     private InputStream    input;
     private ResponseListener listener;
     private Request request;
+    /**
+     * The address a redirect gave; null requests the EPG address built from the params.
+     */
+    private String location;
     
     public EpgLoader(ResponseListener l, Request r) {
     	listener = l;
@@ -33,7 +37,7 @@ public final class EpgLoader implements Runnable {
             // fill channelId and clientId.
             String date = (params.length != 3 ? null : params[2].toString());
 
-            url = "http://" + App.serverAddress + "/MobileTVServer/getChannelEPG?channelId=" + params[0].toString()
+            url = location != null ? location : "http://" + App.serverAddress + "/MobileTVServer/getChannelEPG?channelId=" + params[0].toString()
             	+ "&clientId=" 
             	+ params[1].toString() + (date == null ? "" : "&date=" + date);
 
@@ -71,9 +75,14 @@ public final class EpgLoader implements Runnable {
                     throw new Exception("Error in redirect");
                 }
 
-                // Only the presence of Location is checked. The new loader requests the same URL
-                // with retries back at 1.
+                // The new loader requests Location at once. A redirect counts as an attempt, so a
+                // redirect loop ends in onEpgError.
+                if (retries > 1) {
+                    throw new Exception("Too many redirects");
+                }
                 EpgLoader l = new EpgLoader(listener, request);
+                l.location = location;
+                l.retries = retries + 1;
                 listener.submit(l);
             } else {
                 // if load failed but more attempts are allowed, repeat

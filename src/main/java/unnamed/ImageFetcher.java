@@ -17,6 +17,10 @@ public final class ImageFetcher implements Runnable{
 	private int retryCount = 1;
 	
 	private HttpConnection connection;
+	/**
+	 * The address a redirect gave; null requests the getChannelImage address built from the params.
+	 */
+	private String location;
 
 	public ImageFetcher(ResponseListener loader, Request channel) {
 		this.loader = loader;
@@ -27,7 +31,7 @@ public final class ImageFetcher implements Runnable{
 
 		try {
 			//channelId=<<ID_CHANNEL>>&clientId=<<ID_CLIENT>>
-			connection = (HttpConnection) Connector.open("http://" + App.serverAddress + "/MobileTVServer/getChannelImage?channelId=" + channel.getParams()[0].toString()+"&clientId="+channel.getParams()[1].toString());
+			connection = (HttpConnection) Connector.open(location != null ? location : "http://" + App.serverAddress + "/MobileTVServer/getChannelImage?channelId=" + channel.getParams()[0].toString()+"&clientId="+channel.getParams()[1].toString());
 			App.setupConnection(connection);
 
 			if (App.getUserAgent() != null)
@@ -49,11 +53,13 @@ public final class ImageFetcher implements Runnable{
 				loader.onImageLoaded(imageResources);
 			} else if (responseCode == HttpConnection.HTTP_MOVED_PERM || responseCode == HttpConnection.HTTP_MOVED_TEMP || responseCode == HttpConnection.HTTP_SEE_OTHER
 					|| responseCode == HttpConnection.HTTP_TEMP_REDIRECT) {
-				// A redirect queues a fresh fetcher for the same request, with its retry count
-				// back at 1.
+				// A redirect queues a fetcher for Location at once. It counts as an attempt, so a
+				// redirect loop ends in onError.
 				String newLocation = connection.getHeaderField("Location");
-				if (newLocation != null) {
+				if (newLocation != null && retryCount <= 3) {
 					ImageFetcher fetcher = new ImageFetcher(loader, channel);
+					fetcher.location = newLocation;
+					fetcher.retryCount = retryCount + 1;
 					loader.submit(fetcher);
 				} else {
 					throw new Exception("Error in redirect");
@@ -76,9 +82,10 @@ public final class ImageFetcher implements Runnable{
 	}
 
 	/**
-	 * Parse a multi part image from the connection.
+	 * Parse a multi part image from the connection. An answer that is not a well-formed multipart
+	 * image throws, so run() retries and reports the error instead of the image.
 	 */
-	private void parseImage(ResourceRecord imageResources, HttpConnection conn) {
+	private void parseImage(ResourceRecord imageResources, HttpConnection conn) throws Exception {
 		InputStream is = null;
 		String content_type = null;
 		System.out.println("Parsing image for channel " + imageResources.getInfoName());
@@ -149,9 +156,11 @@ public final class ImageFetcher implements Runnable{
 				System.out.println("error loading image at url:http://" + App.serverAddress + "/MobileTVServer/getChannelImage?channelId=" + channel.getParams()[0].toString()+"&clientId="+channel.getParams()[1].toString());
 				System.out.println("content_type " + content_type);
 				System.out.println("data : " + new String(StreamUtil.readBytes(is)));
+				throw new Exception("Not a multipart image: " + content_type);
 			}
 		} catch (Throwable t) {
 			t.printStackTrace();
+			throw new Exception(t.toString());
 		} finally {
 			try {
 				if (is != null) {

@@ -25,6 +25,8 @@ public final class MainController implements Runnable {
     private int drawCallCount;
     private Rect dirtyRects[];
     private int dirtyCount = 0;
+    /** Counts the regions offered to the dirty list, so a frame can tell that one came while it painted. */
+    private int dirtyChanges;
     private Thread thread;
     private GameCanvas input;
     private Controller appListener; // the app listener; key events are offered to it first
@@ -202,23 +204,33 @@ public final class MainController implements Runnable {
                         }
                     }
                     // Buffered keys are sent grouped as pressed, then released, then repeated,
-                    // whatever order they arrived in.
+                    // whatever order they arrived in. Only the keys counted before sending are
+                    // taken off a list; keys that arrive meanwhile wait for the next frame.
                     if (inputBuffering) {
-                        for (int i = 0; i < pressedCount; i++) {
+                        int n = pressedCount;
+                        for (int i = 0; i < n; i++) {
                             int keyCode = pressedKeys[i];
                             dispatchPressed(keyCode, input.getGameAction(keyCode));
                         }
-                        pressedCount = 0;
-                        for (int i = 0; i < releasedCount; i++) {
+                        synchronized (this) {
+                            System.arraycopy(pressedKeys, n, pressedKeys, 0, pressedCount -= n);
+                        }
+                        n = releasedCount;
+                        for (int i = 0; i < n; i++) {
                             int keyCode = releasedKeys[i];
                             dispatchReleased(keyCode, input.getGameAction(keyCode));
                         }
-                        releasedCount = 0;
-                        for (int i = 0; i < repeatedCount; i++) {
+                        synchronized (this) {
+                            System.arraycopy(releasedKeys, n, releasedKeys, 0, releasedCount -= n);
+                        }
+                        n = repeatedCount;
+                        for (int i = 0; i < n; i++) {
                             int keyCode = repeatedKeys[i];
                             dispatchRepeated(keyCode, input.getGameAction(keyCode));
                         }
-                        repeatedCount = 0;
+                        synchronized (this) {
+                            System.arraycopy(repeatedKeys, n, repeatedKeys, 0, repeatedCount -= n);
+                        }
                     }
 
                     drawCallCount = 0;
@@ -249,6 +261,7 @@ public final class MainController implements Runnable {
                     beginTime = System.currentTimeMillis();
                     screenGraphics.graphics.setClip(0, 0, DeviceConfig.displayWidth, DeviceConfig.displayHeight);
                     boolean videoReady = MediaPlayerManager.getInstance().isVideoReady();
+                    int changes = dirtyChanges;
                     // Dirty regions are not painted while video is ready. In that case only
                     // repaintNow runs, when needsRepaint says so.
                     boolean hasDirtyRegions = !videoReady && (dirtyCount > 0);
@@ -272,8 +285,13 @@ public final class MainController implements Runnable {
                     }
 
                     forceRepaint = false;
-                    // The dirty list is emptied every frame, after any repaint request.
-                    dirtyCount = 0;
+                    // The dirty list is emptied after the frame's repaint request, unless a region
+                    // came while the frame was painted: then the next frame paints the list again.
+                    synchronized (this) {
+                        if (changes == dirtyChanges) {
+                            dirtyCount = 0;
+                        }
+                    }
                     // System.gc runs about once per 30 s of counted frame time.
                     if (elapsedMillis > gcIntervalMillis) {
                         elapsedMillis = 0;
@@ -393,7 +411,9 @@ public final class MainController implements Runnable {
     final void onKeyPressed(int pKeyCode) {
         if (inputBuffering) {
             // Stored until the next frame dispatches it.
-            pressedKeys[pressedCount++] = pKeyCode;
+            synchronized (this) {
+                pressedKeys[pressedCount++] = pKeyCode;
+            }
             return;
         }
         dispatchPressed(pKeyCode, input.getGameAction(pKeyCode));
@@ -401,7 +421,9 @@ public final class MainController implements Runnable {
 
     final void onKeyRepeated(int pKeyCode) {
         if (inputBuffering) {
-            repeatedKeys[repeatedCount++] = pKeyCode;
+            synchronized (this) {
+                repeatedKeys[repeatedCount++] = pKeyCode;
+            }
             return;
         }
         dispatchRepeated(pKeyCode, input.getGameAction(pKeyCode));
@@ -409,7 +431,9 @@ public final class MainController implements Runnable {
 
     final void onKeyReleased(int pKeyCode) {
         if (inputBuffering) {
-            releasedKeys[releasedCount++] = pKeyCode;
+            synchronized (this) {
+                releasedKeys[releasedCount++] = pKeyCode;
+            }
             return;
         }
         dispatchReleased(pKeyCode, input.getGameAction(pKeyCode));
@@ -427,10 +451,11 @@ public final class MainController implements Runnable {
      * A region inside an existing one is dropped. Existing regions it covers are set to null but
      * still counted, so readers must skip nulls.
      */
-    private void insertDirtyRegion(Rect pNewRegion) {
+    private synchronized void insertDirtyRegion(Rect pNewRegion) {
         if (pNewRegion == null) {
             return;
         }
+        dirtyChanges++;
         boolean insert = true;
         for (int i = 0; insert && i < dirtyCount; i++) {
             Rect currentRegion;
@@ -486,7 +511,7 @@ public final class MainController implements Runnable {
     }
 
     public final void enableInputBuffering(final boolean pEnable) {
-        inputBuffering = true;
+        inputBuffering = pEnable;
     }
 
     private void dispatchPressed(final int pKeyChar, final int pKeyCode) {

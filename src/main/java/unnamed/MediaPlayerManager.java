@@ -12,8 +12,9 @@ import javax.microedition.media.control.VolumeControl;
 
 /**
  * Singleton that owns the current Player. Each request runs on its own WorkerThread, so tasks can
- * overlap and finish in any order. Task types: 0 plays the URL in data, 1 forwards a player event,
- * 2 resumes and seeks to mediaTime, 3 closes the Player in payload, 5 closes the current player.
+ * overlap and finish in any order; plays run one at a time. Task types: 0 plays the URL in data, 1
+ * forwards a player event, 2 resumes and seeks to mediaTime, 3 closes the Player in payload, 5
+ * closes the current player.
  */
 public final class MediaPlayerManager implements Runnable, PlayerListener {
 
@@ -50,13 +51,14 @@ public final class MediaPlayerManager implements Runnable, PlayerListener {
 	private boolean destroyed = false;
 
 	/**
-	 * Sets the RTSP start delay, makes later video surfaces visible and clears ready.
+	 * Sets the RTSP start delay and the playback reset mode (ready), and makes later video surfaces
+	 * visible.
 	 */
 	public static final void setStartDelay(long delay, boolean shouldPlaybackReset,
 												boolean showVideo) {
 		startDelayMs = delay;
 		videoVisible = true;
-		ready = false;
+		ready = shouldPlaybackReset;
 	}
 	
 	public static void enableDeallocateOnClose() {
@@ -404,7 +406,8 @@ public final class MediaPlayerManager implements Runnable, PlayerListener {
 	public final void playerUpdate(Player player, String event, Object source) {
 		System.out.println("Mplayer.playerUpdate event:"+event+", player state:"+player.getState());
 		if(!destroyed) {
-			postTask(1, source, event);
+			// The event goes on with the player that sent it, not whichever player is current then.
+			postTask(1, new Object[] { player, source }, event);
 		}
 	}
 
@@ -420,7 +423,9 @@ public final class MediaPlayerManager implements Runnable, PlayerListener {
 
 			final Player current = player;
 			switch (thread.getTaskType()) {
-				case 0: {
+				case 0: synchronized (self) {
+					// One play at a time, so a second play waits until the first player is made and
+					// then closes it.
 					self.closePlayer();
 					self.mediaUrl = thread.getData();
 
@@ -441,7 +446,8 @@ public final class MediaPlayerManager implements Runnable, PlayerListener {
 						}
 					}
 
-					self.notifyListeners(self.player, thread.getData(), thread.getPayload());
+					Object[] update = (Object[]) payload;
+					self.notifyListeners((Player) update[0], thread.getData(), update[1]);
 				} break;
 				case 2: {
 					if(current != null) {

@@ -132,7 +132,8 @@ public final class MenuList {
 	}
 
 	/**
-	 * 
+	 * The area the menu is painted in: the Sx area for the left menu, otherwise Dx; a collapsed
+	 * menu grows upward from the area's y, as paint draws it.
 	 * @return selection area
 	 */
 	public final Rect getSelectionBounds(boolean leftMenu) {
@@ -140,14 +141,14 @@ public final class MenuList {
 
     	int h0 = 0;
 		
-		int ax = sm.menuGraphicAreaSx.bounds.x; 
-		int ay = sm.menuGraphicAreaSx.bounds.y;
+		int ax = leftMenu ? sm.menuGraphicAreaSx.bounds.x : sm.menuGraphicAreaDx.bounds.x; 
+		int ay = leftMenu ? sm.menuGraphicAreaSx.bounds.y : sm.menuGraphicAreaDx.bounds.y;
 
 		int h2 = sm.menuGraphicItemBg.bounds.height;
 		int h = visibleCount * h2 + sm.menuGraphicTop.bounds.height;
 		int w = sm.menuGraphicItemBg.bounds.width;
 
-		scratchRect.setBounds(ax, ay, w, h);
+		scratchRect.setBounds(ax, expanded ? ay : ay - h, w, h);
 
 		return scratchRect;
 	}

@@ -82,8 +82,8 @@ public final class ObjectCodec {
   }
 
   /**
-   * Writes a type tag, then the payload. A Writable supplies its own tag through getId. A value of
-   * any other type writes nothing.
+   * Writes a type tag, then the payload. A Writable supplies its own tag through getId; tag 0 has
+   * no payload, as readValue reads none. A value of any other type throws.
    */
   private static void writeValue(final Object value, final DataOutputStream dout) throws IOException {
     if (value instanceof String) {
@@ -119,13 +119,17 @@ public final class ObjectCodec {
     } else if (value instanceof Writable) {
       Writable writable = (Writable)value;
       dout.writeInt(writable.getId());
-      writable.writeTo(dout);
+      if (writable.getId() != 0)
+        writable.writeTo(dout);
+    } else {
+      throw new IOException("Cannot write " + value);
     }
   }
 
   /**
    * Layout: an int entry count, then for each entry a writeUTF key, an int tag and the payload.
-   * Keys must be Strings. Returns null if building the buffer fails.
+   * Keys must be Strings. An entry that fails to write is left out whole, and not counted.
+   * Returns null if building the buffer fails.
    */
   public static final byte[] serialize(final Hashtable dictionary) {
     byte[] data = null;
@@ -137,18 +141,27 @@ public final class ObjectCodec {
       dout = new DataOutputStream(bos);
       
       final Enumeration enumeration = dictionary.keys();
+      final ByteArrayOutputStream entries = new ByteArrayOutputStream();
+      int count = 0;
       
-      dout.writeInt(dictionary.size());
       while (enumeration.hasMoreElements()) {
         final String key = (String)enumeration.nextElement();
         
         try {
-          dout.writeUTF(key);
-          writeValue(dictionary.get(key), dout);
+          // Each entry is built apart, so one that fails leaves no bytes behind.
+          final ByteArrayOutputStream entry = new ByteArrayOutputStream();
+          final DataOutputStream eout = new DataOutputStream(entry);
+          eout.writeUTF(key);
+          writeValue(dictionary.get(key), eout);
+          eout.flush();
+          entries.write(entry.toByteArray());
+          count++;
         } catch (Exception e) {
           // entries that fail to write are skipped
         }
       }
+      dout.writeInt(count);
+      dout.write(entries.toByteArray());
       
       dout.flush();
       data = bos.toByteArray();

@@ -81,9 +81,10 @@ public final class RotatableVideoControl implements VideoControl {
     }
 
     public void setDisplayFullScreen(boolean fullscreen) {
-        fullScreen = fullscreen;
         try {
             delegate.setDisplayFullScreen(fullscreen);
+            // Kept only when the delegate accepted it.
+            fullScreen = fullscreen;
         } catch (MediaException error) {
         }
     }
@@ -105,7 +106,7 @@ public final class RotatableVideoControl implements VideoControl {
         return rotated ? delegate.getDisplayWidth() : delegate.getDisplayHeight();
     }
 
-    public byte[] getSnapshot(String imageType) {
+    public byte[] getSnapshot(String imageType) throws MediaException {
         return delegate.getSnapshot(imageType);
     }
 }

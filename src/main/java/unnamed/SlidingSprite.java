@@ -54,7 +54,7 @@ public final class SlidingSprite {
         clipRect = new Point(rect.x, rect.y);
         size = new Point(rect.width, rect.height);
         area = rect;
-        this.listener = null;
+        this.listener = listener;
         pos = new Point(rect.x, rect.y);
 
         // the second image starts next to the first one, on the side it comes in from

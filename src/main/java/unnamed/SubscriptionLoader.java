@@ -19,6 +19,10 @@ public final class SubscriptionLoader implements Runnable {
     private InputStream    input;
     private ResponseListener listener;
     private Request request;
+    /**
+     * The address a redirect gave; null requests the address built from the params.
+     */
+    private String location;
     
     public SubscriptionLoader(ResponseListener l, Request r) {
     	listener = l;
@@ -28,7 +32,7 @@ public final class SubscriptionLoader implements Runnable {
     public final void run() {
         // Built outside the try, so a failure in getParams reaches the caller of run instead of
         // the retry logic.
-        String url = "http://" + App.serverAddress + "/MobileTVServer/getSubscriptionAlternatives?clientId=" + request.getParams()[0];
+        String url = location != null ? location : "http://" + App.serverAddress + "/MobileTVServer/getSubscriptionAlternatives?clientId=" + request.getParams()[0];
         try {
             connection = (HttpConnection)Connector.open(url);
             App.setupConnection(connection);
@@ -61,9 +65,14 @@ public final class SubscriptionLoader implements Runnable {
                     throw new Exception("Error in redirect");
                 }
 
-                // Only the presence of Location is checked. The new loader requests the same URL
-                // with retries back at 1.
+                // The new loader requests Location at once. A redirect counts as an attempt, so a
+                // redirect loop ends in onSubscriptionError.
+                if (retries >= 3) {
+                    throw new Exception("Too many redirects");
+                }
                 SubscriptionLoader l = new SubscriptionLoader(listener, request);
+                l.location = location;
+                l.retries = retries + 1;
                 listener.submit(l);
             } else {
                 // if load failed but more attempts are allowed, repeat

@@ -21,6 +21,10 @@ public final class TaskGetValidateLink implements Runnable {
 	private InputStream input;
 	private ResponseListener manager;
 	private Request taskTest;
+	/**
+	 * The address a redirect gave; null requests the getAuthLink address built from the params.
+	 */
+	private String location;
 
 	public TaskGetValidateLink(ResponseListener l, Request task) {
 		manager = l;
@@ -33,7 +37,7 @@ public final class TaskGetValidateLink implements Runnable {
 			// The first request parameter is sent URL-encoded as "url", together with the selected
 			// client id.
 			connectionTest = (HttpConnection) Connector
-			        .open("http://" +
+			        .open(location != null ? location : "http://" +
 			        // server address
 			                App.serverAddress +
 			                // virtual directory
@@ -81,6 +85,8 @@ public final class TaskGetValidateLink implements Runnable {
 				} catch (Exception e) {
 					System.out.println("Error in TaskGetValidateLink while parsing response");
 					e.printStackTrace();
+					// An answer without the link goes to the retries and onError, not onSuccess.
+					throw e;
 				}
 				finally {
 					try {
@@ -106,10 +112,15 @@ public final class TaskGetValidateLink implements Runnable {
 					// Thrown inside the try, so a redirect without Location goes through the catch
 					// below and may be retried.
 					throw new Exception("Error in redirect");
+				} else if (retries > 3) {
+					throw new Exception("Too many redirects");
 				} else {
-					// A new task starts again with retries at 1 and is submitted at once.
+					// A new task requests Location at once. A redirect counts as an attempt, so a
+					// redirect loop ends in onError.
 					TaskGetValidateLink f = new TaskGetValidateLink(manager,
 							taskTest);
+					f.location = location;
+					f.retries = retries + 1;
 					manager.submit(f);
 
 				}

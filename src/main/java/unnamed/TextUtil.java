@@ -14,11 +14,11 @@ public final class TextUtil {
     }
 
     /**
-     * Appends lines to result; null text adds nothing. A '|' in the text forces a line break, and
-     * width is compared with font.stringWidth.
+     * Appends lines to result; null or empty text adds nothing. A '|' in the text forces a line
+     * break, and width is compared with font.stringWidth.
      */
     public static void wrapText(TextRenderer font, String text, int width, Vector result) {
-        if (text == null) { return; }
+        if (text == null || text.length() == 0) { return; }
 
         String replaceWith = "\n";
         String replace = "|";

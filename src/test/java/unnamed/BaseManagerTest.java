@@ -204,5 +204,19 @@ public class BaseManagerTest {
 		Dialog shortText = m.showDialog(m, Dialog.okCommand, null, null, "a|b", 0);
 		assertFalse(shortText.hasNext());
 		assertFalse(shortText.scroll(1));
+
+		Dialog empty = m.showDialog(m, Dialog.okCommand, null, "t", "", 0);
+		assertFalse(empty.hasNext());
+	}
+
+	@Test
+	public void withoutInputBufferingAKeyReachesTheManagerAtOnce() {
+		Manager m = new Manager();
+		m.softkeys.setCommands(null, null);
+		MainController c = MainController.getInstance();
+		c.setAppListener(m);
+		c.enableInputBuffering(false);
+		c.onKeyPressed(52);
+		assertEquals("[pressed:-1, key:52/-1]", m.calls.toString());
 	}
 }

@@ -6,6 +6,7 @@ import static org.junit.Assert.assertNull;
 
 import java.lang.reflect.Field;
 import java.util.Hashtable;
+import java.util.Vector;
 
 import javax.microedition.rms.RecordStore;
 
@@ -72,5 +73,27 @@ public class DataManagerTest {
 		assertEquals(0, dm.getResume(recording("http://h/vod/3")).seconds);
 		assertEquals(70, dm.getResume(recording("http://h/vod/4")).seconds);
 		assertEquals("ch5", dm.getCurrentBundle());
+	}
+
+	@Test
+	public void entriesTheCodecCannotWriteAreLeftOutWholeAndTheRestReadBack() {
+		Hashtable t = new Hashtable();
+		// A count of 0 is written as tag 0, with no payload.
+		NamedCount empty = new NamedCount();
+		empty.name = "e";
+		t.put("empty", empty);
+		// No name fails inside the payload; a Vector is no type the codec writes.
+		NamedCount unnamed = new NamedCount();
+		unnamed.count = 3;
+		t.put("unnamed", unnamed);
+		t.put("vector", new Vector());
+		for (int i = 0; i < 8; i++) {
+			t.put("k" + i, "v" + i);
+		}
+		Hashtable back = ObjectCodec.deserialize(ObjectCodec.serialize(t), null);
+		assertEquals(8, back.size());
+		for (int i = 0; i < 8; i++) {
+			assertEquals("v" + i, back.get("k" + i));
+		}
 	}
 }

@@ -236,5 +236,12 @@ public class GuideScreensTest {
 			Harness.app.controller.setChannel(BundleRegistry.findGroup(c[0]));
 			assertEquals(c[0], c[1], menuCodes());
 		}
+
+		// 106 is in no bundle: its price entry says it cannot be bought.
+		Harness.app.controller.setChannel(BundleRegistry.findGroup("106"));
+		pick(2);
+		assertEquals(StringTable.getString("SYS_PRICE_TITLE"), dialogTitle());
+		assertEquals(StringTable.getString("BRICK_CANNOT_BUY"), dialogText());
+		Harness.press(Harness.SOFT_LEFT);
 	}
 }

@@ -9,9 +9,11 @@ import static org.junit.Assert.assertTrue;
 
 import java.lang.reflect.Field;
 import java.util.TimerTask;
+import java.util.Vector;
 import java.util.function.BooleanSupplier;
 
 import javax.microedition.media.Player;
+import javax.microedition.media.PlayerListener;
 
 import org.junit.BeforeClass;
 import org.junit.FixMethodOrder;
@@ -129,8 +131,17 @@ public class PlaybackTest {
 	public void a_fireOnAnotherChannelTunesItInTheGuide() {
 		press(Harness.FIRE, () -> app.currentView == 2);
 		press(Harness.LEFT, () -> "102".equals(Guide.getCurrentChannel().channelId));
+		Player old = (Player) field(mp, MediaPlayerManager.class, "player");
+		Vector<Player> closed = new Vector<>();
+		mp.addListener((p, event, data) -> {
+			if (PlayerListener.CLOSED.equals(event)) {
+				closed.add(p);
+			}
+		});
 		Harness.press(Harness.FIRE);
 		assertTrue(tuned("102"));
+		// The old player's event comes with that player, not the new one.
+		assertTrue(Harness.waitFor(() -> closed.contains(old), 5000));
 		Rect area = ((SkinApp) App.skinManager.getCurrent()).skyviewVideo.bounds;
 		assertTrue(Harness.waitFor(() -> {
 			RotatableVideoControl v = mp.getVideoSurface();
@@ -277,12 +288,13 @@ public class PlaybackTest {
 		int saved = DataManager.getInstance().getResume(rec).seconds;
 		assertTrue(saved >= 98);
 		assertEquals(pos() / 1e6, saved, 1.0);
-		assertEquals(Player.PREFETCHED, mp.getPlayerState());
-		assertTrue((Boolean) field(mp, MediaPlayerManager.class, "backgrounded"));
+		// The program runs in playback reset mode: the background closes the player, and resuming
+		// plays the recording again from the saved point.
+		assertTrue(Harness.waitFor(() -> mp.getPlayerState() == Player.CLOSED, 5000));
 
 		Harness.sleep(500);
 		Harness.midlet.startApp();
-		assertTrue(Harness.waitFor(() -> started(), 5000));
+		assertTrue(playing(rec.url + "?start=" + saved));
 		assertTrue(playerSeconds() >= saved);
 	}
 

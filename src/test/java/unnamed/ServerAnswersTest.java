@@ -9,6 +9,7 @@ import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
 import java.net.HttpURLConnection;
+import java.net.InetSocketAddress;
 import java.net.URL;
 import java.text.SimpleDateFormat;
 import java.util.Date;
@@ -17,6 +18,8 @@ import java.util.TimeZone;
 import org.junit.AfterClass;
 import org.junit.BeforeClass;
 import org.junit.Test;
+
+import com.sun.net.httpserver.HttpServer;
 
 import mobiletv.server.StandInServer;
 
@@ -192,5 +195,59 @@ public class ServerAnswersTest {
 		assertEquals(403, authStatus(stream.replace("101", "106"), "2"));
 		assertEquals(403, authStatus(stream, "3"));
 		assertEquals(200, authStatus(stream.replace("101", "104"), "2"));
+	}
+
+	@Test
+	public void loadersFollowARedirectGiveUpOnARedirectLoopAndRefuseAPlainImageAnswer() throws Exception {
+		String standIn = App.serverAddress;
+		// Redirects every request to to[0] with the same path and query; with to[0] null it answers plain text.
+		String[] to = { "http://" + standIn };
+		HttpServer detour = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+		detour.createContext("/", x -> {
+			if (to[0] == null) {
+				x.getResponseHeaders().add("Content-Type", "text/plain");
+				x.sendResponseHeaders(200, 0);
+				x.getResponseBody().write("no image".getBytes());
+			} else {
+				x.getResponseHeaders().add("Location", to[0] + x.getRequestURI());
+				x.sendResponseHeaders(302, -1);
+			}
+			x.close();
+		});
+		detour.start();
+		App.serverAddress = "127.0.0.1:" + detour.getAddress().getPort();
+		try {
+			BundleRegistry.selectedId = "1";
+			ChannelSchedule ch = new ChannelSchedule();
+			ch.channelId = "103";
+			Runnable[] loaders = { new SubscriptionLoader(got, new Request(Request.TYPE_SUBSCRIPTION, new Object[] { "1" }, null)),
+					new EpgLoader(got, new Request(Request.TYPE_EPG, new Object[] { "103", "1" }, ch)),
+					new ImageFetcher(got, new Request(Request.TYPE_IMAGE, new Object[] { "103", "1" }, ch)),
+					new TaskGetValidateLink(got, new Request(Request.TYPE_PLAY_CHANNEL, new Object[] { "http://" + standIn + "/stream/103" }, null)) };
+			Class<?>[] answers = { SubscriptionResult.class, EpgDocument.class, ResourceRecord.class, Request.class };
+			for (int i = 0; i < loaders.length; i++) {
+				Class<?> answer = answers[i];
+				got.last = null;
+				loaders[i].run();
+				assertTrue(answer.getName(), Harness.waitFor(() -> answer.isInstance(got.last), 10000));
+			}
+
+			// A redirect to the same address ends in the error callback once the attempts are spent.
+			to[0] = "http://" + App.serverAddress;
+			for (int i = 0; i < loaders.length; i++) {
+				got.last = null;
+				loaders[i].run();
+				assertTrue(answers[i].getName(), Harness.waitFor(() -> got.last instanceof Exception, 10000));
+			}
+
+			// A plain answer is no image: the fetcher tries again later instead of handing it over.
+			to[0] = null;
+			Capture plain = new Capture();
+			new ImageFetcher(plain, new Request(Request.TYPE_IMAGE, new Object[] { "103", "1" }, ch)).run();
+			assertNull(plain.last);
+		} finally {
+			App.serverAddress = standIn;
+			detour.stop(0);
+		}
 	}
 }

@@ -31,5 +31,5 @@ public interface VideoControl extends Control {
 
 	int getDisplayHeight();
 
-	byte[] getSnapshot(String imageType);
+	byte[] getSnapshot(String imageType) throws MediaException;
 }

@@ -1144,7 +1144,9 @@ public final class AppManager extends BaseManager implements PlayerListener {
       Program program = Guide.getCurrentChannel().getCurrent();
       showAlert(title, "Name:" + program.title + "|Date: " + program.date + "|Time:" + program.startText + " " + program.endText + (program.description != null && program.description.length() > 0 ? "|Description:" + program.description : "|"));
     } else if (id == MenuCommands.ID_PRICE) {
-      String price = Guide.getCurrentChannel().getBundle().priceText;
+      // A channel in no bundle has no price to show.
+      Bundle bundle = Guide.getCurrentChannel().getBundle();
+      String price = bundle != null ? bundle.priceText : StringTable.getString("BRICK_CANNOT_BUY");
       showAlert(StringTable.getString("SYS_PRICE_TITLE"), price);
     } else if (id == MenuCommands.ID_TERMS) {
       showAlert(StringTable.getString("SYS_TERMS_CONDITIONS_TITLE"), StringTable.getString("SYS_TERMS_CONDITIONS"));
@@ -1583,11 +1585,11 @@ public final class AppManager extends BaseManager implements PlayerListener {
    * Mostra un errore fatale, la conferma chiude l'applicazione
    */
   public final void showFatalError(String title, String message) {
-    System.out.println("fatalErrorOccurred title:" + (String) null + " message:" + message);
+    System.out.println("fatalErrorOccurred title:" + title + " message:" + message);
 
     hideVideo();
     // Confirming a fatal error exits the application.
-    showDialog(this, cmdExit, null, null, message, Dialog.FLAG_OK_ONLY);
+    showDialog(this, cmdExit, null, title, message, Dialog.FLAG_OK_ONLY);
   }
 
   /**
