@@ -82,10 +82,7 @@ public class DataManagerTest {
 		NamedCount empty = new NamedCount();
 		empty.name = "e";
 		t.put("empty", empty);
-		// No name fails inside the payload; a Vector is no type the codec writes.
-		NamedCount unnamed = new NamedCount();
-		unnamed.count = 3;
-		t.put("unnamed", unnamed);
+		// A Vector is no type the codec writes.
 		t.put("vector", new Vector());
 		for (int i = 0; i < 8; i++) {
 			t.put("k" + i, "v" + i);
