@@ -8,6 +8,7 @@ import javax.microedition.io.Connector;
 import javax.microedition.io.HttpConnection;
 
 import org.kxml2.io.KXmlParser;
+import org.kxml2.kdom.Document;
 import org.kxml2.kdom.Element;
 
 public final class TaskGetValidateLink implements Runnable {
@@ -70,9 +71,9 @@ public final class TaskGetValidateLink implements Runnable {
 
 					KXmlParser xmlResponse = new KXmlParser();
 					xmlResponse.setInput(mediaData, null);
-					XmlDocumentFilter xmlDocFilter = new XmlDocumentFilter();
-					xmlDocFilter.parse(xmlResponse);
-					Element data_result = xmlDocFilter.getElement(null, "getAuthLinkResult");
+					Document document = new Document();
+					document.parse(xmlResponse);
+					Element data_result = document.getElement(null, "getAuthLinkResult");
 
 					Object[] obj = taskTest.getParams();
 					System.out.println("getAuthLinkResult old : "+obj[0]+" new:"+data_result.getChild(0));
