@@ -46,7 +46,7 @@ public abstract class BaseManager implements Controller {
 	public abstract void pauseApp();
 	public abstract void resumeApp();
 	public abstract void destroyApp();
-	public abstract boolean draw(Canvas2 g);
+	public abstract boolean draw(FrameGraphics g);
 	public abstract boolean advanceTime(int elapsedTime);
 	public abstract boolean isOverlayClear();
 	protected abstract void onKeyPressed(int keyAction);
@@ -151,7 +151,7 @@ public abstract class BaseManager implements Controller {
 	}
 
 	/** Paints the view, then the options menu when open, then the open dialog. */
-	public boolean handleEvent(Canvas2 canvas) {
+	public boolean handleEvent(FrameGraphics canvas) {
 		draw(canvas);
 		if (menuOpen) {
 			navigator.paint(canvas.graphics, true);

@@ -49,7 +49,7 @@ public final class ChannelPreview implements Updater, Selectable {
 		return false;
 	}
 
-	public final void setActiveListener(Canvas2 listener) {
+	public final void setActiveListener(FrameGraphics listener) {
 	}
 
 	public final boolean isEnabled() {
@@ -59,7 +59,7 @@ public final class ChannelPreview implements Updater, Selectable {
 	/**
 	 * Paints on the screen itself, turned a quarter like the off-screen buffer (see Drawing).
 	 */
-	public final void setEnabledListener(Canvas2 canvas) {
+	public final void setEnabledListener(FrameGraphics canvas) {
 		SkinApp skin = (SkinApp) App.skinManager.getCurrent();
 		Image banner = Painter.getImage(skin.fullscreenSwitchingChannel);
 		if (banner != null) {

@@ -12,7 +12,7 @@ public interface Controller {
 	
 	public void update();
 	
-	public boolean handleEvent(Canvas2 canvas);
+	public boolean handleEvent(FrameGraphics canvas);
 
 	public boolean isActive();
 

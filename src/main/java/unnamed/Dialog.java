@@ -80,7 +80,7 @@ public final class Dialog {
 	}
 
 	final void paint(Graphics g) {
-		SkinManager2 skin = App.skinManager.getCurrent();
+		Skin skin = App.skinManager.getCurrent();
 		Painter.drawItem(skin.alertArea, g);
 		if (title != null) {
 			Painter.drawLabel(title, skin.alertTitle, g);

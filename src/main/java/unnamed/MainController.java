@@ -30,7 +30,7 @@ public final class MainController implements Runnable {
     private Thread thread;
     private GameCanvas input;
     private Controller appListener; // the app listener; key events are offered to it first
-    private Canvas2 screenGraphics, cachedGraphics;
+    private FrameGraphics screenGraphics, cachedGraphics;
     private static MainController instance;
     private int elapsedMillis, gcIntervalMillis = 30000;
     private boolean inputBuffering, repaintRequested, forceRepaint;
@@ -173,7 +173,7 @@ public final class MainController implements Runnable {
         if (appResumedEvent) {
             // Built on the first resume from input, so setInput must be called before it.
             if (screenGraphics == null) {
-                screenGraphics = new Canvas2(input.getBufferGraphics());
+                screenGraphics = new FrameGraphics(input.getBufferGraphics());
                 fullScreenRects = new Rect[]{
                             new Rect(0, 0, DeviceConfig.displayWidth, DeviceConfig.displayHeight)
                         };
@@ -318,7 +318,7 @@ public final class MainController implements Runnable {
         }
     }
 
-    private void paintDrawables(Canvas2 pGraphics) {
+    private void paintDrawables(FrameGraphics pGraphics) {
         // A failing drawable is reported and skipped, so the others still paint.
         for (int i = 0; i < drawableCount; i++) {
             Selectable w;
@@ -362,7 +362,7 @@ public final class MainController implements Runnable {
     final void paint(final Graphics pGraphics) {
         // The wrapper is rebuilt only when a different Graphics is passed.
         if ((cachedGraphics == null) || (cachedGraphics.graphics != pGraphics))
-            cachedGraphics = new Canvas2(pGraphics);
+            cachedGraphics = new FrameGraphics(pGraphics);
         // Drawables are painted only when there is no app listener or it is inactive.
         if (appListener == null || !appListener.isActive())
             for (int i = 0; i < drawableCount; i++) {

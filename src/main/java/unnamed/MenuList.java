@@ -48,7 +48,7 @@ public final class MenuList {
 			}
 		}
 		
-		SkinManager2 sm = App.skinManager.getCurrent();
+		Skin sm = App.skinManager.getCurrent();
 
 		int imh = sm.menuGraphicAreaSx.bounds.height;
 		
@@ -71,7 +71,7 @@ public final class MenuList {
 	 * px above it.
 	 */
 	public final void paint(Graphics g, boolean right) {
-		SkinManager2 sm = App.skinManager.getCurrent();
+		Skin sm = App.skinManager.getCurrent();
 		
 		Painter.tileItem(sm.menuGraphicMask, 0, 0, App.screenWidth, App.screenHeight, g);
 
@@ -137,7 +137,7 @@ public final class MenuList {
 	 * @return selection area
 	 */
 	public final Rect getSelectionBounds(boolean leftMenu) {
-        SkinManager2 sm = App.skinManager.getCurrent();
+        Skin sm = App.skinManager.getCurrent();
 
     	int h0 = 0;
 		

@@ -91,7 +91,7 @@ public final class NumberEntry implements Updater, Selectable {
 		return false;
 	}
 
-	public final void setActiveListener(Canvas2 listener) {
+	public final void setActiveListener(FrameGraphics listener) {
 	}
 
 	public final boolean isEnabled() {
@@ -102,7 +102,7 @@ public final class NumberEntry implements Updater, Selectable {
 	 * Paints on the screen itself, which is turned a quarter: the Drawing "Right" calls place
 	 * logical coordinates.
 	 */
-	public final void setEnabledListener(Canvas2 canvas) {
+	public final void setEnabledListener(FrameGraphics canvas) {
 		Graphics g = canvas.graphics;
 		String text = digits.toString();
 		int width = 0;

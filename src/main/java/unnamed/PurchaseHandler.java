@@ -61,7 +61,7 @@ public final class PurchaseHandler {
 		return -1;
 	}
 
-	public final void draw(Canvas2 g) {
+	public final void draw(FrameGraphics g) {
 		if (bundle == null) {
 			return;
 		}

@@ -1,11 +1,11 @@
 package unnamed;
 
 /**
- * Active and enabled state, each with a Canvas2 listener setter.
+ * Active and enabled state, each with a FrameGraphics listener setter.
  */
 public interface Selectable {
 	public boolean isActive();
-	public void setActiveListener(Canvas2 listener);
+	public void setActiveListener(FrameGraphics listener);
 	public boolean isEnabled();
-	public void setEnabledListener(Canvas2 listener);
+	public void setEnabledListener(FrameGraphics listener);
 }

@@ -9,7 +9,7 @@ import java.util.Vector;
 
 public final class SkinManager {
 
-	private SkinManager2[] skins;
+	private Skin[] skins;
 	
 	private int current;
 
@@ -21,11 +21,11 @@ public final class SkinManager {
 	 * Creates one skin per path. A failure is printed, and the loop goes on to the next path.
 	 */
 	public final void loadSkins(Vector resPaths, String className) {
-		skins = new SkinManager2[resPaths.size()];
+		skins = new Skin[resPaths.size()];
 		for (int i = 0; i < resPaths.size(); i++) {
 			try {
 				try {
-					skins[i] = (SkinManager2)Class.forName(className).newInstance();
+					skins[i] = (Skin)Class.forName(className).newInstance();
 				} catch (Throwable t) {
 					t.printStackTrace();
 				}
@@ -49,7 +49,7 @@ public final class SkinManager {
 	/**
 	 * Holds null if the skin at current failed to instantiate.
 	 */
-	public final SkinManager2 getCurrent() {
+	public final Skin getCurrent() {
 		return skins[current];
 	}
 }

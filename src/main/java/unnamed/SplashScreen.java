@@ -112,7 +112,7 @@ public final class SplashScreen extends KeyHandler {
         }
     }
 
-    public final void paint(Canvas2 g) {
+    public final void paint(FrameGraphics g) {
         g.drawImage(splashImage, 0, 0, 0);
         g.drawImage(headerImage, 0, 0, 0);
         // Paint media content

@@ -46,7 +46,7 @@ public class BaseManagerTest {
 		public void pauseApp() {}
 		public void resumeApp() {}
 		public void destroyApp() {}
-		public boolean draw(Canvas2 g) { return true; }
+		public boolean draw(FrameGraphics g) { return true; }
 		public boolean advanceTime(int ms) { return false; }
 		public boolean isOverlayClear() { return true; }
 		protected void onKeyPressed(int keyAction) { calls.addElement("pressed:" + keyAction); }

@@ -12,7 +12,7 @@ import javax.microedition.media.PlayerListener;
 import unnamed.BaseManager;
 import unnamed.Bundle;
 import unnamed.BundleRegistry;
-import unnamed.Canvas2;
+import unnamed.FrameGraphics;
 import unnamed.ChannelSchedule;
 import unnamed.ChannelPreview;
 import unnamed.DataManager;
@@ -587,7 +587,7 @@ public final class AppManager extends BaseManager implements PlayerListener {
    * Funzione per effettuare il disegno a schermo
    * @param g
    */
-  public final boolean draw(Canvas2 g) {
+  public final boolean draw(FrameGraphics g) {
     try {
       if (currentView != VIEW_MENU && currentView != VIEW_STARTUP) {
 

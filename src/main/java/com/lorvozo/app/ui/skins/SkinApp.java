@@ -3,13 +3,13 @@ package com.lorvozo.app.ui.skins;
 import javax.microedition.lcdui.Image;
 
 import unnamed.ImageItem;
-import unnamed.SkinManager2;
+import unnamed.Skin;
 
 /**
  * Each skin element is an item registered in itemsById under an id string; an item with no entry
  * cannot be reached by id.
  */
-public class SkinApp extends SkinManager2{
+public class SkinApp extends Skin{
 	/**
 	 * Keys are "0" to "9"; bigDigitImages also has ":". Both tables are filled only by
 	 * loadPlaybarFonts and stay empty until it runs.

@@ -6,11 +6,11 @@ import javax.microedition.lcdui.Image;
 /**
  * Wraps the Graphics that a frame is painted on.
  */
-public final class Canvas2 {
+public final class FrameGraphics {
 
 	public final Graphics graphics;
 
-	public Canvas2(Graphics graphics) {
+	public FrameGraphics(Graphics graphics) {
 		this.graphics = graphics;
 	}
 

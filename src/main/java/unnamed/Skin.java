@@ -18,7 +18,7 @@ import org.xmlpull.v1.XmlPullParser;
  * RGB), the horizontal mode (1 left, 2 right, 3 centre), align (13 centres vertically) and the
  * most lines drawn (lines, 0 for no limit).
  */
-public class SkinManager2 {
+public class Skin {
 
 	protected Hashtable itemsById = new Hashtable();
 
@@ -42,7 +42,7 @@ public class SkinManager2 {
 
 	private String basePath;
 
-	public SkinManager2() {
+	public Skin() {
 		itemsById.put("menu.area_sx", menuGraphicAreaSx);
 		itemsById.put("menu.area_dx", menuGraphicAreaDx);
 		itemsById.put("menu.item_bg", menuGraphicItemBg);
