@@ -38,14 +38,14 @@ public final class Dialog {
 		this.right = right;
 		this.title = title;
 		this.timeLeft = millis;
-		TimelineCell cell = App.skinManager.getCurrent().alertText;
-		lines = TextUtil.wrapText(cell.content, text, cell.bounds.width);
+		Label cell = App.skinManager.getCurrent().alertText;
+		lines = TextUtil.wrapText(cell.font, text, cell.bounds.width);
 	}
 
 	/** How many lines the text label holds. */
 	private int visibleLines() {
-		TimelineCell cell = App.skinManager.getCurrent().alertText;
-		int n = cell.bounds.height / cell.content.getHeight();
+		Label cell = App.skinManager.getCurrent().alertText;
+		int n = cell.bounds.height / cell.font.getHeight();
 		return n < 1 ? 1 : n;
 	}
 
@@ -86,9 +86,9 @@ public final class Dialog {
 			Painter.drawLabel(title, skin.alertTitle, g);
 		}
 
-		TimelineCell cell = skin.alertText;
+		Label cell = skin.alertText;
 		Rect area = cell.bounds;
-		TextRenderer font = cell.content;
+		TextRenderer font = cell.font;
 		int lineHeight = font.getHeight();
 		int count = Math.min(visibleLines(), lines.size() - firstLine);
 		int y = area.y;

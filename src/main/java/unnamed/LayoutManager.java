@@ -154,7 +154,7 @@ public final class LayoutManager {
           if (currProgram != null) {
             overlayState = 0;
             
-            final TimelineCell desc = skin.skyviewBrickProgramDescription;
+            final Label desc = skin.skyviewBrickProgramDescription;
             
             Rect bounds;
             bounds = new Rect();
@@ -170,7 +170,7 @@ public final class LayoutManager {
             bounds.x = desc.bounds.x + logoBounds.x;
             bounds.y = desc.bounds.y + logoBounds.y;
             
-            popup = new Popup(desc.content, currProgram.description,
+            popup = new Popup(desc.font, currProgram.description,
                 desc.index, bounds, desc.layout, 2000, 100,
                 3);
             popup.setListener(this);
@@ -468,7 +468,7 @@ public final class LayoutManager {
     }
     
     if (page != null) {
-      final TimelineCell channelName = skin.skyviewBrickChannel;
+      final Label channelName = skin.skyviewBrickChannel;
       Painter.drawLabelOffset(page.name, channelName, offsetX, startY, g);
       
       Image image;
@@ -480,7 +480,7 @@ public final class LayoutManager {
       
       if (post != null) {
         if (post.startText != null) {
-          final TimelineCell showTime = skin.skyviewBrickProgramTime;
+          final Label showTime = skin.skyviewBrickProgramTime;
           Painter.drawLabelOffset(post.startText + "-" + post.endText, showTime, offsetX, startY, g);
         }
         
@@ -503,7 +503,7 @@ public final class LayoutManager {
           Painter.drawLabelOffset(dateText, skin.skyviewBrickProgramDateArea, offsetX, startY, g);
       }
 
-      TimelineCell text = skin.skyviewBrickOkArea;
+      Label text = skin.skyviewBrickOkArea;
       
       if (viewId == 5)
         text = skin.skyviewBrickOkAreaSelected;

@@ -136,22 +136,22 @@ public final class Painter {
 	/**
 	 * Draws a label inside the cell's bounds.
 	 */
-	public static void drawLabel(String str, TimelineCell e, Graphics g) {
-		// e.state is passed as lineMax.
-		drawText(e.content, str, e.index, e.bounds, e.layout, e.state, 0, g);
+	public static void drawLabel(String str, Label label, Graphics g) {
+		// label.maxLines is passed as lineMax.
+		drawText(label.font, str, label.index, label.bounds, label.layout, label.maxLines, 0, g);
 	}
 	
 	/**
 	 * Same as drawLabel, with the bounds offset while drawing and restored afterwards.
 	 */
-	public static synchronized void drawLabelOffset(String str, TimelineCell e, int offsetX, int offsetY, Graphics g) {
-		e.bounds.x += offsetX;
-		e.bounds.y += offsetY;
+	public static synchronized void drawLabelOffset(String str, Label label, int offsetX, int offsetY, Graphics g) {
+		label.bounds.x += offsetX;
+		label.bounds.y += offsetY;
 		try {
-			drawText(e.content, str, e.index, e.bounds, e.layout, e.state, 0, g);
+			drawText(label.font, str, label.index, label.bounds, label.layout, label.maxLines, 0, g);
 		} finally {
-			e.bounds.x -= offsetX;
-			e.bounds.y -= offsetY;
+			label.bounds.x -= offsetX;
+			label.bounds.y -= offsetY;
 		}
 	}
 	
@@ -165,10 +165,10 @@ public final class Painter {
 	
 	/**
 	 * Draws wrapped text.
-	 * f is the number of leading lines to skip, ellipsize the extra spacing between lines.
+	 * skipLines is the number of leading lines to skip, lineSpacing the extra spacing between lines.
 	 * g the graphic object on which we draw. n is not used.
 	 */
-	private static synchronized void drawWrappedText(TextRenderer textRenderer, String text, int f, Rect area, Layout layout, int lineMax, int ellipsize, Graphics g,
+	private static synchronized void drawWrappedText(TextRenderer textRenderer, String text, int skipLines, Rect area, Layout layout, int lineMax, int lineSpacing, Graphics g,
 			int n) {
 
 		int i, j, y, w, h, startY, lineNb, lineHeight;
@@ -181,18 +181,18 @@ public final class Painter {
 		} else {
 			TextUtil.wrapText(textRenderer, text, area.width, textLines);
 			lineNb = textLines.size();
-			// The f leading lines are dropped only when there are more than f lines.
-			if (lineNb > f) {
-				for (i = 0; i < f; i++) {
+			// The skipLines leading lines are dropped only when there are more than skipLines lines.
+			if (lineNb > skipLines) {
+				for (i = 0; i < skipLines; i++) {
 					textLines.removeElementAt(0);
 				}
 			}
 		}	
 
-		h = lineHeight + ellipsize;
+		h = lineHeight + lineSpacing;
 		// Block height is lines times (lineHeight + spacing) minus the trailing spacing, e.g. 3
 		// lines of 12 with spacing 2 gives 40.
-		j = textLines.size() * h - ellipsize;
+		j = textLines.size() * h - lineSpacing;
 		startY = 0;
 		// Vertical alignment applies only when the block fits: in a 60 pixel area a 40 pixel block
 		// starts at 10 for align 13, at 20 for align 12, otherwise at 0.
@@ -222,8 +222,7 @@ public final class Painter {
 		// lineMax 0 or less means no limit; otherwise at most lineMax lines are drawn.
 		for (i = 0; i < textLines.size() && (lineMax <= 0 || i + 1 <= lineMax); i++) {
 			Point p = (Point) textPositions.elementAt(i);
-			int y1 = p.y;
-			textRenderer.drawString(g, textLines.elementAt(i).toString(), p.x, y1, 0);
+			textRenderer.drawString(g, textLines.elementAt(i).toString(), p.x, p.y, 0);
 			if (lineMax > 0 && i == lineMax) {
 				break;
 			}			

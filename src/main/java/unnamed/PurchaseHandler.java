@@ -68,10 +68,10 @@ public final class PurchaseHandler {
 		SkinApp skin = (SkinApp) App.skinManager.getCurrent();
 		Graphics graphics = g.graphics;
 		Painter.drawItem(skin.purchaseAlertArea, graphics);
-		Painter.drawText(skin.purchaseTitleFont.content, bundle.title, 0, skin.purchaseAlertTitleArea.bounds, skin.purchaseTitleFont.layout,
-				skin.purchaseTitleFont.state, 0, graphics);
-		Painter.drawText(skin.purchaseFont.content, bundle.priceText + "|" + bundle.description, 0, skin.purchaseInfotextArea.bounds, skin.purchaseFont.layout,
-				skin.purchaseFont.state, 0, graphics);
+		Painter.drawText(skin.purchaseTitleFont.font, bundle.title, 0, skin.purchaseAlertTitleArea.bounds, skin.purchaseTitleFont.layout,
+				skin.purchaseTitleFont.maxLines, 0, graphics);
+		Painter.drawText(skin.purchaseFont.font, bundle.priceText + "|" + bundle.description, 0, skin.purchaseInfotextArea.bounds, skin.purchaseFont.layout,
+				skin.purchaseFont.maxLines, 0, graphics);
 
 		ImageItem[] on = { skin.buttonBuy, skin.buttonLater, skin.buttonInfo, skin.buttonLegal, skin.buttonCancel };
 		ImageItem[] off = { skin.buttonBuyOff, skin.buttonLaterOff, skin.buttonInfoOff, skin.buttonLegalOff, skin.buttonCancelOff };
@@ -79,7 +79,7 @@ public final class PurchaseHandler {
 			ImageItem button = i == selected ? on[i] : off[i];
 			Painter.drawItem(button, graphics);
 			// The button's label (a string key) is its caption, centred on it.
-			Painter.drawText(skin.purchaseFont.content, skin.getText(button.label), 0, button.bounds, CENTRED, 1, 0, graphics);
+			Painter.drawText(skin.purchaseFont.font, skin.getText(button.label), 0, button.bounds, CENTRED, 1, 0, graphics);
 		}
 	}
 }

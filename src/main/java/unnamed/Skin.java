@@ -14,7 +14,7 @@ import org.xmlpull.v1.XmlPullParser;
  * A skin read from skin.xml; subclasses register their items in itemsById. Each element of
  * skin.xml names an item by its id attribute and gives its place (x, y, w, h) and, for an
  * ImageItem, the image file (src, relative to the skin's folder) and a string table key (label);
- * for a TimelineCell the font (size small|medium|large, style plain|bold|italic, color as hex
+ * for a Label the font (size small|medium|large, style plain|bold|italic, color as hex
  * RGB), the horizontal mode (1 left, 2 right, 3 centre), align (13 centres vertically) and the
  * most lines drawn (lines, 0 for no limit).
  */
@@ -28,17 +28,17 @@ public class Skin {
 	public ImageItem menuGraphicItemSelBg = new ImageItem();
 	public ImageItem menuGraphicTop = new ImageItem();
 	public ImageItem menuGraphicMask = new ImageItem();
-	public TimelineCell menuGraphicText = new TimelineCell();
-	public TimelineCell menuGraphicTextSel = new TimelineCell();
+	public Label menuGraphicText = new Label();
+	public Label menuGraphicTextSel = new Label();
 	public ImageItem background = new ImageItem();
-	public TimelineCell titleArea = new TimelineCell();
+	public Label titleArea = new Label();
 	public ImageItem guideScreen = new ImageItem();
 	public ImageItem clock = new ImageItem();
 
 	/** The message box that Dialog paints. */
 	ImageItem alertArea = new ImageItem();
-	TimelineCell alertTitle = new TimelineCell();
-	TimelineCell alertText = new TimelineCell();
+	Label alertTitle = new Label();
+	Label alertText = new Label();
 
 	private String basePath;
 
@@ -87,8 +87,8 @@ public class Skin {
 				image.imageName = parser.getAttributeValue(null, "src");
 				image.label = parser.getAttributeValue(null, "label");
 				bounds = image.bounds;
-			} else if (item instanceof TimelineCell) {
-				TimelineCell cell = (TimelineCell) item;
+			} else if (item instanceof Label) {
+				Label cell = (Label) item;
 				int size = Font.SIZE_MEDIUM;
 				String value = parser.getAttributeValue(null, "size");
 				if ("small".equals(value)) {
@@ -104,11 +104,11 @@ public class Skin {
 					style = Font.STYLE_ITALIC;
 				}
 				value = parser.getAttributeValue(null, "color");
-				cell.content = new LabelFont(Font.getFont(Font.FACE_PROPORTIONAL, style, size),
+				cell.font = new LabelFont(Font.getFont(Font.FACE_PROPORTIONAL, style, size),
 						value == null ? 0 : Integer.parseInt(value, 16));
 				cell.layout.mode = intValue(parser, "mode", 1);
 				cell.layout.align = intValue(parser, "align", 13);
-				cell.state = intValue(parser, "lines", 0);
+				cell.maxLines = intValue(parser, "lines", 0);
 				bounds = cell.bounds;
 			} else {
 				continue;

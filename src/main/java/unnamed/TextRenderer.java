@@ -3,11 +3,11 @@ package unnamed;
 import javax.microedition.lcdui.Graphics;
 
 /**
- * Font-like drawing interface. The meaning of the int parameters is left to each subclass.
+ * Font-like drawing interface.
  */
 public abstract class TextRenderer {
     public abstract int getHeight();
     public abstract int stringWidth(String text);
-    public abstract void drawString(Graphics g, String text, int p1, int p2, int p3);
-    public abstract void drawStringWithWidth(Graphics g, String text, int p1, int p2, int p3, int p4);
+    public abstract void drawString(Graphics g, String text, int x, int y, int anchor);
+    public abstract void drawStringWithWidth(Graphics g, String text, int x, int y, int anchor, int width);
 }

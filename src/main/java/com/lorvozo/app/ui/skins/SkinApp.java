@@ -58,7 +58,7 @@ public class SkinApp extends Skin{
 	 * itemsById holds both Label and ImageItem values, so a caller that casts an item found by id
 	 * must know which type was registered under that id.
 	 */
-	public unnamed.TimelineCell skyviewCurrentTimeArea = new unnamed.TimelineCell();
+	public unnamed.Label skyviewCurrentTimeArea = new unnamed.Label();
 	public ImageItem skyviewBrickOuterArea = new ImageItem();
 	public ImageItem skyviewBrickBgBrick = new ImageItem();
 	public ImageItem skyviewBrickBgBrickCurrent = new ImageItem();
@@ -70,20 +70,20 @@ public class SkinApp extends Skin{
 	public ImageItem skyviewBrickArrowUpPress = new ImageItem();
 	public ImageItem skyviewBrickArrowDwNormal = new ImageItem();
 	public ImageItem skyviewBrickArrowDwPress = new ImageItem();
-	public unnamed.TimelineCell skyviewBrickOkArea = new unnamed.TimelineCell();
-	public unnamed.TimelineCell skyviewBrickOkAreaSelected = new unnamed.TimelineCell();
-	public unnamed.TimelineCell skyviewBrickProgramDateArea = new unnamed.TimelineCell();
+	public unnamed.Label skyviewBrickOkArea = new unnamed.Label();
+	public unnamed.Label skyviewBrickOkAreaSelected = new unnamed.Label();
+	public unnamed.Label skyviewBrickProgramDateArea = new unnamed.Label();
 	public ImageItem skyviewBrickImg = new ImageItem();
 	public ImageItem skyviewBrickNowShowing = new ImageItem();
 	public ImageItem skyviewBrickBookmarkStar = new ImageItem();
 	public ImageItem skyviewBrickChannelIcon = new ImageItem();
 	public ImageItem skyviewBrickProgramDateToday = new ImageItem();
 	public ImageItem skyviewBrickProgramDateYesterday = new ImageItem();
-	public unnamed.TimelineCell skyviewBrickChannel = new unnamed.TimelineCell();
-	private unnamed.TimelineCell skyviewBrickPreviewTime = new unnamed.TimelineCell();
-	public unnamed.TimelineCell skyviewBrickProgramTime = new unnamed.TimelineCell();
-	public unnamed.TimelineCell skyviewBrickProgramName = new unnamed.TimelineCell();
-	public unnamed.TimelineCell skyviewBrickProgramDescription = new unnamed.TimelineCell();
+	public unnamed.Label skyviewBrickChannel = new unnamed.Label();
+	private unnamed.Label skyviewBrickPreviewTime = new unnamed.Label();
+	public unnamed.Label skyviewBrickProgramTime = new unnamed.Label();
+	public unnamed.Label skyviewBrickProgramName = new unnamed.Label();
+	public unnamed.Label skyviewBrickProgramDescription = new unnamed.Label();
 	
 	public ImageItem epgviewBg = new ImageItem();
 	public ImageItem epgviewScrollviewOuterArea = new ImageItem();
@@ -100,7 +100,7 @@ public class SkinApp extends Skin{
 	public ImageItem epgviewScrollviewItemBg = new ImageItem();
 	public ImageItem epgviewScrollviewItemNotsubBg = new ImageItem();
 	public ImageItem epgviewScrollviewItemIcon = new ImageItem();
-	public unnamed.TimelineCell epgviewScrollviewItemName = new unnamed.TimelineCell();
+	public unnamed.Label epgviewScrollviewItemName = new unnamed.Label();
 
 	public ImageItem vodviewBg = new ImageItem();
 	public ImageItem vodviewVideo = new ImageItem();
@@ -119,9 +119,9 @@ public class SkinApp extends Skin{
 	public ImageItem fullscreenChannelIcon = new ImageItem();
 	public ImageItem fullscreenRcNumber = new ImageItem();
 	
-	public unnamed.TimelineCell purchaseTitleFont = new unnamed.TimelineCell();
+	public unnamed.Label purchaseTitleFont = new unnamed.Label();
 	public ImageItem purchaseAlertTitleArea = new ImageItem();
-	public  unnamed.TimelineCell purchaseFont = new unnamed.TimelineCell();
+	public  unnamed.Label purchaseFont = new unnamed.Label();
 	public ImageItem purchaseAlertArea = new ImageItem();
 	public ImageItem purchaseInfotextArea = new ImageItem();
 	public ImageItem purchaseButtonsArea = new ImageItem();

@@ -1,11 +1,11 @@
 package unnamed;
 
 /**
- * Renderable time-table cell
+ * Renderable text label of the skin
  */
-public final class TimelineCell {
+public final class Label {
 
-	public TextRenderer content = null;
+	public TextRenderer font = null;
 	/**
 	 * Starts at -1, outside any zero-based index.
 	 */
@@ -15,6 +15,6 @@ public final class TimelineCell {
 	
 	public Layout layout = new Layout();
 
-	public int state = 0;
+	public int maxLines = 0;
 
 }
