@@ -21,7 +21,7 @@ public final class Popup {
 	private final int pageLines;
 	private final Vector lines;
 
-	private LayoutManager listener;
+	private OnScreenDisplay listener;
 	private boolean running;
 	private int firstLine;
 	private int pageTime;
@@ -38,7 +38,7 @@ public final class Popup {
 		pageLines = Math.max(1, Math.min(maxLines, fit));
 	}
 
-	public final void setListener(LayoutManager listener) {
+	public final void setListener(OnScreenDisplay listener) {
 		this.listener = listener;
 	}
 

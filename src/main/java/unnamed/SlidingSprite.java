@@ -23,11 +23,11 @@ public final class SlidingSprite {
     private int offsetX = 0, offsetY = 0, speed = 0, animTime;
     public boolean stopped = true;
     private MainController listener = null;
-    private LayoutManager completionListener; // when we're done, we want to do something
+    private OnScreenDisplay completionListener; // when we're done, we want to do something
     private boolean moved;
     private Image image = null, secondImage = null;
 
-    public void setCompletionListener(LayoutManager completionListener) {
+    public void setCompletionListener(OnScreenDisplay completionListener) {
         this.completionListener = completionListener;
     }
 

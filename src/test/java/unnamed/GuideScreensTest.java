@@ -49,8 +49,8 @@ public class GuideScreensTest {
 		return (Boolean) field(Harness.app, AppManager.class, "full_screen");
 	}
 
-	private static LayoutManager osd() {
-		return (LayoutManager) field(Harness.app, AppManager.class, "onScreenDisplay");
+	private static OnScreenDisplay osd() {
+		return (OnScreenDisplay) field(Harness.app, AppManager.class, "onScreenDisplay");
 	}
 
 	private static String menuCodes() {
@@ -108,7 +108,7 @@ public class GuideScreensTest {
 		Harness.press(PROG_PREV, PROG_PREV);
 		assertEquals(-1, TimeUtil.dayOffset(c.getCurrent().startTime, now));
 
-		assertTrue(Harness.waitFor(() -> TimeUtil.currentTimeText(true).equals(osd().subtitle), 25000));
+		assertTrue(Harness.waitFor(() -> TimeUtil.currentTimeText(true).equals(osd().clockText), 25000));
 	}
 
 	@Test

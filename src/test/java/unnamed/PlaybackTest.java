@@ -77,7 +77,7 @@ public class PlaybackTest {
 	}
 
 	static void waitUnpaused() {
-		assertTrue(Harness.waitFor(() -> !((LayoutManager) field(app, AppManager.class, "onScreenDisplay")).isPaused(), 8000));
+		assertTrue(Harness.waitFor(() -> !((OnScreenDisplay) field(app, AppManager.class, "onScreenDisplay")).isPaused(), 8000));
 		Harness.sleep(400);
 	}
 
@@ -250,7 +250,7 @@ public class PlaybackTest {
 		long duration = mp.getDuration();
 		press(Harness.DOWN, () -> seeking(8));
 		seekTo(duration - 500000, duration);
-		assertEquals(TimeUtil.formatMillis(duration / 1000), field(field(app, AppManager.class, "onScreenDisplay"), LayoutManager.class, "clockText"));
+		assertEquals(TimeUtil.formatMillis(duration / 1000), field(field(app, AppManager.class, "onScreenDisplay"), OnScreenDisplay.class, "playbarTimeText"));
 		// UP is left: seek back.
 		press(Harness.UP, () -> seeking(9));
 		seekTo(1000000, 0);

@@ -19,7 +19,7 @@ import unnamed.DataManager;
 import unnamed.Dialog;
 import unnamed.Guide;
 import unnamed.Help;
-import unnamed.LayoutManager;
+import unnamed.OnScreenDisplay;
 import unnamed.MediaPlayerManager;
 import unnamed.MenuCommands;
 import unnamed.ImageItem;
@@ -175,7 +175,7 @@ public final class AppManager extends BaseManager implements PlayerListener {
   /**
    * Interfaccia di gestione per l'onscreenDisplay
    */
-  private LayoutManager onScreenDisplay;
+  private OnScreenDisplay onScreenDisplay;
   /**
    * Stato corrente di esecuzione
    */
@@ -246,7 +246,7 @@ public final class AppManager extends BaseManager implements PlayerListener {
     this.controller = ((MyMidlet) this.midlet).controller;
     this.skin = (SkinApp) App.skinManager.getCurrent();
 
-    this.onScreenDisplay = new LayoutManager(this, 7);
+    this.onScreenDisplay = new OnScreenDisplay(this, 7);
 
     MediaPlayerManager.enableDeallocateOnClose();
     MediaPlayerManager.enableAsyncClose();
@@ -597,7 +597,7 @@ public final class AppManager extends BaseManager implements PlayerListener {
           } else if (currentView == VIEW_SKYVIEW) {
             onScreenDisplay.paintList(g.graphics);
           } else if (currentView == VIEW_VOD) {
-            onScreenDisplay.paintClock(g.graphics);
+            onScreenDisplay.paintPlaybar(g.graphics);
           } else if (currentView == VIEW_ABOUT) {
             Painter.drawItem(skin.background, g.graphics);
             Painter.drawLabel(MyMidlet.odpAppName + " v" + MyMidlet.version, skin.titleArea, g.graphics);
@@ -1519,9 +1519,9 @@ public final class AppManager extends BaseManager implements PlayerListener {
 
       // aggiorna l'orologio e il programma in onda del canale corrente
       String time;
-      if (!(time = TimeUtil.currentTimeText(true)).equals(onScreenDisplay.subtitle)) {
+      if (!(time = TimeUtil.currentTimeText(true)).equals(onScreenDisplay.clockText)) {
         System.out.println("checkTime " + time);
-        onScreenDisplay.subtitle = time;
+        onScreenDisplay.clockText = time;
         Rect clockArea = skin.clock.bounds;
         if (currentView == VIEW_GUIDE) {
           showRect(clockArea);

@@ -14,16 +14,16 @@ import javax.microedition.lcdui.Image;
  * fade-in, pressed-state release, sliding transitions and the idle description popup. viewId marks
  * the pressed control: 1 up, 2 down, 3 left, 4 right, 5 OK, 6 play, 7 pause, 8 next, 9 previous.
  */
-public final class LayoutManager {
+public final class OnScreenDisplay {
   private AppManager owner;
-  private Guide navigator;
-  private PlaybackState playlist;
+  private Guide guide;
+  private PlaybackState playbackState;
   private SkinApp skin;
   private MediaPlayerManager mediaManager;
   private MainController repainter;
 
   public Popup popup = null;
-  public String subtitle = null;
+  public String clockText = null;
   
   private int viewId = 0;
   private int viewTimer;
@@ -52,17 +52,17 @@ public final class LayoutManager {
   private Image nowShowingImage;
   
   private boolean paused;
-  private String clockText = "00:00:00";
+  private String playbarTimeText = "00:00:00";
   
   private Rect scratchRect = new Rect();
 
-  public LayoutManager(final AppManager owner, final int whichSkin) {
+  public OnScreenDisplay(final AppManager owner, final int whichSkin) {
     this.owner = owner;
     repainter = MainController.getInstance();
     mediaManager = MediaPlayerManager.getInstance();
     skin = (SkinApp)App.skinManager.getCurrent();
-    navigator = owner.controller;
-    playlist = owner.playbackState;
+    guide = owner.controller;
+    playbackState = owner.playbackState;
     // Number of rows the list view shows at once. Scrolling keeps the selection inside this
     // window.
     visibleCount = 7;
@@ -222,8 +222,8 @@ public final class LayoutManager {
     
     Painter.drawItem(skin.skyviewBg, g);
     
-    if (subtitle != null)
-      Painter.drawLabel(subtitle, skin.skyviewCurrentTimeArea, g);
+    if (clockText != null)
+      Painter.drawLabel(clockText, skin.skyviewCurrentTimeArea, g);
     
     if (BundleRegistry.groups != null) {
       if (Guide.getPreviousChannel() != null) {
@@ -242,7 +242,7 @@ public final class LayoutManager {
         Painter.drawItem(panel, g);
       }
       
-      if (playlist.getCurrentChannel() != null) {
+      if (playbackState.getCurrentChannel() != null) {
         if (nowShowing) {
           // During the now-showing effect the switching label blinks in place of the now-showing
           // label.
@@ -259,10 +259,10 @@ public final class LayoutManager {
           // The enabled logo is used only when the displayed page is the channel being played.
           String keyPrefix = "LogoNowShowingDisabled";
           
-          if (page == playlist.getCurrentChannel())
+          if (page == playbackState.getCurrentChannel())
             keyPrefix = "LogoNowShowingEnabled";
           
-          image = ImageCache.getInstance().getImage(keyPrefix + playlist.getCurrentChannel().channelId, true);
+          image = ImageCache.getInstance().getImage(keyPrefix + playbackState.getCurrentChannel().channelId, true);
         }
         
         if (image != null)
@@ -328,23 +328,23 @@ public final class LayoutManager {
       // to the list size.
       final int last = Math.min(scrollOffset + visibleCount, list.size());
       for (int i = scrollOffset; i < last; i++) {
-        final ChannelSchedule cava = (ChannelSchedule)list.elementAt(i);
+        final ChannelSchedule channel = (ChannelSchedule)list.elementAt(i);
         
         // The current page gets a taller brick row. Every other row advances by the item height,
         // which getSelectionBounds relies on.
-        if (cava != page) {
-          if (cava.enabled)
+        if (channel != page) {
+          if (channel.enabled)
             Painter.drawItemOffset(skin.epgviewScrollviewItemBg, startX, startY, g);
           else
             Painter.drawItemOffset(skin.epgviewScrollviewItemNotsubBg, startX, startY, g);
             
-          final String logo = "LogoSmall" + cava.channelId;
+          final String logo = "LogoSmall" + channel.channelId;
           final Image image = ImageCache.getInstance().getImage(logo, true);
             
           if (image != null)
             Painter.drawImageOffset(image, skin.epgviewScrollviewItemIcon.bounds, startX, startY, g);
             
-          Painter.drawLabelOffset(cava.name, skin.epgviewScrollviewItemName, startX, startY, g);
+          Painter.drawLabelOffset(channel.name, skin.epgviewScrollviewItemName, startX, startY, g);
             
           startY += skin.epgviewScrollviewItemBg.bounds.height;
         } else {
@@ -380,15 +380,15 @@ public final class LayoutManager {
     // Null resets the text without scheduling a repaint. An unchanged string schedules none
     // either.
     if (string == null) {
-      clockText = "00:00:00";
-    } else if (!string.equals(clockText)) {
-      clockText = string;
+      playbarTimeText = "00:00:00";
+    } else if (!string.equals(playbarTimeText)) {
+      playbarTimeText = string;
       repainter.addDirtyRegion(skin.vodviewPlaybarTime.bounds);
       repainter.addDirtyRegion(skin.vodviewPlaybarPlay.bounds);
     }
   }
 
-  public final void paintClock(final Graphics graphics) {
+  public final void paintPlaybar(final Graphics graphics) {
     Painter.drawItem(skin.vodviewBg, graphics);
     
     ImageItem panel = null;
@@ -434,14 +434,14 @@ public final class LayoutManager {
     // When paused, the clock is drawn only in the blink-on phase, so it flashes.
     if (!paused || blinkOn) {
       // draw the clock one character image at a time
-      final String text = clockText;
+      final String text = playbarTimeText;
       final Hashtable digits = skin.bigDigitImages;
       final Rect timeBounds = skin.vodviewPlaybarTime.bounds;
       if (text != null) {
         int x = timeBounds.x;
         final int y = timeBounds.y;
         for (int i = 0; i < text.length(); i++) {
-          // Every character of clockText, including ':', needs an image in bigDigitImages. Glyphs
+          // Every character of playbarTimeText, including ':', needs an image in bigDigitImages. Glyphs
           // are placed one after another using their own widths.
           final Image digit = (Image)digits.get(text.substring(i, i + 1));
           graphics.drawImage(digit, x, y, 0);
@@ -452,18 +452,18 @@ public final class LayoutManager {
   }
 
   /**
-   * Paints one program brick at the given offset. page and post may be null; with page null only
+   * Paints one program brick at the given offset. page and program may be null; with page null only
    * the background is drawn. A non-null preview is painted in place of the description.
    */
-  private void paintItem(final Graphics g, final ChannelSchedule page, final Program post, final Popup preview, final int offsetX, final int startY) {
+  private void paintItem(final Graphics g, final ChannelSchedule page, final Program program, final Popup preview, final int offsetX, final int startY) {
     // paint current program bg
-    if (page != null && page == playlist.getCurrentChannel() && page.getCurrent() == playlist.getCurrentProgram()) {
+    if (page != null && page == playbackState.getCurrentChannel() && page.getCurrent() == playbackState.getCurrentProgram()) {
       Painter.drawItemOffset(skin.skyviewBrickBgBrickCurrent, offsetX, startY, g);
       Painter.drawItemOffset(skin.skyviewBrickNowShowing, offsetX, startY, g);
     } else {
       Painter.drawItemOffset(skin.skyviewBrickBgBrick, offsetX, startY, g);
       
-      if (post != null && post.reminder != null)
+      if (program != null && program.reminder != null)
         Painter.drawItemOffset(skin.skyviewBrickBookmarkStar, offsetX, startY, g);
     }
     
@@ -478,20 +478,20 @@ public final class LayoutManager {
       if (image != null)
         Painter.drawImageOffset(image, skin.skyviewBrickChannelIcon.bounds, offsetX, startY, g);
       
-      if (post != null) {
-        if (post.startText != null) {
+      if (program != null) {
+        if (program.startText != null) {
           final Label showTime = skin.skyviewBrickProgramTime;
-          Painter.drawLabelOffset(post.startText + "-" + post.endText, showTime, offsetX, startY, g);
+          Painter.drawLabelOffset(program.startText + "-" + program.endText, showTime, offsetX, startY, g);
         }
         
-        Painter.drawLabelOffset(post.title, skin.skyviewBrickProgramName, offsetX, startY, g);
+        Painter.drawLabelOffset(program.title, skin.skyviewBrickProgramName, offsetX, startY, g);
         
         if (preview == null)
-          Painter.drawLabelOffset(post.description, skin.skyviewBrickProgramDescription, offsetX, startY, g);
+          Painter.drawLabelOffset(program.description, skin.skyviewBrickProgramDescription, offsetX, startY, g);
         else
           preview.paint(g);
         
-        final String dateText = post.getDateLabel();
+        final String dateText = program.getDateLabel();
         
         // Today and yesterday are recognised by comparison with the localized strings, and each
         // gets its own image.
@@ -508,7 +508,7 @@ public final class LayoutManager {
       if (viewId == 5)
         text = skin.skyviewBrickOkAreaSelected;
     
-      final int action = owner.resolveActionCode(page, post);
+      final int action = owner.resolveActionCode(page, program);
       
       String actionLabel = null;
       // Action codes come from resolveActionCode. Any other code draws no label.
@@ -576,27 +576,27 @@ public final class LayoutManager {
   }
 
   /**
-   * Slides the brick to the previous (gridId 1) or next program of the current channel. moveBack
+   * Slides the brick to the previous (direction 1) or next program of the current channel. moveBack
    * and moveNext change the channel's current program, so snapshot A must be rendered first.
-   * hitZone 3 slides over the selected list row.
+   * view 3 slides over the selected list row.
    */
-  public final void startTransition(final int gridId, final int hitZone) {
+  public final void startTransition(final int direction, final int view) {
     resetSnapshots();
     
     final ChannelSchedule currGroup = Guide.getCurrentChannel();
     renderToA(currGroup, currGroup.getCurrent());
     
-    if (gridId == 1)
+    if (direction == 1)
       renderToB(currGroup, currGroup.moveBack());
     else
       renderToB(currGroup, currGroup.moveNext());
 
     Rect slideTarget = skin.skyviewBrickImg.bounds;
     
-    if (hitZone == 3)
+    if (view == 3)
       slideTarget = getSelectionBounds();
     
-    transition = new SlidingSprite(20, 8, gridId, snapshotA, snapshotB, slideTarget, null);
+    transition = new SlidingSprite(20, 8, direction, snapshotA, snapshotB, slideTarget, null);
     transition.setCompletionListener(this);
 
     // Clearing the fields makes the next render allocate new images instead of drawing into the
@@ -608,9 +608,9 @@ public final class LayoutManager {
   }
 
   /**
-   * Same as startTransition, but moves to the previous (gridId 3) or next channel in the guide.
+   * Same as startTransition, but moves to the previous (direction 3) or next channel in the guide.
    */
-  public final void startScroll(final int gridId) {
+  public final void startScroll(final int direction) {
     overlayState = -1;
     
     resetSnapshots();
@@ -619,14 +619,14 @@ public final class LayoutManager {
     renderToA(currGroup, currGroup.getCurrent());
 
     ChannelSchedule nextGroup = null;
-    if (gridId == 3)
-      nextGroup = navigator.moveBack();
+    if (direction == 3)
+      nextGroup = guide.moveBack();
     else
-      nextGroup = navigator.moveNext();
+      nextGroup = guide.moveNext();
     
     renderToB(nextGroup, nextGroup.getCurrent());
 
-    transition = new SlidingSprite(20, 4, gridId, snapshotA, snapshotB, skin.skyviewBrickImg.bounds, null);
+    transition = new SlidingSprite(20, 4, direction, snapshotA, snapshotB, skin.skyviewBrickImg.bounds, null);
     transition.setCompletionListener(this);
 
     snapshotA = null;
@@ -695,7 +695,7 @@ public final class LayoutManager {
     viewTimer = 0;
     setViewId(newView);
     timedShowActive = true;
-    System.out.println("LayoutManager showOnClick " + newView + " currentView" + (owner.currentView));
+    System.out.println("OnScreenDisplay showOnClick " + newView + " currentView" + (owner.currentView));
   }
 
   public final int getViewId() {
@@ -728,7 +728,7 @@ public final class LayoutManager {
   
   private void updateNowShowingImage() {
     // Requires a playing channel.
-    final String logo = "LogoNowShowingEnabled" + playlist.getCurrentChannel().channelId;
+    final String logo = "LogoNowShowingEnabled" + playbackState.getCurrentChannel().channelId;
     
     Image image = ImageCache.getInstance().getImage(logo, true);
     
