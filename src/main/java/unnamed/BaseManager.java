@@ -138,20 +138,20 @@ public abstract class BaseManager implements Controller {
 		refresh();
 	}
 
-	public void show() {
+	public void appPaused() {
 		pauseApp();
 	}
 
-	public void hide() {
+	public void appResumed() {
 		resumeApp();
 	}
 
-	public void update() {
+	public void appDestroyed() {
 		destroyApp();
 	}
 
 	/** Paints the view, then the options menu when open, then the open dialog. */
-	public boolean handleEvent(FrameGraphics canvas) {
+	public boolean paint(FrameGraphics canvas) {
 		draw(canvas);
 		if (menuOpen) {
 			navigator.paint(canvas.graphics, true);
@@ -169,7 +169,7 @@ public abstract class BaseManager implements Controller {
 	}
 
 	/** Called every frame with the elapsed time: runs the clock and closes a timed-out dialog. */
-	public boolean keyPressed(int elapsedMillis) {
+	public boolean tick(int elapsedMillis) {
 		boolean result = advanceTime(elapsedMillis);
 		Dialog d = dialog;
 		if (d != null && d.tick(elapsedMillis)) {
@@ -210,7 +210,7 @@ public abstract class BaseManager implements Controller {
 	 * MainController calls this for every key press; the key goes to the open dialog, else to the
 	 * options menu or the soft-key commands, else to onKeyPressed and handleKeyAction.
 	 */
-	public boolean keyReleased(int keyCode) {
+	public boolean keyPressed(int keyCode) {
 		int keyAction = getKeyAction(keyCode);
 		Dialog d = dialog;
 		if (d != null) {

@@ -9,7 +9,7 @@ import com.lorvozo.app.ui.skins.SkinApp;
  * logo, painted straight onto the screen over the video. Shown from creation until HIDE_DELAY ms
  * after refresh() (the switch is done).
  */
-public final class ChannelPreview implements Updater, Selectable {
+public final class ChannelPreview implements Updater, Drawable {
 
 	private static final int HIDE_DELAY = 2000;
 
@@ -45,21 +45,21 @@ public final class ChannelPreview implements Updater, Selectable {
 		}
 	}
 
-	public final boolean isActive() {
+	public final boolean isVisible() {
 		return false;
 	}
 
-	public final void setActiveListener(FrameGraphics listener) {
+	public final void paint(FrameGraphics g) {
 	}
 
-	public final boolean isEnabled() {
+	public final boolean isOverlayVisible() {
 		return shown;
 	}
 
 	/**
 	 * Paints on the screen itself, turned a quarter like the off-screen buffer (see Drawing).
 	 */
-	public final void setEnabledListener(FrameGraphics canvas) {
+	public final void paintOverlay(FrameGraphics canvas) {
 		SkinApp skin = (SkinApp) App.skinManager.getCurrent();
 		Image banner = Painter.getImage(skin.fullscreenSwitchingChannel);
 		if (banner != null) {

@@ -1,24 +1,24 @@
 package unnamed;
 
 /**
- * Contract for a screen component that is shown, hidden and updated, and receives callbacks and
- * key events.
+ * Contract for the application that MainController drives: told of pause, resume and destroy,
+ * ticked and painted every frame, and handed the keys.
  */
 public interface Controller {
 	
-	public void show();
+	public void appPaused();
 	
-	public void hide();
+	public void appResumed();
 	
-	public void update();
+	public void appDestroyed();
 	
-	public boolean handleEvent(FrameGraphics canvas);
+	public boolean paint(FrameGraphics canvas);
 
 	public boolean isActive();
 
-	public boolean keyPressed(int keyCode);
+	public boolean tick(int elapsedMillis);
 
-	public boolean keyReleased(int keyCode);
+	public boolean keyPressed(int keyCode);
 
 	public boolean keyRepeated(int keyCode);
 }

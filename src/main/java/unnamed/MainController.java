@@ -16,7 +16,7 @@ public final class MainController implements Runnable {
     private boolean paused, initializing = true, resumed;
     private int updaterCount, drawableCount, keyHandlerCount;
     private Updater updaters[];
-    private Selectable drawables[];
+    private Drawable drawables[];
     private KeyHandler keyHandlers[];
     private Vector queue = new Vector();
     private int pressedCount, pressedKeys[], repeatedCount, repeatedKeys[], releasedCount, releasedKeys[];
@@ -54,7 +54,7 @@ public final class MainController implements Runnable {
         updaterCount = 0;
         updaters = new Updater[100];
         drawableCount = 0;
-        drawables = new Selectable[100];
+        drawables = new Drawable[100];
         keyHandlerCount = 0;
         keyHandlers = new KeyHandler[100];
         drawCallCount = 0;
@@ -116,7 +116,7 @@ public final class MainController implements Runnable {
         if (appPausedEvent) {
             thread = null;
             if (appListener != null) {
-                appListener.show();
+                appListener.appPaused();
 
             }
         }
@@ -133,7 +133,7 @@ public final class MainController implements Runnable {
         }
         if (appListener != null) {
             try {
-                appListener.update();
+                appListener.appDestroyed();
             } catch (Throwable e1) {
             }
         }
@@ -197,7 +197,7 @@ public final class MainController implements Runnable {
                         resumed = false;
                         if (appListener != null) {
                             try {
-                                appListener.hide();
+                                appListener.appResumed();
                             } catch (Throwable e) {
                                 e.printStackTrace();
                             }
@@ -243,7 +243,7 @@ public final class MainController implements Runnable {
                             p = maxFrameMillis;
                         }
                         if (appListener != null) {
-                            appListener.keyPressed(p);
+                            appListener.tick(p);
                         }
                         for (int i = 0; i < updaterCount; i++) {
                             try {
@@ -271,7 +271,7 @@ public final class MainController implements Runnable {
                     try {
                         if (paintDrawables) {
                             if (appListener != null) {
-                                appListener.handleEvent(screenGraphics);
+                                appListener.paint(screenGraphics);
                             }
                             paintDrawables(screenGraphics);
                         }
@@ -301,7 +301,7 @@ public final class MainController implements Runnable {
                     try {
                         // Aims for an 80 ms frame but always sleeps at least 10 ms. Example: a 30
                         // ms frame sleeps 50 ms, and a 75 ms frame sleeps 10 ms.
-                        long t = (long) (20 * 4 - (System.currentTimeMillis() - ms)); // subtract
+                        long t = 20 * 4 - (System.currentTimeMillis() - ms); // subtract
                         // frame time
                         if (t < 10) {
                             t = 10;
@@ -321,10 +321,10 @@ public final class MainController implements Runnable {
     private void paintDrawables(FrameGraphics pGraphics) {
         // A failing drawable is reported and skipped, so the others still paint.
         for (int i = 0; i < drawableCount; i++) {
-            Selectable w;
-            if ((w = drawables[i]).isActive())
+            Drawable w;
+            if ((w = drawables[i]).isVisible())
                 try {
-                    w.setActiveListener(pGraphics);
+                    w.paint(pGraphics);
                 } catch (Throwable e) {
                     e.printStackTrace();
                 }
@@ -339,7 +339,7 @@ public final class MainController implements Runnable {
             return true;
         }
         for (int i = 0; i < drawableCount; i++) {
-            if (drawables[i] != null && drawables[i].isEnabled()) {
+            if (drawables[i] != null && drawables[i].isOverlayVisible()) {
                 return true;
             }
         }
@@ -366,9 +366,9 @@ public final class MainController implements Runnable {
         // Drawables are painted only when there is no app listener or it is inactive.
         if (appListener == null || !appListener.isActive())
             for (int i = 0; i < drawableCount; i++) {
-                Selectable drawable;
-                if ((drawable = drawables[i]) != null && drawable.isEnabled())
-                    drawable.setEnabledListener(cachedGraphics);
+                Drawable drawable;
+                if ((drawable = drawables[i]) != null && drawable.isOverlayVisible())
+                    drawable.paintOverlay(cachedGraphics);
             }
     }
 
@@ -381,11 +381,11 @@ public final class MainController implements Runnable {
             updaterCount--;
     }
 
-    public final void addDrawable(final Selectable pWidget) {
+    public final void addDrawable(final Drawable pWidget) {
         drawables[drawableCount++] = pWidget;
     }
 
-    public final void removeDrawable(final Selectable pWidget) {
+    public final void removeDrawable(final Drawable pWidget) {
         if (removeFromArray(drawables, drawableCount, pWidget))
             drawableCount--;
     }
@@ -396,16 +396,16 @@ public final class MainController implements Runnable {
      * returned.
      */
     private static boolean removeFromArray(Object pWidgets[], int p, Object pWidget) {
-        boolean removeDrawable = false;
+        boolean found = false;
         for (int i = 0; i < p; i++) {
             if (pWidget == pWidgets[i])
-                removeDrawable = true;
-            if (removeDrawable) // there is something ahead to erase
+                found = true;
+            if (found) // there is something ahead to erase
             {
                 pWidgets[i] = i == pWidgets.length - 1 ? null : pWidgets[i + 1];
             }
         }
-        return removeDrawable;
+        return found;
     }
 
     final void onKeyPressed(int pKeyCode) {
@@ -514,17 +514,17 @@ public final class MainController implements Runnable {
         inputBuffering = pEnable;
     }
 
-    private void dispatchPressed(final int pKeyChar, final int pKeyCode) {
+    private void dispatchPressed(final int pKeyCode, final int pGameAction) {
         try {
             // The app listener sees the raw key first, and true consumes it. After that, handlers
             // get the game action from the newest to the oldest, and the first one to return true
             // stops dispatch.
-            if (appListener != null && appListener.keyReleased(pKeyChar)) {
+            if (appListener != null && appListener.keyPressed(pKeyCode)) {
                 return;
             }
             for (int i = keyHandlerCount - 1; i >= 0; i--) {
                 try {
-                    if (keyHandlers[i].handleKey(pKeyCode)) {
+                    if (keyHandlers[i].handleKey(pGameAction)) {
                         return;
                     }
                 } catch (Throwable e) {
@@ -536,10 +536,10 @@ public final class MainController implements Runnable {
         }
     }
 
-    private void dispatchRepeated(int pKeyChar, final int pKeyCode) {
+    private void dispatchRepeated(int pKeyCode, final int pGameAction) {
         try {
             if (appListener != null) {
-                appListener.keyRepeated(pKeyChar);
+                appListener.keyRepeated(pKeyCode);
                 return;
             }
             for (int i = keyHandlerCount - 1; i >= 0; i--) {}
@@ -548,7 +548,7 @@ public final class MainController implements Runnable {
         }
     }
 
-    private void dispatchReleased(final int pKeyChar, final int pKeyCode) {
+    private void dispatchReleased(final int pKeyCode, final int pGameAction) {
         try {
             for (int i = keyHandlerCount - 1; i >= 0; i--) {}
         } catch (Throwable e) {

@@ -12,7 +12,7 @@ import com.lorvozo.app.AppManager;
  * over the video. After TIMEOUT ms without a digit, or once maxDigits are typed, the enabled
  * channel with that number is tuned and the entry hides until the next digit.
  */
-public final class NumberEntry implements Updater, Selectable {
+public final class NumberEntry implements Updater, Drawable {
 
 	private static final int TIMEOUT = 2000;
 
@@ -87,14 +87,14 @@ public final class NumberEntry implements Updater, Selectable {
 		MainController.getInstance().removeDrawable(this);
 	}
 
-	public final boolean isActive() {
+	public final boolean isVisible() {
 		return false;
 	}
 
-	public final void setActiveListener(FrameGraphics listener) {
+	public final void paint(FrameGraphics g) {
 	}
 
-	public final boolean isEnabled() {
+	public final boolean isOverlayVisible() {
 		return digits.length() > 0;
 	}
 
@@ -102,7 +102,7 @@ public final class NumberEntry implements Updater, Selectable {
 	 * Paints on the screen itself, which is turned a quarter: the Drawing "Right" calls place
 	 * logical coordinates.
 	 */
-	public final void setEnabledListener(FrameGraphics canvas) {
+	public final void paintOverlay(FrameGraphics canvas) {
 		Graphics g = canvas.graphics;
 		String text = digits.toString();
 		int width = 0;

@@ -100,30 +100,30 @@ public class BaseManagerTest {
 		Manager m = new Manager();
 		Command other = new Command("", Command.ITEM, 1);
 		m.softkeys.setCommands(m.softkeys.okCommand, other);
-		m.keyReleased(-7);
+		m.keyPressed(-7);
 		assertEquals(1, m.calls.size());
 		assertSame(other, m.calls.elementAt(0));
 
 		// No menu entries: nothing opens.
-		m.keyReleased(-6);
+		m.keyPressed(-6);
 		assertEquals(SoftkeyBar.NORMAL, m.softkeys.getViewMode());
 
 		m.menu = new Vector();
 		m.menu.addElement(new NamedCode("a", 7));
 		m.menu.addElement(new NamedCode("b", 8));
-		m.keyReleased(-6);
+		m.keyPressed(-6);
 		assertEquals(SoftkeyBar.OVERLAY, m.softkeys.getViewMode());
 		assertSame(m.selectCommand, m.softkeys.getLeftCommand());
 		assertSame(m.softkeys.cancelCommand, m.softkeys.getRightCommand());
-		m.keyReleased(-3);
-		m.keyReleased(-5);
+		m.keyPressed(-3);
+		m.keyPressed(-5);
 		assertEquals("menu:8", m.calls.lastElement());
 		assertEquals(SoftkeyBar.NORMAL, m.softkeys.getViewMode());
 		assertSame(other, m.softkeys.getRightCommand());
 
 		// The right soft key closes the menu without choosing.
-		m.keyReleased(-6);
-		m.keyReleased(-7);
+		m.keyPressed(-6);
+		m.keyPressed(-7);
 		assertEquals(2, m.calls.size());
 		assertSame(m.softkeys.okCommand, m.softkeys.getLeftCommand());
 	}
@@ -132,15 +132,15 @@ public class BaseManagerTest {
 	public void otherKeysReachTheKeyHooks() {
 		Manager m = new Manager();
 		m.softkeys.setCommands(null, null);
-		m.keyReleased(-6);
-		m.keyReleased(52);
+		m.keyPressed(-6);
+		m.keyPressed(52);
 		assertEquals("[pressed:0, key:-6/0, pressed:-1, key:52/-1]", m.calls.toString());
 
 		// In full screen even the options soft key goes to the key hooks.
 		m.calls.removeAllElements();
 		m.handleKeys = false;
 		m.softkeys.setCommands(m.softkeys.okCommand, null);
-		m.keyReleased(-6);
+		m.keyPressed(-6);
 		assertEquals("[pressed:0, key:-6/0]", m.calls.toString());
 	}
 
@@ -153,12 +153,12 @@ public class BaseManagerTest {
 		Dialog d = m.showDialog(m, left, null, "t", "two", 0);
 		assertSame(left, m.softkeys.getLeftCommand());
 
-		m.keyReleased(-7);
-		m.keyReleased(-4);
-		m.keyReleased(-5);
+		m.keyPressed(-7);
+		m.keyPressed(-4);
+		m.keyPressed(-5);
 		assertEquals(0, m.calls.size());
 
-		m.keyReleased(-6);
+		m.keyPressed(-6);
 		assertEquals(1, m.calls.size());
 		assertSame(left, m.calls.elementAt(0));
 		assertSame(m.softkeys.okCommand, m.softkeys.getLeftCommand());
@@ -175,11 +175,11 @@ public class BaseManagerTest {
 		Manager m = new Manager();
 		m.softkeys.setCommands(m.softkeys.okCommand, null);
 		m.showWaitDialog("wait", 1000);
-		m.keyPressed(600);
-		m.keyReleased(-6);
+		m.tick(600);
+		m.keyPressed(-6);
 		assertEquals(0, m.calls.size());
-		m.keyPressed(600);
-		m.keyReleased(-6);
+		m.tick(600);
+		m.keyPressed(-6);
 		assertEquals(SoftkeyBar.NORMAL, m.softkeys.getViewMode());
 		assertSame(m.softkeys.okCommand, m.softkeys.getLeftCommand());
 	}
@@ -194,7 +194,7 @@ public class BaseManagerTest {
 		Dialog d = m.showDialog(m, Dialog.okCommand, null, null, text.toString(), 0);
 		assertFalse(d.hasPrevious());
 		assertTrue(d.hasNext());
-		m.keyReleased(-3);
+		m.keyPressed(-3);
 		assertTrue(d.hasPrevious());
 		while (d.hasNext()) {
 			assertTrue(d.scroll(1));

@@ -31,20 +31,20 @@ public class FullScreenAndPurchaseTest {
 	public void a_typedNumberTunesTheEnabledChannelWithThatNumber() {
 		Harness.press('4');
 		NumberEntry entry = Harness.app.eChannelNumber;
-		assertTrue(entry.isEnabled());
-		assertTrue(Harness.waitFor(() -> !entry.isEnabled(), 3000));
+		assertTrue(entry.isOverlayVisible());
+		assertTrue(Harness.waitFor(() -> !entry.isOverlayVisible(), 3000));
 		assertEquals("101", tunedId());
 
 		Harness.press('2');
-		assertTrue(Harness.waitFor(() -> "102".equals(tunedId()) && !entry.isEnabled(), 5000));
+		assertTrue(Harness.waitFor(() -> "102".equals(tunedId()) && !entry.isOverlayVisible(), 5000));
 		ChannelPreview banner = (ChannelPreview) field(Harness.app, Harness.app.getClass(), "fastSwitchThread");
-		assertTrue(banner.isEnabled());
-		assertTrue(Harness.waitFor(() -> !banner.isEnabled(), 8000));
+		assertTrue(banner.isOverlayVisible());
+		assertTrue(Harness.waitFor(() -> !banner.isOverlayVisible(), 8000));
 
 		// The third digit switches at once, without the 2 s wait.
 		Harness.press('0', '0', '3');
 		assertEquals("103", tunedId());
-		assertFalse(entry.isEnabled());
+		assertFalse(entry.isOverlayVisible());
 		assertTrue(Harness.waitFor(() -> "103".equals(DataManager.getInstance().getCurrentBundle()), 5000));
 	}
 

@@ -180,9 +180,9 @@ public class PlaybackTest {
 		String from = app.playbackState.getCurrentChannel().channelId;
 		press(key, () -> field(app, AppManager.class, "fastSwitchThread") != null && !from.equals(app.playbackState.getCurrentChannel().channelId));
 		ChannelPreview banner = (ChannelPreview) field(app, AppManager.class, "fastSwitchThread");
-		assertTrue(banner.isEnabled());
+		assertTrue(banner.isOverlayVisible());
 		assertTrue(tuned(id));
-		assertTrue(Harness.waitFor(() -> !banner.isEnabled(), 6000));
+		assertTrue(Harness.waitFor(() -> !banner.isOverlayVisible(), 6000));
 		assertEquals(id, DataManager.getInstance().getCurrentBundle());
 		assertTrue(full());
 	}
