@@ -120,20 +120,20 @@ public final class GameCanvas extends Canvas {
 
 	public final int getGameAction(int keyCode) {
 		int gameAction = super.getGameAction(keyCode);
-		// The four directions are remapped to the game's own codes; every other action is returned
+		// The four directions are turned a quarter with the picture; every other action is returned
 		// unchanged.
 		switch (gameAction) {
 			case Canvas.DOWN:
-				gameAction = 5;
+				gameAction = Canvas.RIGHT;
 				break;
 			case Canvas.LEFT:
-				gameAction = 6;
+				gameAction = Canvas.DOWN;
 				break;
 			case Canvas.RIGHT:
-				gameAction = 1;
+				gameAction = Canvas.UP;
 				break;
 			case Canvas.UP:
-				gameAction = 2;
+				gameAction = Canvas.LEFT;
 				break;
 		}
 		return gameAction;

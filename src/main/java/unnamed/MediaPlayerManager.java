@@ -326,8 +326,8 @@ public final class MediaPlayerManager implements Runnable, PlayerListener {
 	public final int getPlayerState() {
 		Player localPlayer = player;
 		if(localPlayer == null) {
-			// 0 equals Player.CLOSED, so having no player reads as closed.
-			return 0;
+			// Having no player reads as closed.
+			return Player.CLOSED;
 		}
 		return localPlayer.getState();
 	}

@@ -8,6 +8,7 @@ import java.util.Vector;
 
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
+import javax.microedition.media.Player;
 
 /**
  * Paints the brick, list and playbar screens and drives their timed effects: blink, now-showing
@@ -61,7 +62,7 @@ public final class OnScreenDisplay {
     repainter = MainController.getInstance();
     mediaManager = MediaPlayerManager.getInstance();
     skin = (SkinApp)App.skinManager.getCurrent();
-    guide = owner.controller;
+    guide = owner.guide;
     playbackState = owner.playbackState;
     // Number of rows the list view shows at once. Scrolling keeps the selection inside this
     // window.
@@ -162,7 +163,7 @@ public final class OnScreenDisplay {
             bounds.height = desc.bounds.height;
             
             Rect logoBounds = skin.skyviewBrickImg.bounds;
-            if (owner.currentView == 3)
+            if (owner.currentView == AppManager.VIEW_SKYVIEW)
               logoBounds = getSelectionBounds();
             
             // Description bounds are relative to the brick. In the list view (currentView 3) the
@@ -405,8 +406,8 @@ public final class OnScreenDisplay {
       panel = skin.vodviewPlaybarNext;
     Painter.drawItem(panel, graphics);
     
-    // Player state 400 counts as playing.
-    boolean playing = mediaManager.getPlayerState() == 400;
+    // A started player counts as playing.
+    boolean playing = mediaManager.getPlayerState() == Player.STARTED;
     
     // While a press is shown, the icon follows the pressed button instead of the player state, so
     // feedback is immediate.
@@ -513,26 +514,26 @@ public final class OnScreenDisplay {
       String actionLabel = null;
       // Action codes come from resolveActionCode. Any other code draws no label.
       switch (action) {
-      case 4:
+      case AppManager.ACTION_FULLSCREEN:
         actionLabel = StringTable.getString("BRICK_FULLSCREEN");
         break;
 
-      case 1:
+      case AppManager.ACTION_PURCHASE:
         actionLabel = StringTable.getString("BRICK_OK_TO_BUY");
         break;
 
-      case 2:
+      case AppManager.ACTION_OK_TO_VIEW:
         actionLabel = StringTable.getString("BRICK_OK_TO_VIEW");
         break;
 
-      case 6:
+      case AppManager.ACTION_NO_BUNDLE:
         actionLabel = StringTable.getString("BRICK_CANNOT_BUY");
         break;
 
-      case 3:
+      case AppManager.ACTION_SET_REMINDER:
         actionLabel = StringTable.getString("BRICK_SET_REMINDER");
         break;
-      case 5:
+      case AppManager.ACTION_RESUME_VOD:
         actionLabel = StringTable.getString("BRICK_PAUSED");
         break;
       }

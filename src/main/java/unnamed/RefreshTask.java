@@ -46,7 +46,7 @@ public final class RefreshTask extends TimerTask {
 			}
 			text.append(reminder.label).append(' ').append(StringTable.getString("ALERT_REMINDER_START")).append(' ').append(reminder.text);
 		}
-		((MyMidlet) midlet).listViewPreview.showAlert(StringTable.getString("ALERT_REMINDER_TITLE"), text.toString());
+		((MyMidlet) midlet).appManager.showAlert(StringTable.getString("ALERT_REMINDER_TITLE"), text.toString());
 	}
 
 	public static void stop() {

@@ -2,6 +2,7 @@ package unnamed;
 
 import java.io.IOException;
 
+import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 
 /**
@@ -134,7 +135,7 @@ public final class SplashScreen extends KeyHandler {
         // Paint loading status, centered in its area
         if (loadingImage != null && blinkOn) {
             // Draws at the centre of spinnerRect: (222 + 55/2, 4 + 9/2) = (249, 8).
-            g.drawImage(loadingImage, spinnerRect.x + spinnerRect.width/2, spinnerRect.y + spinnerRect.height/2, 3);
+            g.drawImage(loadingImage, spinnerRect.x + spinnerRect.width/2, spinnerRect.y + spinnerRect.height/2, Graphics.HCENTER | Graphics.VCENTER);
         }
     }
 }

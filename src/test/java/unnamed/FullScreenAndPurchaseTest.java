@@ -37,7 +37,7 @@ public class FullScreenAndPurchaseTest {
 
 		Harness.press('2');
 		assertTrue(Harness.waitFor(() -> "102".equals(tunedId()) && !entry.isOverlayVisible(), 5000));
-		ChannelPreview banner = (ChannelPreview) field(Harness.app, Harness.app.getClass(), "fastSwitchThread");
+		ChannelPreview banner = (ChannelPreview) field(Harness.app, Harness.app.getClass(), "channelPreview");
 		assertTrue(banner.isOverlayVisible());
 		assertTrue(Harness.waitFor(() -> !banner.isOverlayVisible(), 8000));
 

@@ -54,10 +54,10 @@ public class GuideFlowTest {
 	@Test
 	public void b_theLastChannelIsTunedOnlyWhileItCanBeWatched() {
 		DataManager.getInstance().setLastChannel("105");
-		Harness.midlet.controller.start();
+		Harness.midlet.guide.start();
 		waitTuned("101");
 		DataManager.getInstance().setLastChannel("103");
-		Harness.midlet.controller.start();
+		Harness.midlet.guide.start();
 		waitTuned("103");
 	}
 
@@ -101,7 +101,7 @@ public class GuideFlowTest {
 	@Test
 	public void e_withNothingEnabledTheFirstChannelsBundleIsOffered() {
 		App.clientId = "3";
-		Harness.midlet.controller.start();
+		Harness.midlet.guide.start();
 		assertTrue(Harness.waitFor(() -> Harness.app.currentView == 3 && "3".equals(BundleRegistry.selectedId), 10000));
 		assertEquals(0, BundleRegistry.selectedIndex);
 		assertTrue(BundleRegistry.enabledIds.isEmpty());

@@ -233,12 +233,12 @@ public class GuideScreensTest {
 		// Another enabled channel's live programme can be watched; a locked channel offers neither.
 		String[][] cases = { { "101", "1 3 4 10 20 21 30" }, { "104", "1 3 4 20 21 30" } };
 		for (String[] c : cases) {
-			Harness.app.controller.setChannel(BundleRegistry.findGroup(c[0]));
+			Harness.app.guide.setChannel(BundleRegistry.findGroup(c[0]));
 			assertEquals(c[0], c[1], menuCodes());
 		}
 
 		// 106 is in no bundle: its price entry says it cannot be bought.
-		Harness.app.controller.setChannel(BundleRegistry.findGroup("106"));
+		Harness.app.guide.setChannel(BundleRegistry.findGroup("106"));
 		pick(2);
 		assertEquals(StringTable.getString("SYS_PRICE_TITLE"), dialogTitle());
 		assertEquals(StringTable.getString("BRICK_CANNOT_BUY"), dialogText());

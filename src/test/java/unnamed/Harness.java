@@ -58,11 +58,11 @@ public final class Harness {
 		w.close();
 		org.microemu.app.Headless.main(new String[] { "--rms", "memory", "--appclassloader", "system",
 				"--resizableDevice", "240", "320", "com.lorvozo.app.MyMidlet", "--propertiesjad", jad.getPath() });
-		if (!waitFor(() -> App.midlet != null && ((MyMidlet) App.midlet).controller != null, 20000)) {
+		if (!waitFor(() -> App.midlet != null && ((MyMidlet) App.midlet).guide != null, 20000)) {
 			throw new IllegalStateException("MIDlet did not start");
 		}
 		midlet = (MyMidlet) App.midlet;
-		app = midlet.listViewPreview;
+		app = midlet.appManager;
 	}
 
 	/**

@@ -116,7 +116,7 @@ public class PlaybackTest {
 	}
 
 	static boolean seeking(int rewind) {
-		return (Integer) field(app, AppManager.class, "rewind") == rewind;
+		return (Integer) field(app, AppManager.class, "seekMode") == rewind;
 	}
 
 	static Program program(long start, String url) {
@@ -178,8 +178,8 @@ public class PlaybackTest {
 	/** The switching banner shows, onFastChannelSwitched hides it 2 s after the switch and saves the channel. */
 	static void switchTo(int key, String id) {
 		String from = app.playbackState.getCurrentChannel().channelId;
-		press(key, () -> field(app, AppManager.class, "fastSwitchThread") != null && !from.equals(app.playbackState.getCurrentChannel().channelId));
-		ChannelPreview banner = (ChannelPreview) field(app, AppManager.class, "fastSwitchThread");
+		press(key, () -> field(app, AppManager.class, "channelPreview") != null && !from.equals(app.playbackState.getCurrentChannel().channelId));
+		ChannelPreview banner = (ChannelPreview) field(app, AppManager.class, "channelPreview");
 		assertTrue(banner.isOverlayVisible());
 		assertTrue(tuned(id));
 		assertTrue(Harness.waitFor(() -> !banner.isOverlayVisible(), 6000));
@@ -197,7 +197,7 @@ public class PlaybackTest {
 		switchTo(Harness.LEFT, "101");
 		press(Harness.FIRE, () -> !full());
 		assertFalse(mp.getVideoSurface().isFullScreen());
-		assertNull(field(app, AppManager.class, "fastSwitchThread"));
+		assertNull(field(app, AppManager.class, "channelPreview"));
 		press(Harness.FIRE, () -> full());
 		press(Harness.SOFT_LEFT, () -> !full());
 		assertEquals(2, app.currentView);

@@ -47,7 +47,7 @@ public class UpdatePromptTest {
 	@Test
 	public void b_mandatoryPromptOffersExitOrUpdateAndUpdateEndsTheMidlet() {
 		Harness.server.setLatestVersion("1.1", null, true);
-		Harness.midlet.controller.start();
+		Harness.midlet.guide.start();
 		String text = StringTable.getString("ALERT_AUTOUPDATE_MANDATORY");
 		assertTrue(Harness.waitFor(() -> text.equals(dialogText()), 15000));
 		assertSame(app("cmdExit"), Harness.app.softkeys.getLeftCommand());

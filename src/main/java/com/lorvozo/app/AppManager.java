@@ -5,6 +5,7 @@ import com.lorvozo.app.ui.skins.SkinApp;
 import java.util.Timer;
 import java.util.Vector;
 
+import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Command;
 import javax.microedition.media.Player;
 import javax.microedition.media.PlayerListener;
@@ -56,27 +57,27 @@ public final class AppManager extends BaseManager implements PlayerListener {
   /**
    * Vista del menu iniziale
    */
-  private static final int VIEW_MENU = 0;
+  public static final int VIEW_MENU = 0;
   /**
    * Avvio della prima riproduzione, il menu iniziale e' ancora visibile
    */
-  private static final int VIEW_STARTUP = 1;
+  public static final int VIEW_STARTUP = 1;
   /**
    * Guida tv attiva
    */
-  private static final int VIEW_GUIDE = 2;
+  public static final int VIEW_GUIDE = 2;
   /**
    * Skyview attiva
    */
-  private static final int VIEW_SKYVIEW = 3;
+  public static final int VIEW_SKYVIEW = 3;
   /**
    * Vod attivo
    */
-  private static final int VIEW_VOD = 4;
+  public static final int VIEW_VOD = 4;
   /**
    * About attivo
    */
-  private static final int VIEW_ABOUT = 5;
+  public static final int VIEW_ABOUT = 5;
   /**
    * Tempo (in millisecondi) dopo il quale si inizia a contare la posizione di riproduzione
    */
@@ -84,35 +85,35 @@ public final class AppManager extends BaseManager implements PlayerListener {
   /**
    * Nessuna azione disponibile
    */
-  private static final int ACTION_NONE = 0;
+  public static final int ACTION_NONE = 0;
   /**
    * Canale non abilitato con bundle da acquistare
    */
-  private static final int ACTION_PURCHASE = 1;
+  public static final int ACTION_PURCHASE = 1;
   /**
    * Visione del canale o del programma
    */
-  private static final int ACTION_OK_TO_VIEW = 2;
+  public static final int ACTION_OK_TO_VIEW = 2;
   /**
    * Impostazione di un promemoria per un programma futuro
    */
-  private static final int ACTION_SET_REMINDER = 3;
+  public static final int ACTION_SET_REMINDER = 3;
   /**
    * Passaggio a schermo intero
    */
-  private static final int ACTION_FULLSCREEN = 4;
+  public static final int ACTION_FULLSCREEN = 4;
   /**
    * Ripresa del vod in pausa
    */
-  private static final int ACTION_RESUME_VOD = 5;
+  public static final int ACTION_RESUME_VOD = 5;
   /**
    * Canale non abilitato senza bundle
    */
-  private static final int ACTION_NO_BUNDLE = 6;
+  public static final int ACTION_NO_BUNDLE = 6;
   /**
    * Controller della guida
    */
-  public Guide controller = null;
+  public Guide guide = null;
   /**
    * Comando del softmenu per tornare alla guida
    */
@@ -187,7 +188,7 @@ public final class AppManager extends BaseManager implements PlayerListener {
   /**
    * Thread di gestione della preview durante il fastSwitch
    */
-  private ChannelPreview fastSwitchThread = null;
+  private ChannelPreview channelPreview = null;
   /**
    * Contatore (in millisecondi) per il controllo dell'orologio
    */
@@ -195,7 +196,7 @@ public final class AppManager extends BaseManager implements PlayerListener {
   /**
    * Azione da eseguire alla conferma
    */
-  private int alertView;
+  private int pendingAction;
   /**
    * Memorizza il cambiamento tra schermo intero e non
    */
@@ -207,7 +208,7 @@ public final class AppManager extends BaseManager implements PlayerListener {
   /**
    * Avanzamento veloce (8) o riavvolgimento (9) in corso
    */
-  private int rewind = 0;
+  private int seekMode = 0;
   /**
    * Posizione di riproduzione (in microsecondi)
    */
@@ -223,7 +224,7 @@ public final class AppManager extends BaseManager implements PlayerListener {
   /**
    * Indica se la posizione di riproduzione viene aggiornata
    */
-  private boolean playerBusy;
+  private boolean trackingPosition;
   /**
    * Tempo (in millisecondi) trascorso dall'avvio della riproduzione
    */
@@ -243,7 +244,7 @@ public final class AppManager extends BaseManager implements PlayerListener {
   }
 
   public final void initialize() {
-    this.controller = ((MyMidlet) this.midlet).controller;
+    this.guide = ((MyMidlet) this.midlet).guide;
     this.skin = (SkinApp) App.skinManager.getCurrent();
 
     this.onScreenDisplay = new OnScreenDisplay(this, 7);
@@ -272,12 +273,12 @@ public final class AppManager extends BaseManager implements PlayerListener {
     System.out.println("AppManager appPaused currentView " + currentView);
 
     if (currentView != VIEW_MENU) {
-      Program slot;
+      Program program;
 
-      if ((slot = playbackState.getCurrentProgram()) != null && slot.isPlayable()) {
+      if ((program = playbackState.getCurrentProgram()) != null && program.isPlayable()) {
         // The resume point is saved in whole seconds. Startup is moved to the guide, so resuming
         // does not return to the startup view.
-        DataManager.getInstance().saveResume(slot, (int) (mTimePos / 1000000L));
+        DataManager.getInstance().saveResume(program, (int) (mTimePos / 1000000L));
       }
 
       if (currentView == VIEW_STARTUP) {
@@ -304,9 +305,9 @@ public final class AppManager extends BaseManager implements PlayerListener {
         if ((program = playbackState.getCurrentProgram()) != null && program.isPlayable()) {
           playFromPosition(mTimePos);
         } else if (playbackState.getCurrentChannel() != null) {
-          controller.setCurrentChannel(playbackState.getCurrentChannel());
+          guide.setCurrentChannel(playbackState.getCurrentChannel());
         } else {
-          controller.setCurrentChannel(BundleRegistry.findGroup(DataManager.getInstance().getCurrentBundle()));
+          guide.setCurrentChannel(BundleRegistry.findGroup(DataManager.getInstance().getCurrentBundle()));
         }
       } else {
         player.onForeground();
@@ -436,19 +437,18 @@ public final class AppManager extends BaseManager implements PlayerListener {
   public final void onFastChannelSwitched() {
     System.out.println("fastChannelSwitchExecuted");
 
-    if (fastSwitchThread != null) {
-      fastSwitchThread.refresh();
+    if (channelPreview != null) {
+      channelPreview.refresh();
     }
 
     onScreenDisplay.stopNowShowing();
 
-    DataManager g;
-    g = DataManager.getInstance();
-    g.setLastChannel(Guide.getCurrentChannel().channelId);
+    DataManager dataManager = DataManager.getInstance();
+    dataManager.setLastChannel(Guide.getCurrentChannel().channelId);
 
     Program program;
     if ((program = playbackState.getCurrentProgram()) != null && program.isPlayable()) {
-      g.saveResume(program, (int) (mTimePos / 1000000L));
+      dataManager.saveResume(program, (int) (mTimePos / 1000000L));
     }
   }
 
@@ -471,23 +471,23 @@ public final class AppManager extends BaseManager implements PlayerListener {
 
     showVideo();
 
-    DataManager g = DataManager.getInstance();
-    ResumeInfo resume = g.getResume(program);
-    g.setLastChannel(program.channel.channelId);
+    DataManager dataManager = DataManager.getInstance();
+    ResumeInfo resume = dataManager.getResume(program);
+    dataManager.setLastChannel(program.channel.channelId);
 
-    playerBusy = false;
+    trackingPosition = false;
 
-    // The old position is kept in role before mTimePos is reset, so the previous programme's
+    // The old position is kept in previousTimePos before mTimePos is reset, so the previous programme's
     // resume point is saved with its own position further down.
-    long role = mTimePos;
+    long previousTimePos = mTimePos;
 
     mTimePos = 0;
 
     onScreenDisplay.stopNowShowing();
 
-    // slot must be read before setVodProgram or setChannelProgram replaces the active programme.
+    // previous must be read before setVodProgram or setChannelProgram replaces the active programme.
     // Otherwise the resume point would be saved against the new programme.
-    Program slot = playbackState.getCurrentProgram();
+    Program previous = playbackState.getCurrentProgram();
 
     if (program.isPlayable()) {
       playbackState.setVodProgram(program.channel, program);
@@ -508,8 +508,8 @@ public final class AppManager extends BaseManager implements PlayerListener {
       playVideoUrl(url);
     }
 
-    if (slot != null && slot.isPlayable()) {
-      g.saveResume(slot, (int) (role / 1000000L));
+    if (previous != null && previous.isPlayable()) {
+      dataManager.saveResume(previous, (int) (previousTimePos / 1000000L));
     }
   }
 
@@ -609,11 +609,11 @@ public final class AppManager extends BaseManager implements PlayerListener {
 
           ImageItem img;
 
-          if ((img = getCommandPanel(softkeys.getLeftCommand())) != null) {
+          if ((img = getSoftkeyImage(softkeys.getLeftCommand())) != null) {
             Painter.drawItemOffset(img, skin.softkeySxArea.bounds.x, skin.softkeySxArea.bounds.y, g.graphics);
           }
 
-          if ((img = getCommandPanel(softkeys.getRightCommand())) != null) {
+          if ((img = getSoftkeyImage(softkeys.getRightCommand())) != null) {
             Painter.drawItemOffset(img, skin.softkeyDxArea.bounds.x, skin.softkeyDxArea.bounds.y, g.graphics);
           }
 
@@ -651,7 +651,7 @@ public final class AppManager extends BaseManager implements PlayerListener {
    * @param cmd comando
    * @return immagine da disegnare
    */
-  private ImageItem getCommandPanel(Command cmd) {
+  private ImageItem getSoftkeyImage(Command cmd) {
     // All commands have empty labels and are matched by identity. Each one therefore needs its own
     // instance, and the image chosen here is its only visible label.
     if (cmd == cmdClose || cmd == cmdDismiss) {
@@ -698,7 +698,7 @@ public final class AppManager extends BaseManager implements PlayerListener {
    * @return true se non ci sono overlay attivi
    */
   public final boolean isOverlayClear() {
-    if (eChannelNumber == null && fastSwitchThread == null) {
+    if (eChannelNumber == null && channelPreview == null) {
       return true;
     }
     return false;
@@ -707,26 +707,26 @@ public final class AppManager extends BaseManager implements PlayerListener {
   /**
    * Termina l'avanzamento o il riavvolgimento veloce del vod e riprende la riproduzione
    * dalla posizione raggiunta
-   * @param keyCode
+   * @param keyAction
    */
-  protected final void onKeyPressed(int keyCode) {
+  protected final void onKeyPressed(int keyAction) {
 
     if (currentView == VIEW_VOD && !full_screen) {
 
       // Releasing the key that started a seek resumes playback from the position reached.
       // playFromPosition restarts the stream with a start offset.
-      if (keyCode == 6 && onScreenDisplay.getViewId() == 8) {
+      if (keyAction == 6 && onScreenDisplay.getViewId() == 8) {
 
-        rewind = 0;
+        seekMode = 0;
 
         onScreenDisplay.setViewId(10);
         showVideo();
         playFromPosition(mTimePos);
 
         return;
-      } else if (keyCode == 5 && onScreenDisplay.getViewId() == 9) {
+      } else if (keyAction == 5 && onScreenDisplay.getViewId() == 9) {
 
-        rewind = 0;
+        seekMode = 0;
 
         onScreenDisplay.setViewId(11);
         showVideo();
@@ -764,9 +764,9 @@ public final class AppManager extends BaseManager implements PlayerListener {
     pressedKeyWait = 0;
 
     if (full_screen) {
-      // The codes 48 to 57 are the characters '0' to '9'. The number entry is created on the first
+      // The digit keys' codes are the characters '0' to '9'. The number entry is created on the first
       // digit and collects the digits that follow.
-      if (keyCode >= 48 && keyCode <= 57) {
+      if (keyCode >= Canvas.KEY_NUM0 && keyCode <= Canvas.KEY_NUM9) {
         if (eChannelNumber == null) {
           eChannelNumber = new NumberEntry(skin.smallDigitImages, skin.fullscreenRcNumber.bounds, 29640, 16777215, 3);
           eChannelNumber.setListener(this);
@@ -788,15 +788,15 @@ public final class AppManager extends BaseManager implements PlayerListener {
         // channels. For example, with 5 entries and index 0, it tries 4, then 3 if 4 is disabled.
         // It needs more than one entry and a valid selection.
         if (BundleRegistry.selectedIndex > -1 && BundleRegistry.groups.size() > 1) {
-          int ai = BundleRegistry.selectedIndex;
+          int index = BundleRegistry.selectedIndex;
           do {
-            if (ai == 0) {
-              ai = BundleRegistry.groups.size() - 1;
+            if (index == 0) {
+              index = BundleRegistry.groups.size() - 1;
             } else {
-              ai -= 1;
+              index -= 1;
             }
-          } while (!((ChannelSchedule) BundleRegistry.groups.elementAt(ai)).enabled);
-          nchannel = (ChannelSchedule) BundleRegistry.groups.elementAt(ai);
+          } while (!((ChannelSchedule) BundleRegistry.groups.elementAt(index)).enabled);
+          nchannel = (ChannelSchedule) BundleRegistry.groups.elementAt(index);
         }
 
 
@@ -811,16 +811,16 @@ public final class AppManager extends BaseManager implements PlayerListener {
 
         // This is the same search going forward, wrapping from the last entry to index 0.
         if (BundleRegistry.selectedIndex > -1 && BundleRegistry.groups.size() > 1) {
-          int ai = BundleRegistry.selectedIndex;
+          int index = BundleRegistry.selectedIndex;
 
           do {
-            if (ai == BundleRegistry.groups.size() - 1) {
-              ai = 0;
+            if (index == BundleRegistry.groups.size() - 1) {
+              index = 0;
             } else {
-              ai += 1;
+              index += 1;
             }
-          } while (!((ChannelSchedule) BundleRegistry.groups.elementAt(ai)).enabled);
-          nchannel = (ChannelSchedule) BundleRegistry.groups.elementAt(ai);
+          } while (!((ChannelSchedule) BundleRegistry.groups.elementAt(index)).enabled);
+          nchannel = (ChannelSchedule) BundleRegistry.groups.elementAt(index);
         }
 
 
@@ -869,7 +869,7 @@ public final class AppManager extends BaseManager implements PlayerListener {
       if (keyAction == 3) {
 
         if (Guide.getPreviousChannel() != null && onScreenDisplay.hasPrevious()) {
-          controller.moveBack();
+          guide.moveBack();
           onScreenDisplay.resetSnapshots();
           onScreenDisplay.hasPrevious();
           onScreenDisplay.showOnClick(1);
@@ -877,7 +877,7 @@ public final class AppManager extends BaseManager implements PlayerListener {
         }
       } else if (keyAction == 4) {
         if (Guide.getNextChannel() != null && onScreenDisplay.hasNext()) {
-          controller.moveNext();
+          guide.moveNext();
           onScreenDisplay.resetSnapshots();
           onScreenDisplay.hasNext();
           onScreenDisplay.showOnClick(2);
@@ -919,18 +919,18 @@ public final class AppManager extends BaseManager implements PlayerListener {
           refresh();
         }
       } else if (keyAction == 6) {
-        // Seeking pauses the player and clears playerBusy, so that only advanceTime's 16x stepping
-        // moves the position. rewind 8 means forward and rewind 9 means backward, matching the
+        // Seeking pauses the player and clears trackingPosition, so that only advanceTime's 16x stepping
+        // moves the position. seekMode 8 means forward and seekMode 9 means backward, matching the
         // display view ids.
         player.pause();
-        playerBusy = false;
-        rewind = 8;
+        trackingPosition = false;
+        seekMode = 8;
         onScreenDisplay.setViewId(8);
       } else if (keyAction == 5) {
         player.pause();
-        playerBusy = false;
+        trackingPosition = false;
         onScreenDisplay.setViewId(9);
-        rewind = 9;
+        seekMode = 9;
       }
     }
   }
@@ -951,10 +951,10 @@ public final class AppManager extends BaseManager implements PlayerListener {
     if ((c = Guide.getCurrentChannel()) == null) {
       return;
     }
-    alertView = resolveActionCode(c, c.getCurrent());
+    pendingAction = resolveActionCode(c, c.getCurrent());
 
     // No popup is shown when there is no action, or when a disabled channel has no bundle.
-    if (alertView != ACTION_NONE && alertView != ACTION_NO_BUNDLE) {
+    if (pendingAction != ACTION_NONE && pendingAction != ACTION_NO_BUNDLE) {
       onScreenDisplay.showOnClick(5);
     }
 
@@ -964,10 +964,10 @@ public final class AppManager extends BaseManager implements PlayerListener {
    * Funzione per eseguire l'azione
    */
   public final void executeAction() {
-    System.out.println("fireExecute " + alertView);
-    boolean refree = true;
+    System.out.println("fireExecute " + pendingAction);
+    boolean needsRefresh = true;
 
-    switch (alertView) {
+    switch (pendingAction) {
       case ACTION_PURCHASE: {
         Bundle bundle = Guide.getCurrentChannel().getBundle();
         Bundle current = BundleRegistry.findBundle(BundleRegistry.selectedName);
@@ -998,7 +998,7 @@ public final class AppManager extends BaseManager implements PlayerListener {
         setFullScreen(true);
         updateVideoDisplay();
         // Full screen is the only action that skips the trailing refresh.
-        refree = false;
+        needsRefresh = false;
         break;
       }
       case ACTION_RESUME_VOD: {
@@ -1011,7 +1011,7 @@ public final class AppManager extends BaseManager implements PlayerListener {
     }
 
     System.out.println("fireExecute");
-    if (refree) {
+    if (needsRefresh) {
       refresh();
     }
   }
@@ -1090,7 +1090,7 @@ public final class AppManager extends BaseManager implements PlayerListener {
 
         stopVideoAndReset();
 
-        controller.setProgram(program);
+        guide.setProgram(program);
       }
       showView(VIEW_VOD);
     }
@@ -1134,7 +1134,7 @@ public final class AppManager extends BaseManager implements PlayerListener {
     } else if (id == MenuCommands.ID_FULLSCREEN) {
       setFullScreen(true);
       updateVideoDisplay();
-      controller.setChannel(playbackState.getCurrentChannel());
+      guide.setChannel(playbackState.getCurrentChannel());
     } else if (id == MenuCommands.ID_OK_TO_VIEW) {
       executeChannelAction();
     } else if (id == MenuCommands.ID_SET_REMINDER) {
@@ -1292,9 +1292,9 @@ public final class AppManager extends BaseManager implements PlayerListener {
     // becomes true.
     this.full_screen = isFullScreen;
     if (!this.full_screen) {
-      if (fastSwitchThread != null) {
-        fastSwitchThread.release();
-        fastSwitchThread = null;
+      if (channelPreview != null) {
+        channelPreview.release();
+        channelPreview = null;
       }
       if (eChannelNumber != null) {
         eChannelNumber.dispose();
@@ -1341,10 +1341,10 @@ public final class AppManager extends BaseManager implements PlayerListener {
       onScreenDisplay.setPaused(false);
       refresh();
     } else if (event.equals(PlayerListener.CLOSED)) {
-      playerBusy = false;
+      trackingPosition = false;
     } else if (event.equals(PlayerListener.ERROR) || event.equals("PLAYER_START_ERROR")) {
       stopVideoAndReset();
-      playerBusy = false;
+      trackingPosition = false;
       if (currentView == VIEW_STARTUP) {
         // A playback failure during startup acts like a confirm key press, so the user leaves the
         // startup view for the guide before the alert appears.
@@ -1352,7 +1352,7 @@ public final class AppManager extends BaseManager implements PlayerListener {
       }
       showAlert(null, StringTable.getString("ALERT_STREAMING_CONNECTION_FAILED_TEXT"));
     } else if (event.equals(PlayerListener.END_OF_MEDIA)) {
-      playerBusy = false;
+      trackingPosition = false;
 
       refresh();
     }
@@ -1365,29 +1365,29 @@ public final class AppManager extends BaseManager implements PlayerListener {
     if (full_screen) {
       // In full screen, each switch replaces the preview and releases the old one first. At most
       // one preview exists at a time.
-      if (fastSwitchThread != null) {
-        fastSwitchThread.release();
+      if (channelPreview != null) {
+        channelPreview.release();
       }
 
-      fastSwitchThread = new ChannelPreview(channel);
+      channelPreview = new ChannelPreview(channel);
     }
 
     playbackState.setChannelProgram(channel, channel.getCurrent());
-    controller.setChannel(channel);
+    guide.setChannel(channel);
     onScreenDisplay.startNowShowing();
 
     // A full tune is done when nothing is playing or a VOD is on screen, and a VOD view then goes
-    // back to the guide. Otherwise the controller only shows the channel.
+    // back to the guide. Otherwise the guide only shows the channel.
     if (player.getPlayerState() != Player.STARTED
             || currentView == VIEW_VOD) {
-      controller.setCurrentChannel(channel);
+      guide.setCurrentChannel(channel);
 
       if (currentView == VIEW_VOD) {
         showView(VIEW_GUIDE);
       }
 
     } else {
-      controller.showChannel(channel);
+      guide.showChannel(channel);
     }
   }
 
@@ -1462,9 +1462,9 @@ public final class AppManager extends BaseManager implements PlayerListener {
 
 
     // mTimePos is in microseconds and elapsedTime in milliseconds, so each tick adds elapsedTime *
-    // 1000. A 50 ms tick adds 50,000. The position only advances once playerBusy has been set,
+    // 1000. A 50 ms tick adds 50,000. The position only advances once trackingPosition has been set,
     // which happens after the startup delay below.
-    if (playerBusy && player.isPlaying()) {
+    if (trackingPosition && player.isPlaying()) {
       mTimePos += elapsedTime * 1000;
     }
 
@@ -1478,12 +1478,12 @@ public final class AppManager extends BaseManager implements PlayerListener {
       } else {
         onScreenDisplay.setPaused(false);
         refresh();
-        playerBusy = true;
+        trackingPosition = true;
       }
     }
 
     if (currentView == VIEW_VOD) {
-      if (rewind == 8) {
+      if (seekMode == 8) {
         // Fast forward runs at 16x, because elapsedTime * 16000 microseconds is 16 times the real
         // time. A 50 ms tick moves the position by 800,000 microseconds, or 0.8 s. The position is
         // capped at the duration unless the player reports -1, meaning the duration is unknown.
@@ -1495,7 +1495,7 @@ public final class AppManager extends BaseManager implements PlayerListener {
         }
 
         player.setMediaTime(mTimePos);
-      } else if (rewind == 9) {
+      } else if (seekMode == 9) {
         // Rewind moves backwards at the same 16x rate and never goes below zero.
         mTimePos -= elapsedTime * 16000;
         if (mTimePos < 0) {
@@ -1560,7 +1560,7 @@ public final class AppManager extends BaseManager implements PlayerListener {
           ChannelSchedule channel;
           (channel = playbackState.getCurrentChannel()).seek(TimeUtil.getCurrentTime(true));
 
-          controller.setChannel(channel);
+          guide.setChannel(channel);
 
 
           System.out.println("lastKeyPressCounter check");
@@ -1651,7 +1651,7 @@ public final class AppManager extends BaseManager implements PlayerListener {
     switch (event) {
       case 0: {
 
-        // The confirmation replaces any open dialog with a wait dialog. It asks the controller to
+        // The confirmation replaces any open dialog with a wait dialog. It asks the guide to
         // unlock the bundle and then clears the pending purchase.
         String wait = StringTable.getString("ALERT_WAIT_PURCHASING_BUNDLE");
 
@@ -1662,7 +1662,7 @@ public final class AppManager extends BaseManager implements PlayerListener {
         hideVideo();
         pendingDialog = showWaitDialog("|" + wait + "|", 40000);
 
-        controller.unlockBundle(pendingPurchase.id);
+        guide.unlockBundle(pendingPurchase.id);
         pendingPurchase = null;
         break;
       }

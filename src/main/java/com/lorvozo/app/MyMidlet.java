@@ -10,8 +10,8 @@ import unnamed.MainController;
 public class MyMidlet
 	extends BaseMidlet {
 	private unnamed.GameCanvas mainScreen;
-	public unnamed.Guide controller = null;
-	public AppManager listViewPreview = null;
+	public unnamed.Guide guide = null;
+	public AppManager appManager = null;
 	public static String debugMsg = "";
 
 	public MyMidlet() {
@@ -30,8 +30,8 @@ public class MyMidlet
 	protected final void initialize() {
 		unnamed.TimeUtil.setTimeZone("GMT+00:00");
 
-		listViewPreview = new AppManager(this);
-		displayManager.setAppListener(listViewPreview);
+		appManager = new AppManager(this);
+		displayManager.setAppListener(appManager);
 		displayManager.enableInputBuffering(true);
 
 		com.lorvozo.app.ui.skins.SkinApp skin = (com.lorvozo.app.ui.skins.SkinApp) unnamed.App.skinManager
@@ -40,9 +40,9 @@ public class MyMidlet
 
 
 		// The guide gets the manager, but is started only after the manager's own initialize call.
-		controller = new unnamed.Guide(listViewPreview);
-		listViewPreview.initialize();
-		controller.start();
+		guide = new unnamed.Guide(appManager);
+		appManager.initialize();
+		guide.start();
 
 	}
 	
