@@ -10,10 +10,10 @@ public final class BundleRegistry {
 	public static Vector bundles = new Vector();
 	
 	public static int selectedIndex = -1;
-	public static String selectedId = null;
-	public static String selectedName = null;
-	public static String selectedUrl = null;
-	public static String selectedGroup = null;
+	public static String clientId = null;
+	public static String selectedBundleId = null;
+	public static String selectedMessage = null;
+	public static String selectedBundleTitle = null;
 	
 	/**
 	 * Recomputes derived state: each bundle's locked flag from enabledIds, each group's bundle

@@ -88,9 +88,8 @@ public final class ChannelSchedule {
                 
                 // Assign matching reminder model to program (if any)
                 if (records != null) {
-                	Program pi = p;
                 	// Skip programs that have ended and are not loaded
-					boolean skipRecords = !pi.loaded && TimeUtil.getCurrentTime(true) > pi.endTime;
+					boolean skipRecords = !p.loaded && TimeUtil.getCurrentTime(true) > p.endTime;
 					if (!skipRecords) {
 						// Assign timed text from records to program	
 						for (int j = 0; j < records.size(); j++) {
@@ -155,9 +154,7 @@ public final class ChannelSchedule {
         
         currentIndex++;
 
-        Program current = getCurrent();
-
-		return current;
+		return getCurrent();
     }
 
     /**

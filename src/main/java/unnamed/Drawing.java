@@ -39,14 +39,14 @@ public final class Drawing {
 		return Image.createRGBImage(pixels, width, height, true);
 	}
 
-	public final static void drawRightRect(Graphics gc, int i, int dw, int j, int pw) {
+	public final static void drawRightRect(Graphics gc, int x, int y, int width, int height) {
 		// The Right helpers draw in a rotated frame whose x is measured back from
 		// DeviceConfig.displayHeight.
-		gc.drawRect(DeviceConfig.displayHeight - dw - pw, i, pw, j); 
+		gc.drawRect(DeviceConfig.displayHeight - y - height, x, height, width); 
 	}
 	
-	public final static void fillRightRect(Graphics g, int i, int dw, int j, int pw) { 
-		g.fillRect(DeviceConfig.displayHeight - dw - pw, i, pw, j);
+	public final static void fillRightRect(Graphics g, int x, int y, int width, int height) { 
+		g.fillRect(DeviceConfig.displayHeight - y - height, x, height, width);
 	}
 
 	public final static void drawRightImage(Graphics gc, Image image, int x, int y, int width, int height) {

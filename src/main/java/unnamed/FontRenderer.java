@@ -16,14 +16,14 @@ public final class FontRenderer {
 		// used.
 		int offsetX = bounds.x;
 		int offsetY = bounds.y;
-		Image renderer;
+		Image glyph;
 
 		for(int i = 0; i < text.length(); i++) {
-			// Each character must have a glyph in the map, or renderer is null and getWidth
+			// Each character must have a glyph in the map, or glyph is null and getWidth
 			// throws.
-			renderer = (Image) fontGlyphMap.get(text.substring(i, i + 1));
-			Drawing.drawRightImageFull(g, renderer, offsetX, offsetY);
-			offsetX += renderer.getWidth();
+			glyph = (Image) fontGlyphMap.get(text.substring(i, i + 1));
+			Drawing.drawRightImageFull(g, glyph, offsetX, offsetY);
+			offsetX += glyph.getWidth();
 		}
 	}
 }

@@ -99,7 +99,7 @@ public final class Guide extends ResponseListener {
 			return;
 		}
 		schedule.markLoading(date);
-		submit(new EpgLoader(this, new Request(Request.TYPE_EPG, new Object[] { schedule.channelId, BundleRegistry.selectedId, date }, schedule)));
+		submit(new EpgLoader(this, new Request(Request.TYPE_EPG, new Object[] { schedule.channelId, BundleRegistry.clientId, date }, schedule)));
 	}
 
 	/**
@@ -144,10 +144,10 @@ public final class Guide extends ResponseListener {
 		BundleRegistry.bundles = result.bundles;
 		BundleRegistry.enabledIds = result.enabledIds;
 		BundleRegistry.selectedIndex = -1;
-		BundleRegistry.selectedId = result.clientId;
-		BundleRegistry.selectedName = result.selectedName;
-		BundleRegistry.selectedUrl = result.selectedUrl;
-		BundleRegistry.selectedGroup = result.selectedGroup;
+		BundleRegistry.clientId = result.clientId;
+		BundleRegistry.selectedBundleId = result.selectedBundleId;
+		BundleRegistry.selectedMessage = result.selectedMessage;
+		BundleRegistry.selectedBundleTitle = result.selectedBundleTitle;
 		BundleRegistry.refreshGroups();
 
 		SplashScreen splash = appManager.menuView;
@@ -180,7 +180,7 @@ public final class Guide extends ResponseListener {
 
 		for (i = 0; i < BundleRegistry.groups.size(); i++) {
 			ChannelSchedule channel = (ChannelSchedule) BundleRegistry.groups.elementAt(i);
-			Object[] params = new Object[] { channel.channelId, BundleRegistry.selectedId };
+			Object[] params = new Object[] { channel.channelId, BundleRegistry.clientId };
 			channel.markLoading(null);
 			submit(new EpgLoader(this, new Request(Request.TYPE_EPG, params, channel)));
 			if (ImageStore.get("LogoBig" + channel.channelId) == null) {

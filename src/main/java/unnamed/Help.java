@@ -5,5 +5,5 @@ package unnamed;
  */
 public class Help {
 
-	public static NamedCode menuItem;
+	public static NamedCode termsCommand;
 }

@@ -9,7 +9,7 @@ import javax.microedition.io.HttpConnection;
 public final class ImageFetcher implements Runnable{
 
 	private ResponseListener loader; 
-	private Request channel;
+	private Request request;
 	/**
 	 * Starts at 1, and retry() allows a new attempt while it is 3 or less, so a request is tried
 	 * at most four times in all.
@@ -22,16 +22,16 @@ public final class ImageFetcher implements Runnable{
 	 */
 	private String location;
 
-	public ImageFetcher(ResponseListener loader, Request channel) {
+	public ImageFetcher(ResponseListener loader, Request request) {
 		this.loader = loader;
-		this.channel = channel;
+		this.request = request;
 	}
 	
 	public final void run(){
 
 		try {
 			//channelId=<<ID_CHANNEL>>&clientId=<<ID_CLIENT>>
-			connection = (HttpConnection) Connector.open(location != null ? location : "http://" + App.serverAddress + "/MobileTVServer/getChannelImage?channelId=" + channel.getParams()[0].toString()+"&clientId="+channel.getParams()[1].toString());
+			connection = (HttpConnection) Connector.open(location != null ? location : "http://" + App.serverAddress + "/MobileTVServer/getChannelImage?channelId=" + request.getParams()[0].toString()+"&clientId="+request.getParams()[1].toString());
 			App.setupConnection(connection);
 
 			if (App.getUserAgent() != null)
@@ -41,7 +41,7 @@ public final class ImageFetcher implements Runnable{
 			int responseCode;
 			if ((responseCode = connection.getResponseCode()) == HttpConnection.HTTP_OK) {
 				//Setting the info
-				ChannelSchedule info = (ChannelSchedule) channel.getSchedule();
+				ChannelSchedule info = (ChannelSchedule) request.getSchedule();
 				ResourceRecord imageResources = new ResourceRecord();
 				imageResources.setInfo(info);
 				
@@ -49,7 +49,7 @@ public final class ImageFetcher implements Runnable{
 				parseImage(imageResources, connection);
 				
 				//Keep the originating request
-				imageResources.setRequest(channel);
+				imageResources.setRequest(request);
 				loader.onImageLoaded(imageResources);
 			} else if (responseCode == HttpConnection.HTTP_MOVED_PERM || responseCode == HttpConnection.HTTP_MOVED_TEMP || responseCode == HttpConnection.HTTP_SEE_OTHER
 					|| responseCode == HttpConnection.HTTP_TEMP_REDIRECT) {
@@ -57,7 +57,7 @@ public final class ImageFetcher implements Runnable{
 				// redirect loop ends in onError.
 				String newLocation = connection.getHeaderField("Location");
 				if (newLocation != null && retryCount <= 3) {
-					ImageFetcher fetcher = new ImageFetcher(loader, channel);
+					ImageFetcher fetcher = new ImageFetcher(loader, request);
 					fetcher.location = newLocation;
 					fetcher.retryCount = retryCount + 1;
 					loader.submit(fetcher);
@@ -68,14 +68,14 @@ public final class ImageFetcher implements Runnable{
 				// Any other status retries after a delay while attempts remain; after that the
 				// listener gets the error.
 				if (!retry()) {
-					loader.onError(channel, new Exception());
+					loader.onError(request, new Exception());
 				}
 			}
 		} catch (Exception e) {
 			e.printStackTrace();
 			// Exceptions, including a redirect without Location, also retry before reporting.
 			if (!retry())
-				loader.onError(channel, e);
+				loader.onError(request, e);
 		} finally {
 			closeConnection();
 		}
@@ -87,16 +87,16 @@ public final class ImageFetcher implements Runnable{
 	 */
 	private void parseImage(ResourceRecord imageResources, HttpConnection conn) throws Exception {
 		InputStream is = null;
-		String content_type = null;
+		String contentType = null;
 		System.out.println("Parsing image for channel " + imageResources.getInfoName());
 	
 		try {
 			String boundary = null;
-			if ((content_type = conn.getHeaderField("Content-Type")).indexOf("boundary=\"") != -1) {
-				int index = content_type.indexOf("boundary=\"");
+			if ((contentType = conn.getHeaderField("Content-Type")).indexOf("boundary=\"") != -1) {
+				int index = contentType.indexOf("boundary=\"");
 				// 10 is the length of boundary=" so the substring is the text between the quotes,
 				// e.g. boundary="abc" gives abc.
-				boundary = content_type.substring(index + 10, content_type.indexOf("\"", index + 10));
+				boundary = contentType.substring(index + 10, contentType.indexOf("\"", index + 10));
 				
 				is = conn.openDataInputStream();
 				byte[] allRequestData = StreamUtil.readBytes(is);
@@ -112,51 +112,51 @@ public final class ImageFetcher implements Runnable{
 				
 				// Piece 0 is whatever precedes the first delimiter; pieces 1 to 4 carry image,
 				// thumbnail, extra and header data.
-				Vector splitted = TextUtil.splitToVector(allRequest,"--" + boundary);
-				System.out.println("IMAGE PARSE image size:" + splitted.size());	
+				Vector parts = TextUtil.splitToVector(allRequest,"--" + boundary);
+				System.out.println("IMAGE PARSE image size:" + parts.size());	
 				
 				//Parse the data
 				int startIndex = 0;
-				for(int i=0; i< splitted.size(); i++)
+				for(int i=0; i< parts.size(); i++)
 				{
-					String o = splitted.elementAt(i).toString();
+					String part = parts.elementAt(i).toString();
 					if(i == 1 || i == 2 || i == 3 || i == 4){
 						//Let's parse the section
-						int contentLengthIndex = o.indexOf("Content-Length: ") + 16;
-						int contentLenghtEndIndex = o.indexOf("\r\n", contentLengthIndex);
-						String contentLengthString = o.substring(contentLengthIndex,contentLenghtEndIndex);
+						int contentLengthIndex = part.indexOf("Content-Length: ") + 16;
+						int contentLengthEndIndex = part.indexOf("\r\n", contentLengthIndex);
+						String contentLengthString = part.substring(contentLengthIndex,contentLengthEndIndex);
 										
-						int startData = o.indexOf("\r\n\r\n");
+						int startData = part.indexOf("\r\n\r\n");
 						
-						int dataLenght = Integer.parseInt(contentLengthString);
+						int dataLength = Integer.parseInt(contentLengthString);
 						if(i==1) {
 							// Of each added amount, 4 skips the CRLF CRLF separator; the extra 1
 							// to 4 grows with the part number.
 							startData +=5; 
-							imageResources.setImageData(copySection(allRequestData , startIndex + startData ,dataLenght));
+							imageResources.setImageData(copySection(allRequestData , startIndex + startData ,dataLength));
 						} else if(i==2) {
 							startData +=6; 
-							imageResources.setThumbnailData(copySection(allRequestData , startIndex + startData ,dataLenght));
+							imageResources.setThumbnailData(copySection(allRequestData , startIndex + startData ,dataLength));
 						} else if(i==3) {
 							startData +=7; 
-							imageResources.setExtraData(copySection(allRequestData , startIndex + startData ,dataLenght));
+							imageResources.setExtraData(copySection(allRequestData , startIndex + startData ,dataLength));
 						} else if(i==4) {
 							startData +=8; 
-							imageResources.setHeaderData(copySection(allRequestData , startIndex + startData ,dataLenght));
+							imageResources.setHeaderData(copySection(allRequestData , startIndex + startData ,dataLength));
 						} 
 						
 					}	
 					// startIndex is the body offset where the next piece begins, the sum of all
 					// previous piece lengths.
-					if(o != null)
-						startIndex += o.length();
+					if(part != null)
+						startIndex += part.length();
 				}
 			} else {
 				is = conn.openDataInputStream();
-				System.out.println("error loading image at url:http://" + App.serverAddress + "/MobileTVServer/getChannelImage?channelId=" + channel.getParams()[0].toString()+"&clientId="+channel.getParams()[1].toString());
-				System.out.println("content_type " + content_type);
+				System.out.println("error loading image at url:http://" + App.serverAddress + "/MobileTVServer/getChannelImage?channelId=" + request.getParams()[0].toString()+"&clientId="+request.getParams()[1].toString());
+				System.out.println("contentType " + contentType);
 				System.out.println("data : " + new String(StreamUtil.readBytes(is)));
-				throw new Exception("Not a multipart image: " + content_type);
+				throw new Exception("Not a multipart image: " + contentType);
 			}
 		} catch (Throwable t) {
 			t.printStackTrace();
@@ -193,7 +193,7 @@ public final class ImageFetcher implements Runnable{
 
 	private boolean retry() {
 		if (retryCount <= 3) {
-			ImageFetcher fetcher = new ImageFetcher(loader, channel);
+			ImageFetcher fetcher = new ImageFetcher(loader, request);
 			fetcher.retryCount = retryCount + 1;
 			// Retries wait 10 seconds.
 			loader.submit(fetcher, 10000L);

@@ -38,9 +38,8 @@ public final class MediaPlayerManager implements Runnable, PlayerListener {
 	 * When true, going to the background closes the player and coming back plays the URL again.
 	 * When false, the player is only paused and resumed.
 	 */
-	private static boolean ready = false;
-	private static boolean asyncClose = false;
 	private static boolean playbackReset = false;
+	private static boolean asyncClose = false;
 	private static boolean deallocateOnClose = false;
 
 	private boolean paused;
@@ -51,14 +50,14 @@ public final class MediaPlayerManager implements Runnable, PlayerListener {
 	private boolean destroyed = false;
 
 	/**
-	 * Sets the RTSP start delay and the playback reset mode (ready), and makes later video surfaces
+	 * Sets the RTSP start delay and the playback reset mode, and makes later video surfaces
 	 * visible.
 	 */
 	public static final void setStartDelay(long delay, boolean shouldPlaybackReset,
 												boolean showVideo) {
 		startDelayMs = delay;
 		videoVisible = true;
-		ready = shouldPlaybackReset;
+		playbackReset = shouldPlaybackReset;
 	}
 	
 	public static void enableDeallocateOnClose() {
@@ -69,8 +68,8 @@ public final class MediaPlayerManager implements Runnable, PlayerListener {
 		asyncClose = true;
 	}
 
-	public static boolean isReady(){
-		return ready;
+	public static boolean isPlaybackReset(){
+		return playbackReset;
 	}
 
 	private MediaPlayerManager() {
@@ -107,27 +106,27 @@ public final class MediaPlayerManager implements Runnable, PlayerListener {
 
 		System.out.println(Thread.currentThread() + " Mplayer.createPlayer " + mediaUrl + " sendNotify " + sendNotify + " playerBackGroundPaused " + backgrounded);
 
-		Player tmp = null;
+		Player newPlayer = null;
 		try {
 
 			paused = false;
-			tmp = Manager.createPlayer(mediaUrl);
-			tmp.addPlayerListener(this);
+			newPlayer = Manager.createPlayer(mediaUrl);
+			newPlayer.addPlayerListener(this);
 			// realize and prefetch before starting
-			tmp.realize();
-			tmp.prefetch();
+			newPlayer.realize();
+			newPlayer.prefetch();
 
 			// assign the new player
 			final Player current = player;
 			// A player that is still open must be closed before it is replaced; with asyncClose
 			// that happens on a type 3 task.
-			if(current != tmp && tmp != null) {
+			if(current != newPlayer && newPlayer != null) {
 
 				// after new player creation current should be closed
 				if(current != null && current.getState() != Player.CLOSED) {
 
 					// this should not happen
-					System.out.println("***************** " + tmp + "!=" + current + " - player corrente non chiuso --> lo chiudo , non deve accadere!!!!!!!!!!!!!!");
+					System.out.println("***************** " + newPlayer + "!=" + current + " - player corrente non chiuso --> lo chiudo , non deve accadere!!!!!!!!!!!!!!");
 					if(asyncClose) {
 						postTask(3,current,null);
 					} else {
@@ -136,39 +135,39 @@ public final class MediaPlayerManager implements Runnable, PlayerListener {
 				}
 				// The controls are rebuilt from the new player only after it is current, because
 				// initControls reads the player field.
-				player = tmp;
+				player = newPlayer;
 				initControls();
 			}
 
-			tmp.start();
+			newPlayer.start();
 
 			if(sendNotify) {
-				notifyListeners(tmp, "PLAYER_CREATED_AND_STARTED", this);
+				notifyListeners(newPlayer, "PLAYER_CREATED_AND_STARTED", this);
 			}
 
 		} catch (IOException e) {
 			e.printStackTrace();
 			if(sendNotify) {
-				notifyListeners(tmp, "PLAYER_START_ERROR" , new Exception(this.mediaUrl + " " + e.toString()));
+				notifyListeners(newPlayer, "PLAYER_START_ERROR" , new Exception(this.mediaUrl + " " + e.toString()));
 			}
-			closePlayerSafely(tmp);
+			closePlayerSafely(newPlayer);
 		} catch (MediaException e) {
 			e.printStackTrace();
 			if(sendNotify) {
-				notifyListeners(tmp, "PLAYER_START_ERROR", new Exception(this.mediaUrl + " " + e.toString()));
+				notifyListeners(newPlayer, "PLAYER_START_ERROR", new Exception(this.mediaUrl + " " + e.toString()));
 			}
-			closePlayerSafely(tmp);
+			closePlayerSafely(newPlayer);
 		} catch (Throwable e) {
 			e.printStackTrace();
 			if(sendNotify) {
-				notifyListeners(tmp, "PLAYER_START_ERROR", new Exception(this.mediaUrl + " " + e.toString()));
+				notifyListeners(newPlayer, "PLAYER_START_ERROR", new Exception(this.mediaUrl + " " + e.toString()));
 			}
-			closePlayerSafely(tmp);
+			closePlayerSafely(newPlayer);
 		}
 
-		System.out.println(Thread.currentThread() + " Mplayer.createPlayer " + mediaUrl + " ENDED player " + tmp);
+		System.out.println(Thread.currentThread() + " Mplayer.createPlayer " + mediaUrl + " ENDED player " + newPlayer);
 
-		return tmp;
+		return newPlayer;
 	}
 
 	public final RotatableVideoControl getVideoSurface() {
@@ -242,7 +241,7 @@ public final class MediaPlayerManager implements Runnable, PlayerListener {
 
 	public final void onBackground() {
 		backgrounded = true;
-		if(ready) {
+		if(playbackReset) {
 			if(asyncClose) {
 				postTask(5, null, null);
 			} else {
@@ -255,11 +254,11 @@ public final class MediaPlayerManager implements Runnable, PlayerListener {
 
 	public final void onForeground() {
 		Player localPlayer = player;
-		// With no player, a replay only happens in ready mode.
+		// With no player, a replay only happens in playback reset mode.
 		if(localPlayer != null) {
 			if(backgrounded) {
 				backgrounded = false;
-				if(ready) {
+				if(playbackReset) {
 					play(mediaUrl);
 				} else {
 
@@ -274,7 +273,7 @@ public final class MediaPlayerManager implements Runnable, PlayerListener {
 			}
 		} else {
 			if(backgrounded) {
-				if(ready) {
+				if(playbackReset) {
 					play(mediaUrl);
 				}
 			}
@@ -417,23 +416,21 @@ public final class MediaPlayerManager implements Runnable, PlayerListener {
 			// run must only execute on a WorkerThread; any other thread fails the cast and ends in
 			// the outer catch.
 			WorkerThread thread = (WorkerThread) Thread.currentThread();
-			System.currentTimeMillis();
 			Object payload = thread.getPayload();
-			MediaPlayerManager self = this;
 
 			final Player current = player;
 			switch (thread.getTaskType()) {
-				case 0: synchronized (self) {
+				case 0: synchronized (this) {
 					// One play at a time, so a second play waits until the first player is made and
 					// then closes it.
-					self.closePlayer();
-					self.mediaUrl = thread.getData();
+					closePlayer();
+					mediaUrl = thread.getData();
 
-					self.createPlayer(true);
+					createPlayer(true);
 				} break;
 				case 1: {
 					// on RTSP streams wait a while after the STARTED message arrives
-					if(self.mediaUrl.startsWith("rtsp")) {
+					if(mediaUrl.startsWith("rtsp")) {
 						// "started" is the PlayerListener.STARTED event string.
 						if(thread.getData().equals("started")) {
 							try {
@@ -447,7 +444,7 @@ public final class MediaPlayerManager implements Runnable, PlayerListener {
 					}
 
 					Object[] update = (Object[]) payload;
-					self.notifyListeners((Player) update[0], thread.getData(), update[1]);
+					notifyListeners((Player) update[0], thread.getData(), update[1]);
 				} break;
 				case 2: {
 					if(current != null) {
@@ -462,33 +459,33 @@ public final class MediaPlayerManager implements Runnable, PlayerListener {
 							} catch (InterruptedException e) {
 								;
 							}
-							current.setMediaTime(self.mediaTime);
+							current.setMediaTime(mediaTime);
 							
-							self.notifyListeners(current, "PLAY_RESUMED", self);
+							notifyListeners(current, "PLAY_RESUMED", this);
 						} catch (Throwable e) {
 							e.printStackTrace();
-							self.notifyListeners(current, "PLAY_RESUME_ERROR", e);
+							notifyListeners(current, "PLAY_RESUME_ERROR", e);
 						} finally {
 							// reset whatever the result
-							self.mediaTime = 0;
-							self.paused = false;
+							mediaTime = 0;
+							paused = false;
 						}
 					}
 				} break;
 				case 3: {
-					final Player skip = (Player) payload;
-					if(skip != null) {
-						self.closePlayerSafely(skip);
+					final Player stale = (Player) payload;
+					if(stale != null) {
+						closePlayerSafely(stale);
 					}
 				} break;
 				case 5:{
-					self.closePlayer();
+					closePlayer();
 				} break;
 			}
 
 			// Whatever the task, a destroyed manager closes its player once the task ends.
-			if(self.destroyed) {
-				self.closePlayer();
+			if(destroyed) {
+				closePlayer();
 			}
 		} catch (Throwable t) {
 			t.printStackTrace();

@@ -28,7 +28,7 @@ public final class MenuCommands extends Help {
 	public static NamedCode aboutCommand = new NamedCode(StringTable.getString("MENU_APP_ABOUT"), ID_ABOUT);
 
 	static {
-		menuItem = new NamedCode(StringTable.getString("MENU_APP_TERMS_CONDITIONS"), ID_TERMS);
+		termsCommand = new NamedCode(StringTable.getString("MENU_APP_TERMS_CONDITIONS"), ID_TERMS);
 	}
 	
 	public static NamedCode priceCommand    = new NamedCode(StringTable.getString("MENU_APP_PRICE"),      ID_PRICE);

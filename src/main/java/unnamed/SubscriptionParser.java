@@ -40,9 +40,9 @@ public final class SubscriptionParser {
 				info.setImageUrl(parser.getAttributeValue(null, "message"));
 				info.setSelected("true".equals(parser.getAttributeValue(null, "selected")));
 				if (info.isSelected()) {
-					result.selectedName = info.getId();
-					result.selectedUrl = info.getImageUrl();
-					result.selectedGroup = info.getName();
+					result.selectedBundleId = info.getId();
+					result.selectedMessage = info.getImageUrl();
+					result.selectedBundleTitle = info.getName();
 				}
 				result.alternatives.addElement(info);
 				owner = info;

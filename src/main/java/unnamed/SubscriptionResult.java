@@ -16,9 +16,9 @@ public final class SubscriptionResult extends BaseResource {
 	/** Ids of the bundles the client holds. */
 	public Vector enabledIds = new Vector();
 	public String clientId;
-	public String selectedName;
-	public String selectedUrl;
-	public String selectedGroup;
+	public String selectedBundleId;
+	public String selectedMessage;
+	public String selectedBundleTitle;
 	/** Link of a newer version; null when the program is up to date. */
 	public String updateUrl;
 	public boolean updateMandatory;

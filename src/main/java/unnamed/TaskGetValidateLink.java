@@ -18,18 +18,18 @@ public final class TaskGetValidateLink implements Runnable {
 	 * attempts, 10 seconds apart.
 	 */
 	private int retries = 1;
-	private HttpConnection connectionTest;
+	private HttpConnection connection;
 	private InputStream input;
-	private ResponseListener manager;
-	private Request taskTest;
+	private ResponseListener listener;
+	private Request request;
 	/**
 	 * The address a redirect gave; null requests the getAuthLink address built from the params.
 	 */
 	private String location;
 
-	public TaskGetValidateLink(ResponseListener l, Request task) {
-		manager = l;
-		taskTest = task;
+	public TaskGetValidateLink(ResponseListener listener, Request request) {
+		this.listener = listener;
+		this.request = request;
 	}
 
 	public final void run() {
@@ -37,7 +37,7 @@ public final class TaskGetValidateLink implements Runnable {
 		try {
 			// The first request parameter is sent URL-encoded as "url", together with the selected
 			// client id.
-			connectionTest = (HttpConnection) Connector
+			connection = (HttpConnection) Connector
 			        .open(location != null ? location : "http://" +
 			        // server address
 			                App.serverAddress +
@@ -46,42 +46,42 @@ public final class TaskGetValidateLink implements Runnable {
 			                // service name
 			                "getAuthLink?" +
 			                // url param
-			                "url=" + UrlEncoder.encode(taskTest.getParams()[0].toString()) +
+			                "url=" + UrlEncoder.encode(request.getParams()[0].toString()) +
 			                // id operator
 			                "&clientId=" +
 			                // selected operator id
-			                BundleRegistry.selectedId);
+			                BundleRegistry.clientId);
 
-			App.setupConnection(connectionTest);
+			App.setupConnection(connection);
 
 			if(App.getUserAgent() != null) {
-				connectionTest.setRequestProperty("User-Agent", App.getUserAgent());
+				connection.setRequestProperty("User-Agent", App.getUserAgent());
 			}
 
-			int redirectCode = connectionTest.getResponseCode();
+			int responseCode = connection.getResponseCode();
 
-			if(redirectCode == HttpConnection.HTTP_OK) {
+			if(responseCode == HttpConnection.HTTP_OK) {
 				ByteArrayInputStream mediaData = null;
-				input = connectionTest.openInputStream();
+				input = connection.openInputStream();
 				try {
 					// read the element response
 					byte[] data = StreamUtil.readBytes(input);
 
 					mediaData = new ByteArrayInputStream(data);
 
-					KXmlParser xmlResponse = new KXmlParser();
-					xmlResponse.setInput(mediaData, null);
+					KXmlParser parser = new KXmlParser();
+					parser.setInput(mediaData, null);
 					Document document = new Document();
-					document.parse(xmlResponse);
-					Element data_result = document.getElement(null, "getAuthLinkResult");
+					document.parse(parser);
+					Element result = document.getElement(null, "getAuthLinkResult");
 
-					Object[] obj = taskTest.getParams();
-					System.out.println("getAuthLinkResult old : "+obj[0]+" new:"+data_result.getChild(0));
+					Object[] params = request.getParams();
+					System.out.println("getAuthLinkResult old : "+params[0]+" new:"+result.getChild(0));
 					// The first request parameter is replaced by the first property of
 					// getAuthLinkResult.
-					obj[0] = data_result.getChild(0);
+					params[0] = result.getChild(0);
 
-					taskTest.setParams(obj);
+					request.setParams(params);
 
 				} catch (Exception e) {
 					System.out.println("Error in TaskGetValidateLink while parsing response");
@@ -100,14 +100,14 @@ public final class TaskGetValidateLink implements Runnable {
 				}
 
 				
-				manager.onSuccess(taskTest);
+				listener.onSuccess(request);
 
-			} else if (redirectCode == HttpConnection.HTTP_MOVED_PERM
-					|| redirectCode == HttpConnection.HTTP_MOVED_TEMP
-					|| redirectCode == HttpConnection.HTTP_SEE_OTHER
-					|| redirectCode == HttpConnection.HTTP_TEMP_REDIRECT) {
+			} else if (responseCode == HttpConnection.HTTP_MOVED_PERM
+					|| responseCode == HttpConnection.HTTP_MOVED_TEMP
+					|| responseCode == HttpConnection.HTTP_SEE_OTHER
+					|| responseCode == HttpConnection.HTTP_TEMP_REDIRECT) {
 
-				 String location = connectionTest.getHeaderField("Location");
+				 String location = connection.getHeaderField("Location");
 
 				if (location == null) {
 					// Thrown inside the try, so a redirect without Location goes through the catch
@@ -118,25 +118,25 @@ public final class TaskGetValidateLink implements Runnable {
 				} else {
 					// A new task requests Location at once. A redirect counts as an attempt, so a
 					// redirect loop ends in onError.
-					TaskGetValidateLink f = new TaskGetValidateLink(manager,
-							taskTest);
-					f.location = location;
-					f.retries = retries + 1;
-					manager.submit(f);
+					TaskGetValidateLink task = new TaskGetValidateLink(listener,
+							request);
+					task.location = location;
+					task.retries = retries + 1;
+					listener.submit(task);
 
 				}
 			}  else {
 				// Any other status is retried; onError is called only when the retries are used
 				// up.
 				if (!retryLater()) {
-					manager.onError(taskTest, new Exception());
+					listener.onError(request, new Exception());
 				}
 			}
 		} catch (Exception e) {
 			System.out.println("General Error in TaskGetValidateLink");
 			e.printStackTrace();
 			if (!retryLater()) {
-				manager.onError(taskTest, e);
+				listener.onError(request, e);
 			}
 
 		} finally {
@@ -155,10 +155,10 @@ public final class TaskGetValidateLink implements Runnable {
 			} catch (Exception e) {
 			}
 		}
-		if(connectionTest != null) {
+		if(connection != null) {
 			try {
-				connectionTest.close();
-				connectionTest = null;
+				connection.close();
+				connection = null;
 			} catch (Exception e) {
 			}
 		}
@@ -168,9 +168,9 @@ public final class TaskGetValidateLink implements Runnable {
 	
 	private boolean retryLater() {
 		if(retries <= 3) {
-			TaskGetValidateLink f = new TaskGetValidateLink(manager, taskTest);
-			f.retries = retries + 1;
-			manager.submit(f, 10000);
+			TaskGetValidateLink task = new TaskGetValidateLink(listener, request);
+			task.retries = retries + 1;
+			listener.submit(task, 10000);
 			return true;
 		}
 		return false;

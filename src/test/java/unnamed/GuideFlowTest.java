@@ -43,8 +43,8 @@ public class GuideFlowTest {
 		}
 		assertEquals("101 102 103 104 105 106 ", ids);
 		assertEquals("yyynnn", enabled);
-		assertEquals("1", BundleRegistry.selectedId);
-		assertEquals("B1", BundleRegistry.findBundle(BundleRegistry.selectedName).id);
+		assertEquals("1", BundleRegistry.clientId);
+		assertEquals("B1", BundleRegistry.findBundle(BundleRegistry.selectedBundleId).id);
 		assertSame(Guide.getCurrentChannel(), Harness.app.playbackState.getCurrentChannel());
 		// Tuned after today's EPG was applied, so the startup shows the programme on air.
 		assertNotNull(Harness.app.playbackState.getCurrentProgram());
@@ -102,7 +102,7 @@ public class GuideFlowTest {
 	public void e_withNothingEnabledTheFirstChannelsBundleIsOffered() {
 		App.clientId = "3";
 		Harness.midlet.guide.start();
-		assertTrue(Harness.waitFor(() -> Harness.app.currentView == 3 && "3".equals(BundleRegistry.selectedId), 10000));
+		assertTrue(Harness.waitFor(() -> Harness.app.currentView == 3 && "3".equals(BundleRegistry.clientId), 10000));
 		assertEquals(0, BundleRegistry.selectedIndex);
 		assertTrue(BundleRegistry.enabledIds.isEmpty());
 	}

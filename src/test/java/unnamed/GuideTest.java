@@ -60,7 +60,7 @@ public class GuideTest {
 		http.start();
 		try {
 			App.serverAddress = "127.0.0.1:" + http.getAddress().getPort();
-			BundleRegistry.selectedId = "1";
+			BundleRegistry.clientId = "1";
 			Guide guide = new Guide(null);
 			Rms.inMemory();
 			ChannelSchedule ch = channel("101");

@@ -80,9 +80,9 @@ public class ServerAnswersTest {
 		new SubscriptionLoader(got, new Request(Request.TYPE_SUBSCRIPTION, new Object[] { "1" }, null)).run();
 		SubscriptionResult r = (SubscriptionResult) got.last;
 		assertEquals("1", r.clientId);
-		assertEquals("B1", r.selectedName);
-		assertEquals("Basic", r.selectedGroup);
-		assertTrue(r.selectedUrl.indexOf("Basic") >= 0);
+		assertEquals("B1", r.selectedBundleId);
+		assertEquals("Basic", r.selectedBundleTitle);
+		assertTrue(r.selectedMessage.indexOf("Basic") >= 0);
 		assertEquals("[B1]", r.enabledIds.toString());
 		assertEquals(3, r.alternatives.size());
 		assertTrue(((BundleInfo) r.alternatives.elementAt(0)).isSelected());
@@ -107,7 +107,7 @@ public class ServerAnswersTest {
 		}
 		assertEquals("101 102 103 ", enabled.toString());
 		assertEquals(0, BundleRegistry.findGroup("106").bundles.size());
-		assertSame(b1, BundleRegistry.findBundle(r.selectedName));
+		assertSame(b1, BundleRegistry.findBundle(r.selectedBundleId));
 	}
 
 	@Test
@@ -178,7 +178,7 @@ public class ServerAnswersTest {
 
 	@Test
 	public void authLinkOnlyForAHeldChannelAndWholeWithAQuery() throws Exception {
-		BundleRegistry.selectedId = "1";
+		BundleRegistry.clientId = "1";
 		String stream = "http://" + App.serverAddress + "/stream/101";
 		Request ok = new Request(Request.TYPE_PLAY_CHANNEL, new Object[] { stream }, null);
 		new TaskGetValidateLink(got, ok).run();
@@ -217,7 +217,7 @@ public class ServerAnswersTest {
 		detour.start();
 		App.serverAddress = "127.0.0.1:" + detour.getAddress().getPort();
 		try {
-			BundleRegistry.selectedId = "1";
+			BundleRegistry.clientId = "1";
 			ChannelSchedule ch = new ChannelSchedule();
 			ch.channelId = "103";
 			Runnable[] loaders = { new SubscriptionLoader(got, new Request(Request.TYPE_SUBSCRIPTION, new Object[] { "1" }, null)),

@@ -298,9 +298,9 @@ public final class AppManager extends BaseManager implements PlayerListener {
     System.out.println("AppManager appResumed , currentView = " + currentView);
 
     if (currentView != VIEW_MENU) {
-      // When the player is ready, a VOD restarts at the saved position and a live channel is tuned
+      // In playback reset mode, a VOD restarts at the saved position and a live channel is tuned
       // again. Otherwise the player is only reopened.
-      if (MediaPlayerManager.isReady()) {
+      if (MediaPlayerManager.isPlaybackReset()) {
         Program program;
         if ((program = playbackState.getCurrentProgram()) != null && program.isPlayable()) {
           playFromPosition(mTimePos);
@@ -352,7 +352,7 @@ public final class AppManager extends BaseManager implements PlayerListener {
     onScreenDisplay.resetSnapshots();
     if (id == VIEW_SKYVIEW) {
       onScreenDisplay.scrollToCurrent();
-      Bundle currentBundle = BundleRegistry.findBundle(BundleRegistry.selectedName);
+      Bundle currentBundle = BundleRegistry.findBundle(BundleRegistry.selectedBundleId);
       // findBundle is dereferenced directly, so the selected group name must resolve to a bundle.
       // The close command is offered only for a locked bundle.
       if (currentBundle.locked) {
@@ -970,7 +970,7 @@ public final class AppManager extends BaseManager implements PlayerListener {
     switch (pendingAction) {
       case ACTION_PURCHASE: {
         Bundle bundle = Guide.getCurrentChannel().getBundle();
-        Bundle current = BundleRegistry.findBundle(BundleRegistry.selectedName);
+        Bundle current = BundleRegistry.findBundle(BundleRegistry.selectedBundleId);
         // When the bundle is missing, an alert is shown. When another unlocked group is selected,
         // the user is sent to that group's list. Only in the remaining case does the purchase
         // start.
@@ -979,7 +979,7 @@ public final class AppManager extends BaseManager implements PlayerListener {
           showDialog(this, cmdDismiss, null, null, StringTable.getString("ALERT_NO_BUNDLES_AVAILABLE"), Dialog.FLAG_OK_ONLY);
         } else if (!current.locked && current != bundle) {
           hideVideo();
-          showDialog(this, cmdDismiss, cmdChannelList, null, BundleRegistry.selectedUrl, Dialog.FLAG_OK_ONLY);
+          showDialog(this, cmdDismiss, cmdChannelList, null, BundleRegistry.selectedMessage, Dialog.FLAG_OK_ONLY);
         } else {
           startPurchase(bundle);
         }
@@ -1185,7 +1185,7 @@ public final class AppManager extends BaseManager implements PlayerListener {
       menu.addElement(MenuCommands.helpCommand);
       menu.addElement(MenuCommands.aboutCommand);
 
-      menu.addElement(Help.menuItem);
+      menu.addElement(Help.termsCommand);
       return menu;
     }
     return null;
@@ -1419,7 +1419,7 @@ public final class AppManager extends BaseManager implements PlayerListener {
       setFullScreen(true);
       updateVideoDisplay();
     } else if (command == cmdChannelList) {
-      startPurchase(BundleRegistry.findBundle(BundleRegistry.selectedName));
+      startPurchase(BundleRegistry.findBundle(BundleRegistry.selectedBundleId));
     } else {
       if (command == cmdWatch) {
         showVideo();
