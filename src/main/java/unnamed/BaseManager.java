@@ -23,7 +23,7 @@ public abstract class BaseManager implements Controller {
 	private static final int KEY_FIRE = -5;
 
 	public final BaseMidlet midlet;
-	protected final MenuList navigator = new MenuList();
+	protected final MenuList optionsMenu = new MenuList();
 	protected final SoftkeyBar softkeys = new SoftkeyBar();
 	protected final MainController surface;
 	protected final Command selectCommand = new Command("", Command.ITEM, 1);
@@ -122,7 +122,7 @@ public abstract class BaseManager implements Controller {
 		if (items == null || items.size() == 0) {
 			return;
 		}
-		navigator.setItems(items);
+		optionsMenu.setItems(items);
 		menuLeft = softkeys.getLeftCommand();
 		menuRight = softkeys.getRightCommand();
 		softkeys.setViewMode(SoftkeyBar.OVERLAY);
@@ -154,7 +154,7 @@ public abstract class BaseManager implements Controller {
 	public boolean paint(FrameGraphics canvas) {
 		draw(canvas);
 		if (menuOpen) {
-			navigator.paint(canvas.graphics, true);
+			optionsMenu.paint(canvas.graphics, true);
 		}
 		Dialog d = dialog;
 		if (d != null) {
@@ -231,13 +231,13 @@ public abstract class BaseManager implements Controller {
 			if (menuOpen) {
 				if (keyAction == 3 || keyAction == 4) {
 					if (keyAction == 3) {
-						navigator.moveUp();
+						optionsMenu.moveUp();
 					} else {
-						navigator.moveDown();
+						optionsMenu.moveDown();
 					}
 					refresh();
 				} else if (keyAction == 2 || keyAction == 0) {
-					int id = navigator.getSelectedId();
+					int id = optionsMenu.getSelectedId();
 					closeMenu();
 					handleMenuItem(id);
 				} else if (keyAction == 1) {

@@ -66,21 +66,18 @@ public final class MenuList {
 	}
 
 	/**
-	 * When right is true the Sx area is used, otherwise Dx. When collapsed, the area's y is the
+	 * When leftMenu is true the Sx area is used, otherwise Dx. When collapsed, the area's y is the
 	 * bottom edge and the menu grows upward. For example, 3 rows of 30 under a top of 20 start 110
 	 * px above it.
 	 */
-	public final void paint(Graphics g, boolean right) {
+	public final void paint(Graphics g, boolean leftMenu) {
 		Skin sm = App.skinManager.getCurrent();
 		
 		Painter.tileItem(sm.menuGraphicMask, 0, 0, App.screenWidth, App.screenHeight, g);
 
-		int h0 = 0;
-		int h1 = 0;
-		
 		int ax = 0;
 		int ay = 0;
-		if (right) {
+		if (leftMenu) {
 			ax = sm.menuGraphicAreaSx.bounds.x;
 			ay = sm.menuGraphicAreaSx.bounds.y;
 		} else {
@@ -139,8 +136,6 @@ public final class MenuList {
 	public final Rect getSelectionBounds(boolean leftMenu) {
         Skin sm = App.skinManager.getCurrent();
 
-    	int h0 = 0;
-		
 		int ax = leftMenu ? sm.menuGraphicAreaSx.bounds.x : sm.menuGraphicAreaDx.bounds.x; 
 		int ay = leftMenu ? sm.menuGraphicAreaSx.bounds.y : sm.menuGraphicAreaDx.bounds.y;
 

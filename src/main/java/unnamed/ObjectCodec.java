@@ -70,10 +70,10 @@ public final class ObjectCodec {
         object = reader.read();
       
       if (object == null) {
-        BinaryBlock bigArray = new BinaryBlock(type);
-        bigArray.data = new byte[din.readInt()];
-        din.readFully(bigArray.data);
-        object = bigArray;
+        BinaryBlock block = new BinaryBlock(type);
+        block.data = new byte[din.readInt()];
+        din.readFully(block.data);
+        object = block;
       }
       break;
     }

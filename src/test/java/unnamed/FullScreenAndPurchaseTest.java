@@ -30,7 +30,7 @@ public class FullScreenAndPurchaseTest {
 	@Test
 	public void a_typedNumberTunesTheEnabledChannelWithThatNumber() {
 		Harness.press('4');
-		NumberEntry entry = Harness.app.eChannelNumber;
+		NumberEntry entry = Harness.app.channelNumberEntry;
 		assertTrue(entry.isOverlayVisible());
 		assertTrue(Harness.waitFor(() -> !entry.isOverlayVisible(), 3000));
 		assertEquals("101", tunedId());

@@ -157,7 +157,7 @@ public class GuideScreensTest {
 		assertEquals(SoftkeyBar.OVERLAY, Harness.app.softkeys.getViewMode());
 		// On the playing channel's live programme: no watch and no reminder entry.
 		assertEquals("1 3 4 20 21 30", menuCodes());
-		assertEquals("Full screen Movie Two", Harness.app.navigator.getItems().elementAt(0).toString());
+		assertEquals("Full screen Movie Two", Harness.app.optionsMenu.getItems().elementAt(0).toString());
 		Harness.press(Harness.SOFT_RIGHT);
 
 		Program p = Guide.getCurrentChannel().getCurrent();

@@ -204,7 +204,7 @@ public final class AppManager extends BaseManager implements PlayerListener {
   /**
    * Inserimento del numero di canale a schermo intero
    */
-  public NumberEntry eChannelNumber = null;
+  public NumberEntry channelNumberEntry = null;
   /**
    * Avanzamento veloce (8) o riavvolgimento (9) in corso
    */
@@ -236,11 +236,11 @@ public final class AppManager extends BaseManager implements PlayerListener {
 
   public AppManager(MyMidlet midlet) {
     super(midlet);
-    navigator.expand(true);
+    optionsMenu.expand(true);
     softkeys.setCommands(cmdExit, softkeys.yesCommand);
     // The first skin path is used, so the list must not be empty.
     menuView = new SplashScreen((String) midlet.getSkinsPath().elementAt(0));
-    navigator.expand(true);
+    optionsMenu.expand(true);
   }
 
   public final void initialize() {
@@ -618,10 +618,10 @@ public final class AppManager extends BaseManager implements PlayerListener {
           }
 
           if (softkeys.getViewMode() == SoftkeyBar.OVERLAY) {
-            if (navigator.hasPrevious()) {
+            if (optionsMenu.hasPrevious()) {
               Painter.drawItem(skin.menuArrUp, g.graphics);
             }
-            if (navigator.hasNext()) {
+            if (optionsMenu.hasNext()) {
               Painter.drawItem(skin.menuArrDw, g.graphics);
             }
           }
@@ -698,7 +698,7 @@ public final class AppManager extends BaseManager implements PlayerListener {
    * @return true se non ci sono overlay attivi
    */
   public final boolean isOverlayClear() {
-    if (eChannelNumber == null && channelPreview == null) {
+    if (channelNumberEntry == null && channelPreview == null) {
       return true;
     }
     return false;
@@ -767,12 +767,12 @@ public final class AppManager extends BaseManager implements PlayerListener {
       // The digit keys' codes are the characters '0' to '9'. The number entry is created on the first
       // digit and collects the digits that follow.
       if (keyCode >= Canvas.KEY_NUM0 && keyCode <= Canvas.KEY_NUM9) {
-        if (eChannelNumber == null) {
-          eChannelNumber = new NumberEntry(skin.smallDigitImages, skin.fullscreenRcNumber.bounds, 29640, 16777215, 3);
-          eChannelNumber.setListener(this);
+        if (channelNumberEntry == null) {
+          channelNumberEntry = new NumberEntry(skin.smallDigitImages, skin.fullscreenRcNumber.bounds, 29640, 16777215, 3);
+          channelNumberEntry.setListener(this);
         }
 
-        eChannelNumber.addDigit(keyCode);
+        channelNumberEntry.addDigit(keyCode);
       } else if (keyAction == 2
               || keyAction == 1
               || keyAction == 0) {
@@ -1296,9 +1296,9 @@ public final class AppManager extends BaseManager implements PlayerListener {
         channelPreview.release();
         channelPreview = null;
       }
-      if (eChannelNumber != null) {
-        eChannelNumber.dispose();
-        eChannelNumber = null;
+      if (channelNumberEntry != null) {
+        channelNumberEntry.dispose();
+        channelNumberEntry = null;
       }
     }
   }
