@@ -34,9 +34,7 @@ public final class SkinManager {
 					getClass().getResourceAsStream(skins[i].getBasePath() + "skin.xml");
 				skins[i].loadSkin(in);
 				// Each pass clears and reloads the images of the skin at current, not of skins[i].
-				int temp = current;
 				skins[current].clearImages();
-				current = temp;
 				skins[current].loadImages();
 				in.close();
 			} catch (Throwable t) {
