@@ -239,9 +239,9 @@ public final class Guide extends ResponseListener {
 	}
 
 	public final void onImageLoaded(ResourceRecord record) {
-		String id = record.getInfo().channelId;
+		String id = record.getChannel().channelId;
 		String[] keys = { "LogoBig" + id, "LogoSmall" + id, "LogoNowShowingEnabled" + id, "LogoNowShowingDisabled" + id };
-		byte[][] data = { record.getImageData(), record.getThumbnailData(), record.getExtraData(), record.getHeaderData() };
+		byte[][] data = { record.getImageData(), record.getThumbnailData(), record.getNowShowingEnabledData(), record.getNowShowingDisabledData() };
 		for (int i = 0; i < keys.length; i++) {
 			if (data[i] != null) {
 				ImageStore.put(keys[i], data[i]);

@@ -41,9 +41,9 @@ public final class ImageFetcher implements Runnable{
 			int responseCode;
 			if ((responseCode = connection.getResponseCode()) == HttpConnection.HTTP_OK) {
 				//Setting the info
-				ChannelSchedule info = (ChannelSchedule) request.getSchedule();
+				ChannelSchedule channel = (ChannelSchedule) request.getSchedule();
 				ResourceRecord imageResources = new ResourceRecord();
-				imageResources.setInfo(info);
+				imageResources.setChannel(channel);
 				
 				
 				parseImage(imageResources, connection);
@@ -88,7 +88,7 @@ public final class ImageFetcher implements Runnable{
 	private void parseImage(ResourceRecord imageResources, HttpConnection conn) throws Exception {
 		InputStream is = null;
 		String contentType = null;
-		System.out.println("Parsing image for channel " + imageResources.getInfoName());
+		System.out.println("Parsing image for channel " + imageResources.getChannelName());
 	
 		try {
 			String boundary = null;
@@ -139,10 +139,10 @@ public final class ImageFetcher implements Runnable{
 							imageResources.setThumbnailData(copySection(allRequestData , startIndex + startData ,dataLength));
 						} else if(i==3) {
 							startData +=7; 
-							imageResources.setExtraData(copySection(allRequestData , startIndex + startData ,dataLength));
+							imageResources.setNowShowingEnabledData(copySection(allRequestData , startIndex + startData ,dataLength));
 						} else if(i==4) {
 							startData +=8; 
-							imageResources.setHeaderData(copySection(allRequestData , startIndex + startData ,dataLength));
+							imageResources.setNowShowingDisabledData(copySection(allRequestData , startIndex + startData ,dataLength));
 						} 
 						
 					}	

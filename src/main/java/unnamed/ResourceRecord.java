@@ -5,8 +5,8 @@ package unnamed;
  * caller show through here.
  */
 public final class ResourceRecord extends BaseResource {
-    private byte[] imageData, thumbnailData, extraData, headerData;
-    private ChannelSchedule info;
+    private byte[] imageData, thumbnailData, nowShowingEnabledData, nowShowingDisabledData;
+    private ChannelSchedule channel;
 
     public byte[] getImageData() {
         return imageData;
@@ -24,34 +24,34 @@ public final class ResourceRecord extends BaseResource {
         this.thumbnailData = thumbnailData;
     }
 
-    public byte[] getExtraData() {
-        return extraData;
+    public byte[] getNowShowingEnabledData() {
+        return nowShowingEnabledData;
     }
 
-    public void setExtraData(byte[] extraData) {
-        this.extraData = extraData;
+    public void setNowShowingEnabledData(byte[] nowShowingEnabledData) {
+        this.nowShowingEnabledData = nowShowingEnabledData;
     }
 
-    public byte[] getHeaderData() {
-        return headerData;
+    public byte[] getNowShowingDisabledData() {
+        return nowShowingDisabledData;
     }
 
-    public void setHeaderData(byte[] headerData) {
-        this.headerData = headerData;
+    public void setNowShowingDisabledData(byte[] nowShowingDisabledData) {
+        this.nowShowingDisabledData = nowShowingDisabledData;
     }
 
     /**
-     * setInfo must run first, or this throws NullPointerException.
+     * setChannel must run first, or this throws NullPointerException.
      */
-    public String getInfoName() {
-        return info.name;
+    public String getChannelName() {
+        return channel.name;
     }
 
-    public ChannelSchedule getInfo() {
-        return info;
+    public ChannelSchedule getChannel() {
+        return channel;
     }
 
-    public void setInfo(ChannelSchedule info) {
-        this.info = info;
+    public void setChannel(ChannelSchedule channel) {
+        this.channel = channel;
     }
 }

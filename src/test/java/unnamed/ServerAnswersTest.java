@@ -170,7 +170,7 @@ public class ServerAnswersTest {
 		new ImageFetcher(got, new Request(Request.TYPE_IMAGE, new Object[] { "103", "1" }, ch)).run();
 		ResourceRecord r = (ResourceRecord) got.last;
 		String[] names = { "logo-big", "logo-small", "now-showing-enabled", "now-showing-disabled" };
-		byte[][] parts = { r.getImageData(), r.getThumbnailData(), r.getExtraData(), r.getHeaderData() };
+		byte[][] parts = { r.getImageData(), r.getThumbnailData(), r.getNowShowingEnabledData(), r.getNowShowingDisabledData() };
 		for (int i = 0; i < 4; i++) {
 			assertArrayEquals(names[i], StreamUtil.readBytes(StandInServer.class.getResourceAsStream("data/" + names[i] + ".png")), parts[i]);
 		}
