@@ -50,15 +50,15 @@ public final class MenuList {
 		
 		Skin sm = App.skinManager.getCurrent();
 
-		int imh = sm.menuGraphicAreaSx.bounds.height;
+		int areaHeight = sm.menuGraphicAreaSx.bounds.height;
 		
 		visibleCount	= 0;
 		selected     = 0;
 		firstVisible = 0;
 		items        = dst;
 
-		int h0 = sm.menuGraphicItemBg.bounds.height;  
-		visibleCount = (imh - sm.menuGraphicTop.bounds.height) / h0;
+		int itemHeight = sm.menuGraphicItemBg.bounds.height;  
+		visibleCount = (areaHeight - sm.menuGraphicTop.bounds.height) / itemHeight;
 
 		if (visibleCount > items.size()) {
 			visibleCount = items.size();
@@ -88,12 +88,12 @@ public final class MenuList {
 		int x = ax; 
 		int y = ay;
 
-		int h2 = sm.menuGraphicItemBg.bounds.height;
+		int itemHeight = sm.menuGraphicItemBg.bounds.height;
 		if (expanded) {
 			Painter.drawItemOffset(sm.menuGraphicTop, x, y, g);
 
 		} else {
-			y -= visibleCount * h2 + sm.menuGraphicTop.bounds.height;
+			y -= visibleCount * itemHeight + sm.menuGraphicTop.bounds.height;
 
 			Painter.drawItemOffset(sm.menuGraphicTop, x, y, g);
 		}
@@ -105,7 +105,7 @@ public final class MenuList {
             // Fewer rows than maxVisible are shifted down by half the missing height: 2 rows of 30
             // with a maximum of 4 shift by 30 px.
             if (visibleCount < maxVisible) {
-                y1 += (maxVisible - visibleCount) * h2 / 2;
+                y1 += (maxVisible - visibleCount) * itemHeight / 2;
             }
             for (int i = firstVisible; i < firstVisible + visibleCount; i++) {
                 if (selected == i) {
@@ -117,7 +117,7 @@ public final class MenuList {
                     NamedCode nc = getItem(i);
 					Painter.drawLabelOffset(nc.text, sm.menuGraphicText, x, y1, g);
                 }
-                y1 += h2;
+                y1 += itemHeight;
             }
         }
 
@@ -139,8 +139,8 @@ public final class MenuList {
 		int ax = leftMenu ? sm.menuGraphicAreaSx.bounds.x : sm.menuGraphicAreaDx.bounds.x; 
 		int ay = leftMenu ? sm.menuGraphicAreaSx.bounds.y : sm.menuGraphicAreaDx.bounds.y;
 
-		int h2 = sm.menuGraphicItemBg.bounds.height;
-		int h = visibleCount * h2 + sm.menuGraphicTop.bounds.height;
+		int itemHeight = sm.menuGraphicItemBg.bounds.height;
+		int h = visibleCount * itemHeight + sm.menuGraphicTop.bounds.height;
 		int w = sm.menuGraphicItemBg.bounds.width;
 
 		scratchRect.setBounds(ax, expanded ? ay : ay - h, w, h);
