@@ -431,8 +431,7 @@ public final class MediaPlayerManager implements Runnable, PlayerListener {
 				case 1: {
 					// on RTSP streams wait a while after the STARTED message arrives
 					if(mediaUrl.startsWith("rtsp")) {
-						// "started" is the PlayerListener.STARTED event string.
-						if(thread.getData().equals("started")) {
+						if(thread.getData().equals(PlayerListener.STARTED)) {
 							try {
 								if(startDelayMs > 0) {
 									Thread.sleep(startDelayMs);

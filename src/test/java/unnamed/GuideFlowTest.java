@@ -1,5 +1,7 @@
 package unnamed;
 
+import com.lorvozo.app.AppManager;
+
 import static unnamed.Harness.tunedId;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -102,7 +104,7 @@ public class GuideFlowTest {
 	public void e_withNothingEnabledTheFirstChannelsBundleIsOffered() {
 		App.clientId = "3";
 		Harness.midlet.guide.start();
-		assertTrue(Harness.waitFor(() -> Harness.app.currentView == 3 && "3".equals(BundleRegistry.clientId), 10000));
+		assertTrue(Harness.waitFor(() -> Harness.app.currentView == AppManager.VIEW_SKYVIEW && "3".equals(BundleRegistry.clientId), 10000));
 		assertEquals(0, BundleRegistry.selectedIndex);
 		assertTrue(BundleRegistry.enabledIds.isEmpty());
 	}

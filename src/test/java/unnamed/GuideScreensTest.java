@@ -64,7 +64,7 @@ public class GuideScreensTest {
 
 	@Test
 	public void a_startupViewShowsTheSplashWithTheChannelListArrived() {
-		assertTrue(Harness.waitFor(() -> Harness.app.currentView == 1, 15000));
+		assertTrue(Harness.waitFor(() -> Harness.app.currentView == AppManager.VIEW_STARTUP, 15000));
 		assertEquals(3, field(Harness.app.menuView, SplashScreen.class, "state"));
 
 		// Every channel's four logos, fetched at once on their own threads, read back as sent.
@@ -85,7 +85,7 @@ public class GuideScreensTest {
 	@Test
 	public void b_guideSlidesChannelsAndProgrammesAndLoadsTheDayBefore() {
 		Harness.press(Harness.FIRE);
-		assertTrue(Harness.waitFor(() -> Harness.app.currentView == 2, 3000));
+		assertTrue(Harness.waitFor(() -> Harness.app.currentView == AppManager.VIEW_GUIDE, 3000));
 		assertFalse(fullScreen());
 		ChannelSchedule c = Guide.getCurrentChannel();
 		assertEquals("101", c.channelId);
@@ -134,7 +134,7 @@ public class GuideScreensTest {
 		assertEquals(1, BundleRegistry.selectedIndex);
 		Harness.press(Harness.FIRE);
 		assertTrue(Harness.waitFor(() -> Harness.app.playbackState.getCurrentChannel() == BundleRegistry.findGroup("102")
-				&& Harness.app.currentView == 2, 10000));
+				&& Harness.app.currentView == AppManager.VIEW_GUIDE, 10000));
 
 		Harness.press(Harness.SOFT_RIGHT);
 		assertEquals(3, Harness.app.currentView);

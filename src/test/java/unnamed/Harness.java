@@ -32,7 +32,7 @@ public final class Harness {
 	public static void start() throws Exception {
 		startServer();
 		startMidlet();
-		if (!waitFor(() -> app.currentView == 1 && MediaPlayerManager.getInstance().isVideoReady(), 30000)) {
+		if (!waitFor(() -> app.currentView == AppManager.VIEW_STARTUP && MediaPlayerManager.getInstance().isVideoReady(), 30000)) {
 			throw new IllegalStateException("Startup channel did not play");
 		}
 	}

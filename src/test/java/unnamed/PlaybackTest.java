@@ -129,7 +129,7 @@ public class PlaybackTest {
 
 	@Test
 	public void a_fireOnAnotherChannelTunesItInTheGuide() {
-		press(Harness.FIRE, () -> app.currentView == 2);
+		press(Harness.FIRE, () -> app.currentView == AppManager.VIEW_GUIDE);
 		press(Harness.LEFT, () -> "102".equals(Guide.getCurrentChannel().channelId));
 		Player old = (Player) field(mp, MediaPlayerManager.class, "player");
 		Vector<Player> closed = new Vector<>();
@@ -256,7 +256,7 @@ public class PlaybackTest {
 		seekTo(1000000, 0);
 		press(Harness.UP, () -> seeking(0));
 		assertTrue(playing(rec.url + "?start=0"));
-		press(Harness.SOFT_RIGHT, () -> app.currentView == 2);
+		press(Harness.SOFT_RIGHT, () -> app.currentView == AppManager.VIEW_GUIDE);
 	}
 
 	@Test
@@ -270,7 +270,7 @@ public class PlaybackTest {
 		Harness.press(Harness.SOFT_LEFT);
 		assertTrue(playing(other.url));
 
-		press(Harness.SOFT_RIGHT, () -> app.currentView == 2);
+		press(Harness.SOFT_RIGHT, () -> app.currentView == AppManager.VIEW_GUIDE);
 		ch.seek(rec.startTime);
 		DataManager.getInstance().saveResume(rec, 95);
 		Harness.press(Harness.FIRE);
