@@ -154,7 +154,7 @@ public final class ImageFetcher implements Runnable{
 			} else {
 				is = conn.openDataInputStream();
 				System.out.println("error loading image at url:http://" + App.serverAddress + "/MobileTVServer/getChannelImage?channelId=" + request.getParams()[0].toString()+"&clientId="+request.getParams()[1].toString());
-				System.out.println("contentType " + contentType);
+				System.out.println("content_type " + contentType);
 				System.out.println("data : " + new String(StreamUtil.readBytes(is)));
 				throw new Exception("Not a multipart image: " + contentType);
 			}
