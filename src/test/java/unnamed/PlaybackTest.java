@@ -299,6 +299,17 @@ public class PlaybackTest {
 	}
 
 	@Test
+	public void i_inTheGuideTheResumedRecordingCountsOn() {
+		press(Harness.SOFT_RIGHT, () -> app.currentView == AppManager.VIEW_GUIDE);
+		Harness.midlet.pauseApp();
+		int saved = DataManager.getInstance().getResume(rec).seconds;
+		assertTrue(Harness.waitFor(() -> mp.getPlayerState() == Player.CLOSED, 5000));
+		Harness.midlet.startApp();
+		assertTrue(playing(rec.url + "?start=" + saved));
+		assertTrue(Harness.waitFor(() -> pos() >= (saved + 2) * 1000000L, 10000));
+	}
+
+	@Test
 	public void z_exitSavesThePositionStopsTheRefreshTaskAndEnds() {
 		TimerTask refresh = (TimerTask) field(null, RefreshTask.class, "current");
 		long paused = DataManager.getInstance().getResume(rec).seconds;

@@ -1326,7 +1326,10 @@ public final class AppManager extends BaseManager implements PlayerListener {
       if (currentView == VIEW_VOD) {
         softkeys.setCommands(cmdPlay, cmdBack);
         refresh();
+      }
 
+      Program program;
+      if (currentView == VIEW_VOD || (program = playbackState.getCurrentProgram()) != null && program.isPlayable()) {
         // A new VOD starts with the display paused, and the inactivity counter restarts the 3.5 s
         // delay in advanceTime.
         inactivityCounter = 0;
